@@ -245,8 +245,8 @@ public class JaldeZoPlugin extends CordovaPlugin {
         // matching initConnect.
         mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
         // bind the service through the intent
-        mServiceIntent.putExtra("port", message.get("host"));
-        mServiceIntent.putExtra("address", message.get("port"));
+        mServiceIntent.putExtra("port", message.get("port"));
+        mServiceIntent.putExtra("address", message.get("host"));
         mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
 
         try {

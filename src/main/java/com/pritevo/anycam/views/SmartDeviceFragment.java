@@ -356,7 +356,7 @@ public class SmartDeviceFragment extends Fragment
 					public void run()
 					{
 						DownloadFileUtil downloadFileUtil = new DownloadFileUtil();
-						String path = "http://203.0.113.10:8080/device/cfg/libao_chazuo.zip";
+						String path = "http://" + Constants.PlugBundleHost + ":8080/device/cfg/libao_chazuo.zip";
 						downloadFileUtil.downloadFileByURL(path);
 					}
 					

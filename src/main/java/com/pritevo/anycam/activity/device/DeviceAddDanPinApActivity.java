@@ -271,7 +271,7 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
     //配置WIFI
     public void requestWifi(String netName, String password, String device_idStr) {
         Log.v(TAG, netName + "--" + device_idStr);
-        String host = "255.255.255.255";
+        String host = com.pritevo.anycam.Constants.PlugBroadcastHost;
         int port = 6000;//这里是服务器的端口号,将报文发送给255.255.255.255服务器通信也要设置两者的端口号相同才能成功
         String str = getJson(netName, password, device_idStr);//请求键值对
         str = getFinalMessage(str);//内容前拼接请求空位
@@ -499,7 +499,7 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
 
         //查询配置wifi是否成功
         public void requestIndentWifi() {
-            String host = "255.255.255.255";
+            String host = com.pritevo.anycam.Constants.PlugBroadcastHost;
             int port = 6000;
             String str = getIndentJson(random);//请求键值对
             str = getFinalMessage(str);//内容前拼接请求空位

@@ -149,7 +149,7 @@ public class DeviceDPLearnSearch {
 			if(message != null){
 				try {
 					int i = 0;
-					String host = "255.255.255.255";
+					String host = com.pritevo.anycam.Constants.PlugBroadcastHost;
 					int port = 6000;
 					while (requestFlag) {
 //						对方的ip地址

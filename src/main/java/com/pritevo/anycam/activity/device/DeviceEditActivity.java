@@ -30,6 +30,7 @@ import com.pritevo.anycam.api.network.MessageInfo;
 import com.pritevo.anycam.api.network.returnCodeResolve;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.handle.TitleBarHandler;
+import com.pritevo.anycam.presenter.PresnenterCallBack;
 import com.pritevo.anycam.presenter.impl.PushOpenPresenter;
 import com.pritevo.anycam.utils.Base64;
 import com.pritevo.anycam.utils.DialogUtil;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.bean.DeviceInfo;
-import com.pritevo.anycam.api.bean.MyProgressDialog;
+import com.pritevo.anycam.activity.device.MyProgressDialog;
 import com.pritevo.anycam.api.bean._TLV_V_RenewUserPwdRequest;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.MessageInfo;

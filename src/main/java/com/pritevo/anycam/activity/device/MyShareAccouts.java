@@ -26,6 +26,7 @@ import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.handle.TitleBarHandler;
+import com.pritevo.anycam.presenter.PresnenterCallBack;
 import com.pritevo.anycam.presenter.impl.ShareDevicePresenter;
 import com.pritevo.anycam.views.TitleBarView;
 

@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		titleBar.setTitle(R.string.soft_name);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/dax_bold.otf");
 		titleBar.setTitleTypeface(tf);
-		titleBar.setTitleSize(25);
+		titleBar.setTitleSize(25f);
 		titleBar.setTitleBarHeight((int) (screenHeight * 0.1));
 
 		titleBar.setLeftIcon(R.drawable.menu);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
-import com.pritevo.anycam.activity.device.PresnenterCallBack;
+import com.pritevo.anycam.presenter.PresnenterCallBack;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.bean.alarm.AlarmInfo;
 import com.pritevo.anycam.api.bean.alarm.FileInfo;

@@ -1641,7 +1641,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         }
         final ShareDevicePresenter presenter = new ShareDevicePresenter(
                 GlnkPlayActivity.this,
-                new com.pritevo.anycam.activity.device.PresnenterCallBack() {
+                new PresnenterCallBack() {
                     @Override
                     public void onAcivityResult(Object[] gson) {
                         int resultcod = (int) gson[0];

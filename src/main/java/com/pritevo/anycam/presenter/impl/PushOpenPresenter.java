@@ -3,7 +3,7 @@ package com.pritevo.anycam.presenter.impl;
 import android.content.Context;
 
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.activity.device.PresnenterCallBack;
+import com.pritevo.anycam.presenter.PresnenterCallBack;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.presenter.IPushOpenPresenter;
 import com.pritevo.anycam.utils.HttpUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.activity.device.PresnenterCallBack;
+import com.pritevo.anycam.presenter.PresnenterCallBack;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.presenter.IShareDevicePresenter;

@@ -1,0 +1,29 @@
+package com.example.topnewgrid.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 其他频道的网格: as tall as all its rows, so it can sit in a ScrollView.
+ */
+public class OtherGridView extends GridView {
+
+	public OtherGridView(Context context) {
+		super(context);
+	}
+
+	public OtherGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public OtherGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

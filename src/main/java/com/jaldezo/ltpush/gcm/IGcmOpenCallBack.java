@@ -1,0 +1,5 @@
+package com.jaldezo.ltpush.gcm;
+
+public interface IGcmOpenCallBack {
+    void gcmOpenCallBack(boolean hasToken, String token);
+}

@@ -1,0 +1,8 @@
+package com.pritevo.anycam.presenter;
+
+public interface IGetVerifyCodePresenter {
+
+	void getVerifyCode();
+
+	void checkVerifyCode();
+}

@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2's @Id (com.lidroid.xutils): marks the primary key field (int/long ones
+// autoincrement). Without it DbUtils uses a field named "id".
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Id {
+    String column() default "";
+}
