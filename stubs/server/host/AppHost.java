@@ -93,11 +93,20 @@ public class AppHost {
 	}
 
 	private void finishFront() {
-		ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-		int requestCode = requestCodes.remove(requestCodes.size() - 1);
+		finish(stack.size() - 1);
+	}
+
+	/** destroys the activity at index i; when it was in front, hands its result back and resumes the one below */
+	private void finish(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		int requestCode = requestCodes.remove(i);
 		ShadowActivity shadow = shadowOf(c.get());
-		c.pause().stop().destroy();
-		if (!stack.isEmpty()) {
+		boolean wasFront = i == stack.size();
+		if (wasFront) {
+			c.pause();
+		}
+		c.stop().destroy();
+		if (wasFront && !stack.isEmpty()) {
 			Activity below = front().get();
 			if (requestCode >= 0) {
 				shadowOf(below).receiveResult(new Intent().setComponent(new ComponentName(c.get(), c.get().getClass())),
@@ -111,23 +120,24 @@ public class AppHost {
 	private boolean step(long millis) {
 		boolean changed = false;
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowActivity.IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(front().get()).getNextStartedActivityForResult()) != null) {
-			shadowOf(app).getNextStartedActivity();
-			if (next.intent.getComponent() != null
-					&& app.getPackageName().equals(next.intent.getComponent().getPackageName())) {
-				start(next.intent, next.requestCode);
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			int requestCode = -1;
+			ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
+					: shadowOf(front().get()).peekNextStartedActivityForResult();
+			if (forResult != null && forResult.intent == next) {
+				shadowOf(front().get()).getNextStartedActivityForResult();
+				requestCode = forResult.requestCode;
+			}
+			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+				start(next, requestCode);
 				changed = true;
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
-				while (stack.size() > i + 1) {
-					finishFront();
-				}
-				finishFront();
+				finish(i);
 				changed = true;
-				break;
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -26,6 +26,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		if (Boolean.getBoolean("start.log")) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
 		apiserver.ApiServer.start();
 		plug.PlugPeer.start();
 		AppHost.grantManifestPermissions();
@@ -37,7 +40,7 @@ public class StartApp {
 		}
 		AppHost host = new AppHost();
 		host.launch();
-		Activity front = host.settle(3000, 30000);
+		Activity front = host.settle(6000, 60000);
 		System.out.println("In front: " + front.getClass().getName());
 		System.out.println(AppHost.visibleTexts(front));
 		File png = new File("target/start.png");
