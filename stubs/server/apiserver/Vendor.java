@@ -1,5 +1,5 @@
 /*
- * API server stand-in, vendor services: the push library's key check (g_sdkauth.php), the firmware version match
+ * API server stand-in, vendor services: the push library's key check (g_sdkauth.php, which refuses every key), the firmware version match
  * (g_version_match.php) with the newer firmware file it points to, and the smart plug's page bundle on port 8080
  * (its bytes come from the plug stand-in, plug.PlugPeer.bundleZip()).
  */
@@ -23,11 +23,9 @@ final class Vendor {
 
 	static void routes(ApiServer s) {
 		s.raw("/g_sdkauth.php", (target, body) -> {
-			JsonObject auth = JsonParser.parseString(Alarms.sydefen("decode3", Alarms.query(target, "c"))).getAsJsonObject();
-			JsonObject keys = s.seed.getAsJsonObject("sdkkeys");
-			boolean ok = keys.has(str(auth, "packname")) && str(keys, str(auth, "packname")).equals(str(auth, "keyes"));
+			// the push library's licence server: it refuses every key (ILLEGAL_KEY)
 			JsonObject o = new JsonObject();
-			o.addProperty("re", ok ? 1 : 5);
+			o.addProperty("re", 5);
 			return Alarms.sydefen("encode3", o.toString()).getBytes(StandardCharsets.ISO_8859_1);
 		});
 		s.raw("/g_version_match.php", (target, body) -> {
