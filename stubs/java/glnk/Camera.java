@@ -75,12 +75,15 @@ public final class Camera {
 	public int channels, recver, streamMode;
 	public boolean online, lan, pairable, paired, gateway, updating;
 	public long clockOffset;
+	/** The time zone (seconds east of UTC) and daylight-saving value the last time sync told it. */
+	public int zone, dst;
 	public int[] sdcard;
 	public final List<Rec> records = new ArrayList<Rec>(), cloud = new ArrayList<Rec>();
 	public final List<String> ssids = new ArrayList<String>(), learn433 = new ArrayList<String>();
 	public final Map<Integer, Integer> switches = new HashMap<Integer, Integer>();
-	JSONObject src, version, image;
-	JSONArray motion, record;
+	JSONObject src;
+	public JSONObject version, image;
+	public JSONArray motion, record;
 	boolean mdClose, vrClose;
 	int learned, ptz;
 
@@ -481,7 +484,9 @@ public final class Camera {
 		switch (type) {
 		case 1007: { // time sync: istwelve, 3 reserved, zone, dst, sec, usec (little-endian)
 			ByteBuffer b = le(d);
-			b.position(12);
+			b.position(4);
+			zone = b.getInt();
+			dst = b.getInt();
 			clockOffset = b.getInt() * 1000L + b.getInt() - System.currentTimeMillis();
 			if (Math.abs(clockOffset) < 2000) {
 				clockOffset = 0;

@@ -635,6 +635,9 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 			}
 		});
 
+		hourStr = creatDataHour()[hourItem];
+		minuteStr = creatData()[minuteItem];
+		secondStr = creatData()[secondItem];
 		hourWheel.setCurrentItem(hourItem);
 		minuteWheel.setCurrentItem(minuteItem);
 		secondWheel.setCurrentItem(secondItem);

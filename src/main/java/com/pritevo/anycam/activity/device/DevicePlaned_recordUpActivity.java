@@ -417,6 +417,9 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 				secondStr = creatData()[newValue];
 			}
 		});
+		hourStr = creatDataHour()[hourItem];
+		minuteStr = creatData()[minuteItem];
+		secondStr = creatData()[secondItem];
 		hourWheel.setCurrentItem(hourItem);
 		minuteWheel.setCurrentItem(minuteItem);
 		secondWheel.setCurrentItem(secondItem);
