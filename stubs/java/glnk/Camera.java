@@ -569,10 +569,11 @@ public final class Camera {
 			out.send(0x1C2, le(4).putInt(ok ? 1 : 0).array(), 0);
 			break;
 		}
-		case 440: { // unlock password: old 32, new 32
+		case 440: { // unlock password: old 32, new 32; the app logs in with the old one and keeps the new one as the
+			// device password (LockPasswordUpActivity), so on the doorbell they are one
 			boolean ok = lockpwd != null && str(d, 0, 32).equals(lockpwd);
 			if (ok) {
-				lockpwd = str(d, 32, 32);
+				lockpwd = password = str(d, 32, 32);
 			}
 			out.send(441, le(4).putShort((short) (ok ? 1 : 0)).array(), 0);
 			break;

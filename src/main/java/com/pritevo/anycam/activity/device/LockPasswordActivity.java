@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
@@ -270,7 +271,12 @@ public class LockPasswordActivity extends Activity {
 			case MODIFY_PASSWORD_UPDATE_SERVER: // 上传服务器
 				// 修改APP中的设备密码
 				device.setDevpwd(mNewPass);
-				doEdit();
+				new Thread(new Runnable() {
+					public void run() {
+						Looper.prepare();
+						doEdit();
+					}
+				}).start();
 				break;
 			case MODIFY_PASSWORD_SUCCESS:
 				// 修改APP中的设备密码

@@ -644,9 +644,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
             case CODE_RESULT_LOCK_PWD:
                 // 更改开锁密码结果
                 Toast.makeText(activity, msg.arg1 == 1 ? R.string.result_chg_unlock_suc : R.string.result_chg_unlock_failed, Toast.LENGTH_SHORT).show();
-                // updateForService runs here whatever arg1 holds. The toast is the only part that
-                // depends on the result.
-                activity.handler.sendEmptyMessage(5);
+                activity.handler.sendEmptyMessage(msg.arg1 == 1 ? 5 : 2);
                 break;
                 case 20:
                     oldPass_ET.setText("");

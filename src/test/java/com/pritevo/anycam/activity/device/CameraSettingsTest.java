@@ -3,45 +3,31 @@ package com.pritevo.anycam.activity.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.customview.timepicker.WheelView;
-import com.pritevo.anycam.utils.DialogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import glnk.Camera;
 
-public class CameraSettingsTest extends AppTest {
-
-	static final String CAM = "tt01c60b7b";
+public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void imageFlipIsReadChangedAndReadBack() {
@@ -214,65 +200,6 @@ public class CameraSettingsTest extends AppTest {
 		assertEquals(0, Camera.get("gw3c9e1a44").zone);
 	}
 
-	// ------------------------------------------------------------------ helpers
-
-	/** from the start to the named camera's settings: its row swiped open, Edit, then Settings */
-	private Activity openSettings(String name) {
-		startLoggedIn();
-		until("the device list", () -> front() instanceof MainActivity && row(name) != null);
-		ListView list = view(R.id.listView);
-		View row = row(name);
-		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.2f, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
-		((View) withText(row, "Edit").getParent()).performClick();
-		until("the device's edit screen", () -> front() instanceof DeviceEditActivity);
-		click(R.id.bt_setting);
-		until("the device's settings", () -> front() instanceof DeviceSettingActivity);
-		return front();
-	}
-
-	private View row(String name) {
-		ListView list = view(R.id.listView);
-		for (int i = 0; list != null && i < list.getChildCount(); i++) {
-			if (withText(list.getChildAt(i), name) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static TextView withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	/** runs the app, in real time for the stand-ins' answers, until the condition holds */
-	private void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no " + what + "; in front: " + front() + "\n" + texts());
-			}
-			host.settle(100, 100);
-			SystemClock.sleep(40);
-		}
-	}
-
-	private void untilLoaded(Class<? extends Activity> screen) {
-		until("the camera's settings", () -> screen.isInstance(front()) && !DialogUtil.instance().getIsShowing());
-	}
-
 	/** opens the time picker of a field, turns the hour and minute wheels (-1: left as they are), confirms */
 	private void pickTime(int field, int hour, int minute) {
 		click(field);
@@ -294,9 +221,5 @@ public class CameraSettingsTest extends AppTest {
 		to.add(Calendar.DAY_OF_MONTH, 20);
 		return new SimpleTimeZone(3600000, "Test/Summer", from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), 0, 0,
 				to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH), 0, 0);
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 }
