@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** The way from the start to a camera's settings, and the waiting and picking the settings screens need. */
+/** The way from the start to a camera's edit and settings screens, and the waiting their channel answers need. */
 abstract class CameraTest extends AppTest {
 
 	static final String CAM = "tt01c60b7b";
