@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pritevo.anycam.IView.IGetVerifyCodeView;
 import com.pritevo.anycam.IView.IRegisteredView;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.presenter.IRegisteredPresenter;
+import com.pritevo.anycam.presenter.impl.GetRegisteredCodePresenter;
 import com.pritevo.anycam.presenter.impl.RegisteredPresenter;
 import com.pritevo.anycam.utils.DialogAllCueUtils;
 import com.pritevo.anycam.utils.DialogUtil;
@@ -30,12 +32,13 @@ import java.util.regex.Pattern;
  * Registration screen: collects the user name and password, then hands off to RegisteredPresenter,
  * which reads the passwords back through the IRegisteredView getters.
  */
-public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callback, IRegisteredView{
+public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callback, IRegisteredView, IGetVerifyCodeView{
 
 	private EditText mEdtPwd, mEdtComfirmPwd,mEdtUserName,mEditVerifyCode;
 	private Button mBtnNext,mBtnGetCode;
 	private CheckBox mCheckbox;
 	private Handler handler;
+	private GetRegisteredCodePresenter mCodePresenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +62,15 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 			}
 		});
 		mEdtUserName = findViewById(R.id.edt_username);
+		mEditVerifyCode = findViewById(R.id.edt_verify_code);
+		mCodePresenter = new GetRegisteredCodePresenter(this, 1, getApplicationContext());
+		mBtnGetCode = findViewById(R.id.btn_get_code);
+		mBtnGetCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mCodePresenter.getVerifyCode();
+			}
+		});
 		TextView tv_privacy = findViewById(R.id.tv_privacy);
 
 		tv_privacy.setOnClickListener(new View.OnClickListener() {
@@ -85,11 +97,8 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 					Toast.makeText(GetVerifyCodeActivity.this, getString(R.string.error_psw), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				IRegisteredPresenter registeredPresenter = new RegisteredPresenter(getApplicationContext(), GetVerifyCodeActivity.this, mEdtUserName.getText().toString());
-				// The loading dialog stays up until one of the showRegisteredResult overloads
-				// dismisses it.
-				DialogUtil.instance().showLoadingDialog(GetVerifyCodeActivity.this, "");
-				registeredPresenter.checkNRegistered();
+				// go2InputPwd registers once the typed code matches the server's
+				mCodePresenter.checkVerifyCode();
 
 			}
 		});
@@ -203,6 +212,46 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 	}
 
 	@Override
+	public String getInputUserName() {
+		return mEdtUserName.getText().toString();
+	}
+
+	@Override
+	public String getInputVersionCode() {
+		return mEditVerifyCode.getText().toString();
+	}
+
+	@Override
+	public void showToast(int resId) {
+		super.showToast(resId);
+	}
+
+	@Override
+	public void showToast(String str) {
+		super.showToast(str);
+	}
+
+	@Override
+	public void startCount(int seconds) {
+		mBtnGetCode.setEnabled(false);
+		handler.obtainMessage(1, seconds, 0).sendToTarget();
+	}
+
+	@Override
+	public void go2InputPwd() {
+		IRegisteredPresenter registeredPresenter = new RegisteredPresenter(getApplicationContext(), GetVerifyCodeActivity.this, mEdtUserName.getText().toString());
+		// The loading dialog stays up until one of the showRegisteredResult overloads
+		// dismisses it.
+		DialogUtil.instance().showLoadingDialog(GetVerifyCodeActivity.this, "");
+		registeredPresenter.checkNRegistered();
+	}
+
+	@Override
+	public void enableButton(boolean enable) {
+		mBtnGetCode.setEnabled(enable);
+	}
+
+	@Override
 	public String getFirstEdtPwd() {
 		return mEdtPwd.getText().toString();
 	}
@@ -227,8 +276,8 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void go2NextPage() {
 		Intent intent = new Intent(this, LoginActivity.class);
-		// LoginActivity gets the typed user name under the "user" extra.
-		intent.putExtra("user", mEdtUserName.getText().toString());
+		// LoginActivity gets the typed user name under the "username" extra.
+		intent.putExtra("username", mEdtUserName.getText().toString());
 		startActivity(intent);
 		finish();
 	}
