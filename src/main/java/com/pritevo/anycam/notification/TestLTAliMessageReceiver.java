@@ -128,7 +128,8 @@ public class TestLTAliMessageReceiver extends LTAliMessageReceiver {
 
 						}
 					});
-			cueDialog.showDialog();
+			// built on the receiver's Context, so showDialog() would skip it
+			cueDialog.getDialog().show();
 			cueDialog.setCancelable(false);
 
 		} else {
