@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.utils.UserInfo;
 
 import org.junit.After;
@@ -67,7 +68,11 @@ public abstract class AppTest {
 		UserInfo.saveLastUser(user, password, app);
 		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		host.launch();
-		return host.settle(3000, 30000);
+		long end = System.currentTimeMillis() + 30000;
+		while (!(front() instanceof MainActivity) && System.currentTimeMillis() < end) {
+			host.settle(500, 3000);
+		}
+		return host.settle();
 	}
 
 	protected Activity startLoggedIn() {
