@@ -109,6 +109,7 @@ public class ConfigNetworkActivity extends BaseActivity implements View.OnClickL
 
 	private void initData() {
 		lanSearcherUp = new LanSearcher(GlnkClient.getInstance(), this);
+		lanSearcherUp.start();
 	}
 
 	private void showDialog(Context context, int titleResourceId, int msgResourceId) {
@@ -248,6 +249,7 @@ public class ConfigNetworkActivity extends BaseActivity implements View.OnClickL
 			gidsList.clear();
 			if (lanSearcherUp == null) {
 				lanSearcherUp = new LanSearcher(GlnkClient.getInstance(), this);
+				lanSearcherUp.start();
 			}
 		}
 	}

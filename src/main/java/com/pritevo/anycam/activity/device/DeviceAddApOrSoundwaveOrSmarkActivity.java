@@ -52,7 +52,7 @@ public class DeviceAddApOrSoundwaveOrSmarkActivity extends BaseActivity {
                 if (!wifiAdmin.isWifiEnabled() || TextUtils.isEmpty(isConnectedSSID)) { //没有打开Wifi功能或未连接Wifi
                     showToast(R.string.wifi_no_open);
                 } else {
-                    startActivity(new Intent(DeviceAddApOrSoundwaveOrSmarkActivity.this, DeviceAddApActivity.class));
+                    startActivity(new Intent(DeviceAddApOrSoundwaveOrSmarkActivity.this, DeviceAPIllustrationActivity.class));
                     // This chooser is registered with ReturnMainPage only after the next screen
                     // has been started.
                     ReturnMainPage.getInstance().addActivity(DeviceAddApOrSoundwaveOrSmarkActivity.this);
@@ -75,7 +75,7 @@ public class DeviceAddApOrSoundwaveOrSmarkActivity extends BaseActivity {
         smark_BT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(DeviceAddApOrSoundwaveOrSmarkActivity.this, ConfigNetworkActivity.class));
+                startActivity(new Intent(DeviceAddApOrSoundwaveOrSmarkActivity.this, ResetDeviceActivity.class));
                 ReturnMainPage.getInstance().addActivity(DeviceAddApOrSoundwaveOrSmarkActivity.this);
             }
         });
