@@ -134,15 +134,15 @@ public class WifiAdmin {
 			@Override
 			public void run() {
 				for (int waited = 0; waited < WAIT_MS; waited += 500) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
 					boolean done = ssid == null ? mWifiManager.isWifiEnabled()
 							: ssid.equals(getCurrentSSID(mContext));
 					if (done) {
 						mContext.sendBroadcast(new Intent(action));
-						return;
-					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
 						return;
 					}
 				}

@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.R;
@@ -103,5 +104,71 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		tapInDialog(R.id.yes);
 		assertEquals(LockPasswordUpActivity.class, front().getClass());
 		assertEquals(NEW, front().getIntent().getStringExtra("gid"));
+	}
+
+	@Test
+	public void apAndSoundWaveNeedThePhoneOnWifi() {
+		startLoggedIn();
+		wifi().setWifiEnabled(false);
+		click(R.id.action_a);
+		click(R.id.configure);
+		click(R.id.ap_bt);
+		assertEquals("Wi-Fi is off", toast());
+		click(R.id.sound_wave_bt);
+		assertEquals(DeviceAddApOrSoundwaveOrSmarkActivity.class, front().getClass());
+	}
+
+	@Test
+	public void apSetupFindsTheHotspotThenNeedsThePasswordAndThePhoneOnTheHotspot() {
+		inRange("HomeNet", WPA);
+		startLoggedIn();
+		click(R.id.device_add);
+		click(R.id.page1next);
+		click(R.id.page2next);
+		until("the scan", () -> "No device found".equals(toast()));
+		assertTrue(view(R.id.page2).isShown());
+
+		inRange("HomeNet", WPA, "cctvp2p-tt55aa0001", WPA, "cctvp2p-" + NEW, WPA);
+		click(R.id.page2next);
+		until("the hotspots to choose from", () -> dialogWith(R.id.dialog_ap_listview) != null);
+		ListView hotspots = (ListView) dialogWith(R.id.dialog_ap_listview).findViewById(R.id.dialog_ap_listview);
+		assertEquals(2, hotspots.getAdapter().getCount());
+		assertEquals("cctvp2p-" + NEW, hotspots.getAdapter().getItem(1));
+		hotspots.performItemClick(hotspots.getAdapter().getView(1, null, hotspots), 1, 1);
+		until("the camera's hotspot", () -> view(R.id.page3).isShown());
+		assertEquals("cctvp2p-" + NEW, currentSsid());
+		click(R.id.page3next);
+		assertEquals("Enter the Wi-Fi password", toast());
+
+		type(R.id.ssid_password_et, "home-secret");
+		joined("HomeNet");
+		click(R.id.page3next);
+		assertTrue(dialogTexts(), dialogShows("Could not connect to the Wi-Fi network"));
+		tapInDialog(R.id.sure_bt);
+		assertEquals(MainActivity.class, front().getClass());
+		assertEquals("", Camera.get(NEW).wifi);
+	}
+
+	@Test
+	public void pairingGivesUpWhenNoCameraAnswers() {
+		Camera.get(NEW).pairable = false;
+		chooseWay(R.id.smark_bt);
+		click(R.id.next);
+		click(R.id.startV1);
+		host.settle(45000, 60000);
+		assertTrue(dialogTexts(), dialogShows("Configuration timed out"));
+		tapInDialog(R.id.sure_bt);
+		assertEquals(ResetDeviceActivity.class, front().getClass());
+
+		host.frontActivity().onBackPressed();
+		host.settle();
+		click(R.id.sound_wave_bt);
+		click(R.id.page1next);
+		click(R.id.page2next);
+		type(R.id.ssid_password_et, "home-secret");
+		click(R.id.page3next);
+		host.settle(65000, 80000);
+		assertTrue(dialogTexts(), dialogShows("The device did not answer the sound wave"));
+		assertEquals(null, server.device(NEW).owner);
 	}
 }

@@ -69,4 +69,36 @@ public class PlugSetupTest extends WifiSetupTest {
 		assertEquals(PLUG, plug.get("devno").getAsString());
 		assertEquals("Hall heater", plug.get("devname").getAsString());
 	}
+
+	@Test
+	public void plugSetUpTurnsWifiOnAndOffersARefreshWhenNoPlugIsInRange() {
+		inRange("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		addAPlug();
+		wifi().setWifiEnabled(false);
+		click(R.id.ap_smart_item_ap);
+		until("Wi-Fi on", () -> wifi().isWifiEnabled());
+		until("the scan", () -> "No device found".equals(toast()));
+		assertTrue(view(R.id.refreshImg).isShown());
+
+		plugWaitingForSetUp();
+		click(R.id.refreshImg);
+		until("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
+		assertEquals("IoT-" + PLUG, currentSsid());
+	}
+
+	@Test
+	public void addingAPlugNeedsItsIdANameAndAPlugTheServerKnows() {
+		addAPlug();
+		click(R.id.others_bt);
+		click(R.id.ok_to_add);
+		assertEquals("Enter the device ID", toast());
+		type(R.id.device_gid, PLUG);
+		click(R.id.ok_to_add);
+		assertEquals("Enter a name", toast());
+		type(R.id.device_gid, "sp0000dead");
+		type(R.id.device_name, "Kettle");
+		click(R.id.ok_to_add);
+		until("the server's answer", () -> "The device does not exist".equals(toast()));
+		assertTrue(server.plugs(USER).isEmpty());
+	}
 }
