@@ -280,7 +280,7 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
             try {
                 InetAddress adds = InetAddress.getByName(host);//Host为发送目标的ip地址:端口–>255.255.255.255:6000
                 ds = new DatagramSocket();
-                DatagramPacket dp = new DatagramPacket(str.getBytes(), str.length(), adds, port);
+                DatagramPacket dp = new DatagramPacket(str.getBytes(), str.getBytes().length, adds, port);
                 ds.send(dp);//发送
                 ds.close();//关闭
                 i++;

@@ -17,10 +17,13 @@ import org.junit.Test;
 public class PlugSetupTest extends WifiSetupTest {
 
 	static final String PLUG = "sp8b1d6f42";
+	/** a home network whose name is longer in bytes than in characters */
+	static final String HOME = "Café 5G";
 
 	@Before
 	public void plugWaitingForSetUp() {
-		inRange("HomeNet", "[WPA2-PSK-CCMP][ESS]", "IoT-" + PLUG, "[ESS]");
+		joined(HOME);
+		inRange(HOME, "[WPA2-PSK-CCMP][ESS]", "IoT-" + PLUG, "[ESS]");
 	}
 
 	private void addAPlug() {
@@ -52,7 +55,7 @@ public class PlugSetupTest extends WifiSetupTest {
 		((TextView) dialogWith(R.id.et_password).findViewById(R.id.et_password)).setText("home-secret");
 		tapInDialog(R.id.bt_ap_yes);
 		until("the plug's answer", () -> dialogShows("Device configured"));
-		assertEquals("HomeNet", currentSsid());
+		assertEquals(HOME, currentSsid());
 		tapInDialog(R.id.sure_bt);
 		assertEquals(DeviceAddDanPinOrOthersActivity.class, front().getClass());
 
@@ -72,7 +75,7 @@ public class PlugSetupTest extends WifiSetupTest {
 
 	@Test
 	public void plugSetUpTurnsWifiOnAndOffersARefreshWhenNoPlugIsInRange() {
-		inRange("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		inRange(HOME, "[WPA2-PSK-CCMP][ESS]");
 		addAPlug();
 		wifi().setWifiEnabled(false);
 		click(R.id.ap_smart_item_ap);
