@@ -1209,7 +1209,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 				}else{
 					((MainActivity) getActivity()).deviceadd.setVisibility(View.GONE);
 					registerBroadCast();
-					scanWifi();
+					reConnect();
 				}
 			}
 		});
