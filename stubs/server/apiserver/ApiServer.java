@@ -247,6 +247,11 @@ public class ApiServer {
 		return verifyCodes.get(user);
 	}
 
+	/** The WeChat orders placed, as the app sent them (none is ever paid). */
+	public synchronized List<JsonObject> wxOrders() {
+		return new ArrayList<>(wxOrders.values());
+	}
+
 	/** The smart plugs added by an account (entries as SMART_INFO lists them). */
 	public synchronized List<JsonObject> plugs(String user) {
 		List<JsonObject> list = new ArrayList<>();

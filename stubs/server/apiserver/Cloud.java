@@ -108,7 +108,7 @@ final class Cloud {
 			o.add("wxre", order);
 			return o;
 		});
-		s.json(Constants.QUERY_WXPAY_RESULT, PAY, r -> re(s.wxOrders.containsKey(str(r, "prepayid")) ? "2" : "3"));
+		s.json(Constants.QUERY_WXPAY_RESULT, PAY, r -> re(s.wxOrders.containsKey(str(r, "prepayid")) ? "0" : "3"));
 	}
 
 	/** null when an order names a known account, its device, a plan and one of the plan's rents; else the code. */

@@ -238,6 +238,7 @@ public class WechatPayActivity extends FragmentActivity {
 								e.printStackTrace();
 							}
 							final String infomation = info;
+							DialogUtil.dismissDialog();
 							ErrorDialogFragment errorDialogFragment = ErrorDialogFragment
 									.newInstance(R.string.payment_result_title,
 											infomation);

@@ -1,6 +1,6 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk): a billing stand-in that always
-// answers unpaid. WeChat counts as not installed (API level 0), no request can be sent, and any
-// answer handed to handleIntent is a failed payment (ERR_COMM). Nothing here can make a payment succeed.
+// Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk): a billing stand-in for an installed WeChat that
+// answers unpaid. A payment request is answered as WeChat does, by starting the app's <package>.wxapi.WXPayEntryActivity
+// with the outcome, which handleIntent then hands to the app: a failed payment (ERR_COMM). Only a test may set paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +11,9 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
+    /** what WeChat answers a payment request with; false (unpaid) unless a test sets it */
+    public static boolean paid;
+
     private WXAPIFactory() {
     }
 
@@ -18,33 +21,39 @@ public final class WXAPIFactory {
         return createWXAPI(context, appId, false);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
-                return false;
+                return true;
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return true;
             }
 
             @Override
             public int getWXAppSupportAPI() {
-                return 0;
+                return 0x22000001;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                return false;
+                String pkg = context.getPackageName();
+                context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("errCode", paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM));
+                return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (!intent.hasExtra("errCode")) {
+                    return false;
+                }
                 PayResp resp = new PayResp();
-                resp.errCode = BaseResp.ErrCode.ERR_COMM;
-                resp.errStr = "WeChat is not installed";
+                resp.errCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_COMM);
                 handler.onResp(resp);
                 return true;
             }

@@ -85,7 +85,7 @@ public class OrderAdapter extends BaseAdapter {
 			holder.txtPrice.setTextColor(Color.WHITE);
 		}
 
-        if(!item.getStoragerid().equalsIgnoreCase(oldRendId)){
+        if(oldRendId != null && !item.getStoragerid().equalsIgnoreCase(oldRendId)){
             convertView.setBackgroundResource(R.drawable.shap_combo_enable);
         }
 		return convertView;

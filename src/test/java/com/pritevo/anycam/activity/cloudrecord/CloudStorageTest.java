@@ -1,0 +1,264 @@
+package com.pritevo.anycam.activity.cloudrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.video.GlnkCloudRecordPlayActivity;
+import com.pritevo.anycam.wxapi.PaySelectActivity;
+import com.pritevo.anycam.wxapi.WechatPayActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** Cloud storage: the plans of a device, its free trial, and paying for a plan by card or by WeChat (all unpaid). */
+public class CloudStorageTest extends AppTest {
+
+	/** has a 7-day-loop plan (storagerid 1) running */
+	private static final String SUBSCRIBED = "mc5b2d7e01";
+	/** has never had cloud storage */
+	private static final String FRESH = "tt01c60b7b";
+
+	@After
+	public void unpaid() {
+		WXAPIFactory.paid = false;
+	}
+
+	private void until(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			host.settle(100, 100);
+		}
+		assertTrue("the app did not get there", done.getAsBoolean());
+		host.settle();
+	}
+
+	/** the message of the dialog shown last, null when none is showing */
+	private static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
+	}
+
+	/** the plans screen as the cloud playback screen's "reorder" starts it, logged in */
+	private Activity plans(String gid, String rentid) {
+		startLoggedIn();
+		return form(gid, rentid);
+	}
+
+	private Activity form(String gid, String rentid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudRecordFormActivity.class);
+		intent.putExtra("flag", "2").putExtra("gid", gid).putExtra("rentid", rentid);
+		host.start(intent, -1);
+		return host.settle();
+	}
+
+	private void pick(int grid, int position) {
+		GridView g = view(grid);
+		assertTrue(g.getAdapter().isEnabled(position));
+		g.performItemClick(g.getChildAt(position), position, position);
+		host.settle();
+	}
+
+	/** the renewal of the running plan for one year, on the payment choice */
+	private Activity payOneYear() {
+		plans(SUBSCRIBED, "1");
+		pick(R.id.grid_order_storage, 2);
+		click(R.id.id_btn_car_form);
+		assertEquals(PaySelectActivity.class, front().getClass());
+		return front();
+	}
+
+	private EditText field(String hint) {
+		return find(front().getWindow().getDecorView(), hint);
+	}
+
+	private static EditText find(View v, String hint) {
+		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = find(((ViewGroup) v).getChildAt(i), hint);
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void card(String number, String month, String year, String cvc) {
+		field("Card number").setText(number);
+		field("MM").setText(month);
+		field("YYYY").setText(year);
+		field("CVC").setText(cvc);
+		View save = ((ViewGroup) field("CVC").getParent().getParent()).getChildAt(2);
+		save.performClick();
+		host.settle();
+	}
+
+	@Test
+	public void plansListedAndOnePicked() {
+		plans(SUBSCRIBED, "1");
+		String texts = texts();
+		for (String s : new String[] {"Garage", "7*24 loop recording", "1 month\n4.99", "1 year\n49.99",
+				"30*24 alarm recording", "1 month\n2.99", "1 year\n29.99"}) {
+			assertTrue(s + " in " + texts, texts.contains(s));
+		}
+		pick(R.id.grid_order_storage, 2);
+		assertEquals("$49.99", ((TextView) view(R.id.txt_pay_sum)).getText().toString());
+		click(R.id.btn_add_num);
+		assertEquals("2", ((TextView) view(R.id.txt_num)).getText().toString());
+		assertEquals("$99.98", ((TextView) view(R.id.txt_pay_sum)).getText().toString());
+
+		click(R.id.id_btn_car_form);
+		Intent pay = front().getIntent();
+		assertEquals(PaySelectActivity.class, front().getClass());
+		assertEquals(SUBSCRIBED, pay.getStringExtra("gid"));
+		assertEquals("1", pay.getStringExtra("storagerid"));
+		assertEquals("12", pay.getStringExtra("rentrid"));
+		assertEquals("2", pay.getStringExtra("renttime"));
+		assertEquals("2", pay.getStringExtra("flag"));
+	}
+
+	@Test
+	public void renewalOffersTheRunningPlanOnlyAndFirstOrderAll() {
+		plans(SUBSCRIBED, "1");
+		GridView storage = view(R.id.grid_order_storage);
+		assertTrue(storage.getAdapter().isEnabled(1));
+		assertFalse(((GridView) view(R.id.grid_order_push)).getAdapter().isEnabled(0));
+		click(R.id.btn_des_num);
+		assertEquals("1", ((TextView) view(R.id.txt_num)).getText().toString());
+
+		// a camera whose trial is over orders anew: every plan can be picked, and the picked one stands out
+		server.device(FRESH).trialUsed = true;
+		form(FRESH, null);
+		GridView alarm = view(R.id.grid_order_push);
+		pick(R.id.grid_order_push, 0);
+		assertEquals("$2.99", ((TextView) view(R.id.txt_pay_sum)).getText().toString());
+		assertEquals(R.drawable.shap_combo_fc, shadowOf(alarm.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.shap_combo_nm, shadowOf(alarm.getChildAt(1).getBackground()).getCreatedFromResId());
+		click(R.id.id_btn_car_form);
+		Intent pay = front().getIntent();
+		assertEquals("2", pay.getStringExtra("storagerid"));
+		assertEquals("20", pay.getStringExtra("rentrid"));
+		assertEquals("1", pay.getStringExtra("flag"));
+	}
+
+	@Test
+	public void freeTrialGrantedAndShown() throws Exception {
+		plans(FRESH, null);
+		assertEquals(GetStorageFreeActivity.class, front().getClass());
+		click(R.id.btn_active_freestorage);
+		until(() -> "Done".equals(dialog()));
+		assertEquals(1, server.device(FRESH).subs.size());
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertFalse(front() instanceof GetStorageFreeActivity);
+
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), GlnkCloudRecordPlayActivity.class);
+		play.putExtra("gid", FRESH).putExtra("user", "admin").putExtra("pswd", "admin").putExtra("rentid", "1");
+		host.start(play, -1);
+		host.settle();
+		String texts = texts();
+		assertTrue(texts, texts.contains("7-day loop recording"));
+		// the server keeps its times in GMT+8, the screen shows them in the phone's zone
+		SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		Date until = gmt8.parse(server.device(FRESH).subs.get(0).get("exptime").getAsString());
+		assertTrue(texts, texts.contains("Valid until\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(until)));
+	}
+
+	@Test
+	public void freeTrialOnlyOnce() {
+		plans(FRESH, null);
+		click(R.id.btn_active_freestorage);
+		until(() -> "Done".equals(dialog()));
+
+		host.start(new Intent(front(), GetStorageFreeActivity.class).putExtra("gid", FRESH), -1);
+		click(R.id.btn_active_freestorage);
+		until(() -> "This plan is already active".equals(dialog()));
+		assertEquals(1, server.device(FRESH).subs.size());
+	}
+
+	@Test
+	public void cardPaymentCannotReachStripe() {
+		payOneYear();
+		click(R.id.btn_stripe_pay);
+		assertEquals(StripePayActivity.class, front().getClass());
+		card("4242424242424242", "12", "2030", "123");
+		until(() -> "The payment service could not be reached".equals(dialog()));
+		assertEquals(1, server.device(SUBSCRIBED).subs.size());
+	}
+
+	@Test
+	public void cardChecksTheNumberFirst() {
+		payOneYear();
+		click(R.id.btn_stripe_pay);
+		card("", "12", "2030", "123");
+		assertEquals("Invalid card number", dialog());
+		card("4242424242424241", "12", "2030", "123");
+		assertEquals("Invalid card number", dialog());
+		card("4242424242424242", "13", "2030", "123");
+		assertEquals("Invalid expiry date", dialog());
+	}
+
+	@Test
+	public void wechatPaymentStaysUnpaid() {
+		payOneYear();
+		click(R.id.btn_wechat_pay);
+		until(() -> "Payment failed: -1".equals(dialog()));
+		assertEquals(WechatPayActivity.class, front().getClass());
+		List<JsonObject> orders = server.wxOrders();
+		assertEquals(1, orders.size());
+		assertEquals("12", orders.get(0).get("rentrid").getAsString());
+		assertEquals("1", orders.get(0).get("renttime").getAsString());
+		assertEquals(1, server.device(SUBSCRIBED).subs.size());
+	}
+
+	@Test
+	public void wechatSaysPaidButTheServerDoesNot() {
+		WXAPIFactory.paid = true;
+		payOneYear();
+		click(R.id.btn_wechat_pay);
+		until(() -> "Not paid yet".equals(dialog()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		assertEquals(1, server.device(SUBSCRIBED).subs.size());
+	}
+
+	@Test
+	public void wechatOrderForAnotherUsersCameraRefused() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySelectActivity.class);
+		startLoggedIn();
+		intent.putExtra("gid", "pb5e8c3a90").putExtra("storagerid", "1").putExtra("rentrid", "11")
+				.putExtra("renttime", "1").putExtra("flag", "1");
+		host.start(intent, -1);
+		click(R.id.btn_wechat_pay);
+		until(() -> "Unknown device".equals(dialog()));
+		assertTrue(server.wxOrders().isEmpty());
+	}
+}
