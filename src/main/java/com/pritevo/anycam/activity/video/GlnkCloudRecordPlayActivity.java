@@ -453,6 +453,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 							// Clear the old day's entries before closing the channel and
 							// searching, so the timeline is rebuilt only from the new day's files.
 							list0.clear();
+							list.clear();
 							if (mVideoFiles != null) {
 								mVideoFiles.clear();
 							}

@@ -821,6 +821,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
         handler.sendEmptyMessage(handler.FRESS_ICON_STATUS);
+        handler.sendEmptyMessage(handler.FRESS_CLOUD_STATUS);
         this.presenter = new Device433Presenter(GlnkPlayActivity.this,
                 new PresnenterCallBack() {
                     @Override
@@ -1427,6 +1428,13 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                 if (gwflag.equals("1")) {
                     Intent intent = new Intent(this, DeviceList433Activity.class);
                     intent.putExtra("gid", gid);
+                    startActivity(intent);
+                } else {
+                    Intent intent = new Intent(this, GlnkCloudRecordPlayActivity.class);
+                    intent.putExtra("gid", gid);
+                    intent.putExtra("user", deviceaccount);
+                    intent.putExtra("pswd", devicepswd);
+                    intent.putExtra("rentid", mRentId);
                     startActivity(intent);
                 }
                 break;

@@ -126,7 +126,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 	//只有当isEnd为true时进入onValueChange方法才播放新文件
 	TextView tv_connect_status;
 	boolean haveNext;       //标记是否有下一个视频文件
-	private boolean isGetVersion = true;
+	private boolean isGetVersion = false;
 	private boolean isTouching = false;
 	private int channelCount;
 	GlnkDataSource source;
