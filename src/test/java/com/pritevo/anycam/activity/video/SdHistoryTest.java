@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import glnk.Camera;
@@ -69,6 +68,10 @@ public class SdHistoryTest extends PlaybackTests {
 		dragTimelineTo(first.start + 300000);
 		waitPlaying(first.name, 300000);
 		assertTrue("position " + position(), position() < 330000);
+		// dragged on within it: it seeks there
+		dragTimelineTo(first.start + 480000);
+		waitPlaying(first.name, 480000);
+		assertTrue("position " + position(), position() < 510000);
 
 		click(R.id.play_pause);
 		long paused = position();
@@ -134,6 +137,6 @@ public class SdHistoryTest extends PlaybackTests {
 		// version 1 items carry no names: the search numbers them; the first is played from its time of day
 		waitPlaying("1", first.start - Camera.day(first.start));
 		assertEquals(1, VersionManager.getInstance().getVersionType());
-		assertTrue(new Date(first.start).toString(), panel().getCurrentFile().getStartTimeInMills() == first.start);
+		assertEquals(first.start, panel().getCurrentFile().getStartTimeInMills());
 	}
 }
