@@ -82,7 +82,9 @@ public final class Camera {
 	JSONObject src, version, image;
 	JSONArray motion, record;
 	boolean mdClose, vrClose;
-	int learned, ptz;
+	int learned;
+	/** The lens or pan-tilt command the device is carrying out (0: none). */
+	public int ptz;
 
 	private Camera(JSONObject o) {
 		src = o;

@@ -1,9 +1,15 @@
 package glnk.media;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -21,6 +27,8 @@ import glnk.client.RecPlayCtrl;
  * (stream mode 0/1) it streams once authorised; in playback mode (2) it streams the SD-card
  * recording asked for with remoteFileRequest (by name, position from the file start) or
  * remoteFileRequest2 (by time, position = time of day). Talk, listen and recording to a file.
+ * Its listener hears on the main thread (the player views update themselves in these callbacks),
+ * and hears nothing that was under way when the source was stopped.
  */
 public class GlnkDataSource extends BaseDataSource {
 	private final GlnkChannel channel;
@@ -31,6 +39,7 @@ public class GlnkDataSource extends BaseDataSource {
 	private FileOutputStream rec;
 	private Camera.Rec file;
 	private long day;
+	private volatile int epoch;
 
 	public GlnkDataSource(GlnkClient client) {
 		channel = new GlnkChannel(new Bridge());
@@ -65,8 +74,28 @@ public class GlnkDataSource extends BaseDataSource {
 		return channel;
 	}
 
-	public void setGlnkDataSourceListener(GlnkDataSourceListener l) {
-		listener = l;
+	public void setGlnkDataSourceListener(final GlnkDataSourceListener l) {
+		listener = l == null ? null : (GlnkDataSourceListener) Proxy.newProxyInstance(GlnkDataSourceListener.class.getClassLoader(),
+				new Class<?>[] { GlnkDataSourceListener.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, final Method m, final Object[] args) throws Throwable {
+						if (m.getDeclaringClass() == Object.class) {
+							return m.invoke(l, args);
+						}
+						final int e = epoch;
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								if (e == epoch) {
+									try {
+										m.invoke(l, args);
+									} catch (ReflectiveOperationException x) {
+										throw new RuntimeException(x.getCause());
+									}
+								}
+							}
+						});
+						return null;
+					}
+				});
 	}
 
 	public HashMap<String, Object> getDeviceInfo() {
@@ -96,6 +125,7 @@ public class GlnkDataSource extends BaseDataSource {
 
 	@Override
 	void close() {
+		epoch++;
 		stopRecordVideo();
 		talking = tracking = authorized = false;
 		channel.stop();
@@ -276,7 +306,7 @@ public class GlnkDataSource extends BaseDataSource {
 		if (file == null || player == null) {
 			return;
 		}
-		if (cmd == RecPlayCtrl.Play_Ctrl_Start && !player.isPlaying()) {
+		if (cmd == RecPlayCtrl.Play_Ctrl_Start && !player.playing) {
 			player.play(0);
 		} else if (cmd == RecPlayCtrl.Play_Ctrl_SeekTo && !v2) {
 			player.seek((file.end - file.start) * Math.max(0, Math.min(100, a1)) / 100);

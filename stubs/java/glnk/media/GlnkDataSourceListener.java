@@ -2,7 +2,7 @@ package glnk.media;
 
 /*
  * Stand-in for the camera SDK's data source listener (connection, commands, remote file and
- * talk events of a GlnkDataSource), called on the "glnk" thread.
+ * talk events of a GlnkDataSource), called on the main thread.
  */
 public interface GlnkDataSourceListener {
 	void onAuthorized(int result);

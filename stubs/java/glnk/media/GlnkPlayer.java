@@ -5,14 +5,17 @@ import glnk.Camera;
 /*
  * Stand-in for the camera SDK's player: once its source streams, it shows one plain frame a
  * second on its AViewRenderer and keeps the play position (ms) until stopped or the source ends.
- * No sound.
+ * It counts as playing from start() (while it connects) until stopped or the source ends.
+ * No sound; it keeps whether the app muted its speaker and microphone.
  */
 public class GlnkPlayer {
 	private BaseDataSource source;
 	private AViewRenderer display;
-	private volatile boolean playing, paused;
+	volatile boolean playing;
+	private volatile boolean started, paused;
 	private volatile long base, anchor;
 	private volatile int gen;
+	public volatile boolean speakerMute, microphoneMute;
 
 	public void prepare() {
 	}
@@ -34,6 +37,7 @@ public class GlnkPlayer {
 			throw new IllegalStateException("no data source");
 		}
 		halt();
+		started = true;
 		source.player = this;
 		source.open();
 	}
@@ -64,7 +68,7 @@ public class GlnkPlayer {
 	}
 
 	public boolean isPlaying() {
-		return playing;
+		return started;
 	}
 
 	public long getCurrentPosition() {
@@ -75,9 +79,11 @@ public class GlnkPlayer {
 	}
 
 	public void setSpeakerMute(boolean mute) {
+		speakerMute = mute;
 	}
 
 	public void setMicrophoneMute(boolean mute) {
+		microphoneMute = mute;
 	}
 
 	/** The source streams from position pos on. */
@@ -85,7 +91,7 @@ public class GlnkPlayer {
 		base = pos;
 		anchor = System.currentTimeMillis();
 		paused = false;
-		playing = true;
+		playing = started = true;
 		final int g = ++gen;
 		Camera.post(new Runnable() {
 			public void run() {
@@ -95,7 +101,7 @@ public class GlnkPlayer {
 				long pos = position();
 				long end = source.end();
 				if (end >= 0 && pos >= end) {
-					playing = false;
+					playing = started = false;
 					source.ended();
 					return;
 				}
@@ -119,7 +125,7 @@ public class GlnkPlayer {
 		if (playing) {
 			base = position();
 		}
-		playing = false;
+		playing = started = false;
 	}
 
 	private long position() {

@@ -2266,7 +2266,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                 break;
             }
             case 10: {
-                sendPTZ(8, 2, 500);
+                sendPTZ(14, 2, 500);
                 break;
             }
             case 12:

@@ -1,0 +1,132 @@
+package com.pritevo.anycam.activity.video;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The live-view screen as a user reaches it: logged in, a tab of the device list, a tap on the device's row. */
+public abstract class PlayScreenTest extends AppTest {
+
+	/** logs in and opens the device from the list under the tab, then waits until its video plays */
+	protected GlnkPlayActivity open(String tab, String gid) {
+		startLoggedIn();
+		return openFromList(tab, gid);
+	}
+
+	protected GlnkPlayActivity openFromList(String tab, String gid) {
+		if (tab != null) {
+			tap(withText(view(R.id.tabs), tab));
+		}
+		for (ListView list : lists(front().getWindow().getDecorView())) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (text(row).contains(gid) && row.getGlobalVisibleRect(new Rect())) {
+					int position = list.getFirstVisiblePosition() + i;
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+					host.settle(300, 3000);
+					return (GlnkPlayActivity) front();
+				}
+			}
+		}
+		throw new AssertionError("no row of " + gid + " under " + tab + " on " + front());
+	}
+
+	protected void awaitPlaying() {
+		await("the video plays", () -> video().isPlaying() && video().getFrame() != null
+				&& !view(R.id.progressBar1).isShown() && view(R.id.ima_capture).isEnabled());
+	}
+
+	protected MultiVideoView video() {
+		return view(R.id.video_window0);
+	}
+
+	/** runs the app until the condition holds (the stand-ins answer in real time) */
+	protected void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
+			host.settle(100, 100);
+		}
+	}
+
+	/** a tap as the user makes it: only on a view that is shown and enabled */
+	protected void tap(View v) {
+		assertTrue("not shown: " + v, v.isShown());
+		assertTrue("not enabled: " + v, v.isEnabled());
+		v.performClick();
+		host.settle(300, 3000);
+	}
+
+	protected void tap(int id) {
+		tap(view(id));
+	}
+
+	protected Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = withText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static List<ListView> lists(View v) {
+		List<ListView> found = new ArrayList<>();
+		if (v instanceof ListView) {
+			found.add((ListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(lists(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+
+	protected String string(int id) {
+		return front().getString(id);
+	}
+
+	protected static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+}
