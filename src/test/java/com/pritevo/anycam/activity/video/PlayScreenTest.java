@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public abstract class PlayScreenTest extends AppTest {
 		for (ListView list : lists(front().getWindow().getDecorView())) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
-				if (text(row).contains(gid) && row.getGlobalVisibleRect(new Rect())) {
+				if (text(row).contains(gid) && onCurrentPage(list)) {
 					int position = list.getFirstVisiblePosition() + i;
 					list.performItemClick(row, position, list.getItemIdAtPosition(position));
 					host.settle(300, 3000);
@@ -108,6 +109,19 @@ public abstract class PlayScreenTest extends AppTest {
 		return sb.toString();
 	}
 
+	/** the list is on the page of the device list that its tab selected */
+	private static boolean onCurrentPage(View v) {
+		View page = v;
+		while (page.getParent() instanceof View && !(page.getParent() instanceof ViewPager)) {
+			page = (View) page.getParent();
+		}
+		if (!(page.getParent() instanceof ViewPager)) {
+			return v.isShown();
+		}
+		ViewPager pager = (ViewPager) page.getParent();
+		return page.getLeft() == pager.getCurrentItem() * pager.getWidth();
+	}
+
 	private static List<ListView> lists(View v) {
 		List<ListView> found = new ArrayList<>();
 		if (v instanceof ListView) {
@@ -122,7 +136,7 @@ public abstract class PlayScreenTest extends AppTest {
 	}
 
 	protected String string(int id) {
-		return front().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	protected static boolean shown(Activity a, int id) {

@@ -1,0 +1,174 @@
+package com.pritevo.anycam.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import glnk.Camera;
+
+/** What the live-view screen drives on special devices: door lock, gateway alarm modes, baby/pet/fisheye, sharing. */
+public class DeviceControlsTest extends PlayScreenTest {
+
+	static final String FRONT_DOOR = "tt01c60b7b", GATEWAY = "gw3c9e1a44", NURSERY = "bb7f41c2d9",
+			DOORBELL = "db2a6c0f13";
+
+	@Test
+	public void doorUnlocksWithTheLockPasswordOnly() {
+		open(string(R.string.tab_doorbell), DOORBELL);
+		awaitPlaying();
+		assertTrue(shown(front(), R.id.rela_unlock));
+
+		unlockWith("000000");
+		assertEquals(string(R.string.result_unlock_fail), ShadowToast.getTextOfLatestToast());
+		unlockWith("123456");
+		assertEquals(string(R.string.result_unlock_suc), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gatewayArmsDisarmsHomeAndSos() {
+		open(null, GATEWAY);
+		awaitPlaying();
+		await("the gateway's mode from the server", () -> shown(front(), R.id.sos));
+		assertEquals(R.drawable.disarming_state, icon());
+
+		// from the mode dialog
+		tap(R.id.im_safety_mode);
+		Dialog modes = dialog();
+		tap(modes.findViewById(R.id.im_arming_on));
+		await("armed", () -> "1".equals(server.device(GATEWAY).alarmflag));
+		assertEquals(R.drawable.deployment_state, icon());
+		assertEquals(string(R.string.successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(new RC4_Base64_encode_decode().decode(Camera.get(GATEWAY).alarmflag.trim()).contains("\"alarmflag\":\"1\""));
+
+		tap(R.id.im_home);
+		await("home", () -> "2".equals(server.device(GATEWAY).alarmflag));
+		assertEquals(R.drawable.home_state, icon());
+		tap(R.id.im_arming_off);
+		await("disarmed", () -> "0".equals(server.device(GATEWAY).alarmflag));
+		assertEquals(R.drawable.disarming_state, icon());
+
+		ShadowToast.reset();
+		tap(R.id.sos);
+		await("SOS answered", () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void serverHearsOfAModeOnlyAfterTheGatewayTookIt() {
+		open(null, GATEWAY);
+		awaitPlaying();
+		Camera.get(GATEWAY).gateway = false; // the device refuses the mode
+		tap(R.id.im_arming_on);
+		await("refused", () -> string(R.string.err_result_faild).equals(ShadowToast.getTextOfLatestToast()));
+		host.settle(1000, 2000);
+		assertEquals("0", server.device(GATEWAY).alarmflag);
+	}
+
+	@Test
+	public void babyMusicPetFeedingAndFisheyeWhereTheDeviceTypeShowsThem() {
+		server.device(FRONT_DOOR).gidtype = "8"; // a pet camera
+		server.device(DOORBELL).gidtype = "9"; // a fisheye camera
+		open(string(R.string.tab_baby), NURSERY);
+		awaitPlaying();
+		assertTrue(shown(front(), R.id.rela_baby));
+		assertFalse(shown(front(), R.id.rela_dog) || shown(front(), R.id.linear_fisheye));
+		tap(R.id.img_babyplay);
+		await("music on", () -> Integer.valueOf(1).equals(Camera.get(NURSERY).switches.get(1)));
+		assertEquals(string(R.string.playing_music), ((TextView) view(R.id.tv_babyplay)).getText().toString());
+		tap(R.id.img_babyplay);
+		await("music off", () -> Integer.valueOf(0).equals(Camera.get(NURSERY).switches.get(1)));
+		assertEquals(string(R.string.stop_music), ((TextView) view(R.id.tv_babyplay)).getText().toString());
+		back();
+
+		openFromList(string(R.string.tab_pet), FRONT_DOOR);
+		awaitPlaying();
+		assertTrue(shown(front(), R.id.rela_dog));
+		tap(R.id.img_givefood);
+		await("feeding", () -> Integer.valueOf(1).equals(Camera.get(FRONT_DOOR).switches.get(2)));
+		assertEquals(string(R.string.giveing_food), ((TextView) view(R.id.tv_givefood)).getText().toString());
+		back();
+
+		openFromList(string(R.string.tab_fisheye), DOORBELL);
+		awaitPlaying();
+		assertTrue(shown(front(), R.id.linear_fisheye));
+		int[] modes = { R.id.bt_fisheye_r, R.id.bt_fisheye_p1, R.id.bt_fisheye_p2 };
+		for (int i = 0; i < modes.length; i++) {
+			final int mode = i + 1;
+			tap(modes[i]);
+			await("fisheye mode " + mode, () -> Integer.valueOf(mode).equals(Camera.get(DOORBELL).switches.get(3)));
+		}
+	}
+
+	@Test
+	public void shareFromThePlayScreen() {
+		open(null, FRONT_DOOR);
+		awaitPlaying();
+		share("nobody@example.com");
+		await("refused", () -> dialogText().contains(string(R.string.sharefail3)));
+		dialog().dismiss();
+
+		share("friend@example.com");
+		await("shared", () -> dialogText().contains(string(R.string.sharesuc)));
+		assertTrue(server.device(FRONT_DOOR).shares.contains("friend@example.com"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void unlockWith(String password) {
+		ShadowToast.reset();
+		tap(R.id.img_unlock);
+		AlertDialog ask = (AlertDialog) dialog();
+		editText(ask.getWindow().getDecorView()).setText(password);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("the lock answers", () -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	private void share(String account) {
+		tap(R.id.img_share);
+		Dialog ask = dialog();
+		((EditText) ask.findViewById(R.id.content)).setText(account);
+		tap(ask.findViewById(R.id.yes));
+	}
+
+	private String dialogText() {
+		return text(dialog().getWindow().getDecorView());
+	}
+
+	private int icon() {
+		return shadowOf(((ImageView) view(R.id.im_safety_mode)).getDrawable()).getCreatedFromResId();
+	}
+
+	private void back() {
+		tap(R.id.title_back);
+	}
+
+	private static EditText editText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = editText(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+}
