@@ -47,21 +47,12 @@ public class DeviceControlsTest extends PlayScreenTest {
 		await("the gateway's mode from the server", () -> shown(front(), R.id.sos));
 		assertEquals(R.drawable.disarming_state, icon());
 
-		// from the mode dialog
+		// from the mode dialog, then from the buttons beside the mode
 		tap(R.id.im_safety_mode);
-		Dialog modes = dialog();
-		tap(modes.findViewById(R.id.im_arming_on));
-		await("armed", () -> "1".equals(server.device(GATEWAY).alarmflag));
-		assertEquals(R.drawable.deployment_state, icon());
-		assertEquals(string(R.string.successful), ShadowToast.getTextOfLatestToast());
+		setMode(dialog().findViewById(R.id.im_arming_on), "1", R.drawable.deployment_state);
 		assertTrue(new RC4_Base64_encode_decode().decode(Camera.get(GATEWAY).alarmflag.trim()).contains("\"alarmflag\":\"1\""));
-
-		tap(R.id.im_home);
-		await("home", () -> "2".equals(server.device(GATEWAY).alarmflag));
-		assertEquals(R.drawable.home_state, icon());
-		tap(R.id.im_arming_off);
-		await("disarmed", () -> "0".equals(server.device(GATEWAY).alarmflag));
-		assertEquals(R.drawable.disarming_state, icon());
+		setMode(view(R.id.im_home), "2", R.drawable.home_state);
+		setMode(view(R.id.im_arming_off), "0", R.drawable.disarming_state);
 
 		ShadowToast.reset();
 		tap(R.id.sos);
@@ -128,6 +119,15 @@ public class DeviceControlsTest extends PlayScreenTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** the gateway takes the mode first, then the server hears of it; the icon shows it */
+	private void setMode(View button, String flag, int icon) {
+		ShadowToast.reset();
+		tap(button);
+		await("mode " + flag, () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(flag, server.device(GATEWAY).alarmflag);
+		assertEquals(icon, icon());
+	}
 
 	private void unlockWith(String password) {
 		ShadowToast.reset();

@@ -203,7 +203,17 @@ public class LiveViewTest extends PlayScreenTest {
 		return new int[] { at[0] + 20, at[1] + 20 };
 	}
 
+	/** the screen takes two touches within 300 ms (its own clock) as a double tap: a new gesture waits that out */
+	private static void pause() {
+		try {
+			Thread.sleep(350);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private void swipe(int dx) {
+		pause();
 		int[] p = videoCorner();
 		int x = dx < 0 ? p[0] + 250 : p[0];
 		long t = SystemClock.uptimeMillis();
@@ -214,6 +224,7 @@ public class LiveViewTest extends PlayScreenTest {
 	}
 
 	private void doubleTap() {
+		pause();
 		int[] p = videoCorner();
 		for (int i = 0; i < 2; i++) {
 			long t = SystemClock.uptimeMillis();
