@@ -274,6 +274,8 @@ public class HttpUtil {
 	}
 
 	private class HttpTask extends AsyncTask<String, Integer, String> {
+		// 发起本次请求时的回调，后来的请求不会改掉它
+		private final IGetHttpResult callback = mGetHttpResult;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -282,8 +284,8 @@ public class HttpUtil {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (mGetHttpResult != null) {
-				mGetHttpResult.onGetHttpResult(result == null ? "" : result);
+			if (callback != null) {
+				callback.onGetHttpResult(result == null ? "" : result);
 			}
 
 			super.onPostExecute(result);
