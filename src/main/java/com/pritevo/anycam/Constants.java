@@ -135,7 +135,7 @@ public class Constants {
 	public static boolean isNotify = true;
 	public static boolean isFullView;
 	public static boolean MainisStart;
-	public static boolean updatepic;
+	public static boolean updatepic = true;
 
 	public static final String JALDEZO_LASTPICTURE = "/jaldezo/lastpicture/";
 	public static Calendar mCalendar = Calendar.getInstance();

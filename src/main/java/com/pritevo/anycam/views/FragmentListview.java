@@ -1683,7 +1683,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			        if (files[i].getTotalSpace() >= 1){
 			            path.add(files[i].toString());              
 			            picname.add(getFileNameNoEx(files[i].getName().toString()));
-			            mGidPics.put(getFileNameNoEx(files[i].getName().toString()).toLowerCase(), files[i].toString().toLowerCase());
+			            mGidPics.put(getFileNameNoEx(files[i].getName().toString()), files[i].toString());
 			        }
 			    }
 			}

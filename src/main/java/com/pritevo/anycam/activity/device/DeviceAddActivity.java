@@ -211,6 +211,7 @@ public class DeviceAddActivity extends BaseActivity implements
                 list.clear();
                 DialogUtil.instance().showLoadingDialog(this,R.string.searching);
                 DialogUtil.instance().showDialog();
+                lanSearcher.start();
                 // Closes the loading dialog after 30 s even if onSearchFinish never arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -161,6 +161,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			case SETCOUNT:
 				tv_count.setText("" + count);
 				break;
+			case RESEARCH:
+				lanSearcher.start();
+				break;
 			default:
 				break;
 			}

@@ -272,6 +272,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if (fragmentListView != null) {
 						fragmentListView.onChanged(devId, deviceStatus.getDevStatus());
 					}
+					for (Fragment f : fragments) {
+						if (f instanceof BabyFragment) {
+							((BabyFragment) f).onChanged(devId, deviceStatus.getDevStatus());
+						}
+					}
 				}
 			}
 		}
