@@ -520,8 +520,8 @@ public class BabyFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// A null code means the request failed to reach the server. Any other code is only
-			// logged.
+			// A null code means the request failed to reach the server. Otherwise the list is
+			// redrawn from the devices fetched again.
 			case 0:// login
 				String errocode = (String) msg.obj;
 				if (errocode == null){
@@ -530,6 +530,7 @@ public class BabyFragment extends Fragment {
 				}
 				else {
 					Log.v(TAG, "errocode=" + errocode);
+					mAdapter.updatelist(getList0(Constants.listServer));
 				}
 				break;
 

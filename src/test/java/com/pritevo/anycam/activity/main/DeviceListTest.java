@@ -67,10 +67,10 @@ public class DeviceListTest extends DeviceScreens {
 		File nursery = savePicture("bb7f41c2d9");
 		List<String> pictures = watchPictures();
 		startLoggedIn();
-		host.settle(2000, 10000);
 
 		assertEquals(Arrays.asList("Camera", "Doorbell", "Baby", "Pet", "Fisheye", "Smart Item", "Scene"), tabTitles());
-		ListView cameras = tab("Camera");
+		final ListView cameras = tab("Camera");
+		waitFor(() -> online(cameras, "Front door"));
 		assertEquals(Arrays.asList("Front door", "Garage", "Gateway"), names(cameras));
 		assertTrue(online(cameras, "Front door"));
 		assertFalse(online(cameras, "Garage"));
@@ -92,9 +92,10 @@ public class DeviceListTest extends DeviceScreens {
 	@Test
 	public void swipeDeleteRemovesTheCameraFromTheServerAndTheList() {
 		startLoggedIn();
-		swipeMenu(tab("Camera"), "Front door", "Delete");
+		final ListView cameras = tab("Camera");
+		swipeMenu(cameras, "Front door", DELETE);
 		tapDialog(R.id.yes);
-		host.settle(2000, 20000);
+		waitFor(() -> !names(cameras).contains("Front door"));
 		assertNull(server.device("tt01c60b7b").owner);
 		assertEquals(Arrays.asList("Garage", "Gateway"), names(tab("Camera")));
 		assertEquals(string(R.string.delete_device_success), toast());
@@ -104,8 +105,9 @@ public class DeviceListTest extends DeviceScreens {
 	public void deletingAnOfflineCameraRemovesItAndAsksForARestart() {
 		Camera.setOnline("mc5b2d7e01", false);
 		startLoggedIn();
-		swipeMenu(tab("Camera"), "Garage", "Delete");
+		swipeMenu(tab("Camera"), "Garage", DELETE);
 		tapDialog(R.id.yes);
+		waitFor(() -> dialog().findViewById(R.id.content) != null);
 		assertEquals(string(R.string.showdevicerestartfail), dialogMessage());
 		assertNull(server.device("mc5b2d7e01").owner);
 		assertEquals(Arrays.asList("Front door", "Gateway"), names(tab("Camera")));
@@ -114,7 +116,7 @@ public class DeviceListTest extends DeviceScreens {
 	@Test
 	public void aBabyCameraWithAlarmPushOnIsNotDeleted() {
 		startLoggedIn();
-		swipeMenu(tab("Baby"), "Nursery", "Delete");
+		swipeMenu(tab("Baby"), "Nursery", DELETE);
 		assertEquals(string(R.string.alarm_deletefail), toast());
 		assertEquals(USER, server.device("bb7f41c2d9").owner);
 		assertEquals(Arrays.asList("Nursery"), names(tab("Baby")));

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -87,37 +88,52 @@ public abstract class DeviceScreens extends AppTest {
 		return shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.online;
 	}
 
-	/** drags the row leftwards to open its menu, then taps the menu item with this title */
-	protected void swipeMenu(ListView list, String name, String item) {
-		View row = row(list, name);
+	/** swipe menu items of a device row */
+	protected static final int EDIT = 0, DELETE = 1;
+
+	/** drags the row showing this text leftwards to open its menu, then taps the menu's item at index */
+	protected void swipeMenu(ListView list, String text, int item) {
+		ViewGroup row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				row = (ViewGroup) list.getChildAt(i);
+			}
+		}
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
 		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 300, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 300, y, 0));
-		if (!tapText(row, item)) {
-			throw new AssertionError("no menu item " + item);
-		}
+		// the row holds the adapter's view, then the menu it revealed
+		((ViewGroup) row.getChildAt(1)).getChildAt(item).performClick();
 		host.settle();
 	}
 
-	private static boolean tapText(View v, String text) {
+	private static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			for (View c = v; c != null; c = (View) c.getParent()) {
-				if (c.hasOnClickListeners()) {
-					return c.performClick();
-				}
-			}
+			return true;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (tapText(((ViewGroup) v).getChildAt(i), text)) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
 					return true;
 				}
 			}
 		}
 		return false;
+	}
+
+	/** lets the app run until the condition holds (the stand-ins answer in real time), at most 20 s */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.settle(100, 100);
+		}
+		host.settle();
 	}
 
 	protected static Dialog dialog() {
