@@ -2,6 +2,7 @@ package com.pritevo.anycam.activity.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,14 @@ public abstract class DeviceScreens extends AppTest {
 	@Before
 	public void newProcess() {
 		Constants.updatepic = true;
+	}
+
+	/** as AppTest's, and waits in real time for the log-in thread to bring the main screen */
+	@Override
+	protected Activity startLoggedIn(String user, String password) {
+		super.startLoggedIn(user, password);
+		waitFor(() -> front() instanceof MainActivity);
+		return front();
 	}
 
 	/** taps the tab with this title and returns the device list of the page it shows */
