@@ -231,8 +231,8 @@ public class MessageActivity extends Activity
 					decreaseNoSeeCount(alarmMessage.gid());
 
 					// When logged in, the "back" preference picks the target: true opens
-					// LoginActivity, false opens the play screen. When not logged in, the alarm
-					// origin is stored in "share_file" preferences instead of intent extras.
+					// LoginActivity, false opens the play screen. When not logged in, SplashActivity
+					// logs in and hands the alarm on to the main screen, which opens the camera.
 					if (GlnkApplication.HAS_LOGIN)
 					{
 						boolean isLogin = getSharedPreferences("first_pref", 0)
@@ -289,6 +289,7 @@ public class MessageActivity extends Activity
 					{
 						intent = new Intent(MessageActivity.this,
 								SplashActivity.class);
+						intent.putExtra("alarmMessage", alarmMessage);
 
 						SharedPreferences sp = getSharedPreferences("share_file",
 								MODE_PRIVATE);

@@ -1,0 +1,115 @@
+package com.pritevo.anycam.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.message.MessageActivity;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pushcloud.PushCloud;
+
+/** An alarm pushed to the phone: the alarm screen with its sound, the play screen, and on to the camera. */
+public class AlarmPushTest extends AppTest {
+
+	static final String ALARM = "[Front door][1][Motion][20240102030405][Alarm][tt01c60b7b]";
+
+	final List<MediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void phoneCanPlayTheAlarmTone() {
+		// the phone's media player knows only the app's raw/alarm tone
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	Activity typedLogIn() {
+		host.launch();
+		host.settle(5000, 20000);
+		click(R.id.login);
+		type(R.id.username, USER);
+		type(R.id.password, PASSWORD);
+		click(R.id.userlogin);
+		return host.settle(3000, 30000);
+	}
+
+	void push(String message) {
+		PushCloud.deliver(RuntimeEnvironment.getApplication(), message);
+		host.settle();
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void alarmRingsOnTheAlarmScreenAndViewOpensTheCamera() {
+		typedLogIn();
+		push(ALARM);
+		assertEquals(MessageActivity.class, front().getClass());
+		String shown = texts();
+		assertTrue(shown, shown.contains("Motion") && shown.contains("2024-01-02  03:04:05") && shown.contains("Front door"));
+		assertTrue(players.get(players.size() - 1).isPlaying());
+
+		click(R.id.seeJB);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
+		assertFalse(players.get(players.size() - 1).isPlaying());
+	}
+
+	@Test
+	public void alarmOfThePlayingCameraShowsOnThePlayScreen() {
+		typedLogIn();
+		ListView list = view(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settle();
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		push(ALARM);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String shown = texts(d.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Motion") && shown.contains("Front door"));
+	}
+
+	@Test
+	public void afterAnAutomaticLogInViewLogsInAgainAndOpensTheCamera() {
+		startLoggedIn();
+		push(ALARM);
+		assertEquals(MessageActivity.class, front().getClass());
+		click(R.id.seeJB);
+		host.settle(3000, 30000);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
+	}
+}
