@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -140,6 +141,10 @@ public class AppHost {
 				changed = true;
 			}
 		}
+		// the running task the phone reports: its top activity is the one in front
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = stack.isEmpty() ? null : front().get().getComponentName();
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(stack.isEmpty() ? new ArrayList<>() : List.of(task));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		return changed;
 	}

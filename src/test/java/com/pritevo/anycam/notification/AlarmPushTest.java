@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.message.MessageActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import pushcloud.PushCloud;
 
@@ -105,11 +108,55 @@ public class AlarmPushTest extends AppTest {
 	@Test
 	public void afterAnAutomaticLogInViewLogsInAgainAndOpensTheCamera() {
 		startLoggedIn();
+		// the automatic log-in gave the server this phone's push device id
+		assertEquals(PushCloud.getDeviceId(RuntimeEnvironment.getApplication()), server.account(USER).token);
 		push(ALARM);
 		assertEquals(MessageActivity.class, front().getClass());
 		click(R.id.seeJB);
 		host.settle(3000, 30000);
 		assertEquals(GlnkPlayActivity.class, front().getClass());
 		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
+	}
+
+	/** runs the app until the condition holds (the main screen registers the devices on a timer) */
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.settle(300, 600);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static boolean all(Map<String, String> flags, String flag) {
+		return flags != null && flags.size() == 5 && flags.values().stream().allMatch(flag::equals);
+	}
+
+	@Test
+	public void logInRegistersTheDevicesForAlarmsWithThePushServerAndLogOutClosesThem() {
+		typedLogIn();
+		String id = PushCloud.getDeviceId(RuntimeEnvironment.getApplication());
+		waitFor(() -> all(server.alarmPush(id), "1"));
+		click(R.id.logout);
+		waitFor(() -> all(server.alarmPush(id), "0"));
+	}
+
+	@Test
+	public void badOrForeignPushesAreDroppedAndAlarmsQueueOnTheAlarmScreen() {
+		startLoggedIn();
+		push("[Front door][1][Motion]"); // too few fields
+		push("[Shed][1][Motion][20240102030405][Alarm][zz00000000]"); // not one of the user's devices
+		assertEquals(MainActivity.class, front().getClass());
+
+		push("x|tt01c60b7b[Front door][1][Motion][20240102030405]");
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts().contains("2024-01-02  03:04:05"));
+		push("[Gateway][1][Door open][20240102030510][Alarm][gw3c9e1a44]");
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts(), texts().contains("Door open") && texts().contains("Gateway"));
+		click(R.id.caneJB);
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts(), texts().contains("Front door") && !texts().contains("Gateway"));
+		click(R.id.caneJB);
+		assertEquals(MainActivity.class, front().getClass());
 	}
 }
