@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.message.MessageActivity;
@@ -47,6 +48,24 @@ public class AlarmPushTest extends AppTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
+	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
+	@Override
+	protected Activity startLoggedIn(String user, String password) {
+		super.startLoggedIn(user, password);
+		return mainScreen();
+	}
+
+	Activity mainScreen() {
+		long end = System.currentTimeMillis() + 30000, since = 0;
+		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
+			host.settle(300, 600);
+			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
+			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
+		}
+		assertEquals(MainActivity.class, front().getClass());
+		return front();
+	}
+
 	Activity typedLogIn() {
 		host.launch();
 		host.settle(5000, 20000);
@@ -54,7 +73,7 @@ public class AlarmPushTest extends AppTest {
 		type(R.id.username, USER);
 		type(R.id.password, PASSWORD);
 		click(R.id.userlogin);
-		return host.settle(3000, 30000);
+		return mainScreen();
 	}
 
 	void push(String message) {

@@ -501,6 +501,7 @@ public class returnCodeResolve {
                     intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.setClass(activity, MainActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Constants.userName = username;
                     activity.startActivity(intent2);
                     if (handler != null) {
                         handler.sendEmptyMessage(3);
@@ -510,7 +511,6 @@ public class returnCodeResolve {
                             Context.MODE_PRIVATE);
                     preferences.edit().putBoolean("back", false).commit();
 
-                    Constants.userName = username;
                     Constants.passWord = password;
                     activity.setResult(WelcomeActivity.resultCode);
                     activity.finish();

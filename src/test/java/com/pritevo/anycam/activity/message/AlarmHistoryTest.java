@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +34,24 @@ import java.util.function.BooleanSupplier;
 public class AlarmHistoryTest extends AppTest {
 
 	static final String GID = "tt01c60b7b";
+
+	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
+	@Override
+	protected Activity startLoggedIn(String user, String password) {
+		super.startLoggedIn(user, password);
+		return mainScreen();
+	}
+
+	Activity mainScreen() {
+		long end = System.currentTimeMillis() + 30000, since = 0;
+		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
+			host.settle(300, 600);
+			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
+			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
+		}
+		assertEquals(MainActivity.class, front().getClass());
+		return front();
+	}
 
 	/** logs in, opens the first camera (Front door) and taps its messages */
 	void openHistory() {
