@@ -76,6 +76,15 @@ public class AlarmPushTest extends AppTest {
 		return mainScreen();
 	}
 
+	/** runs the app until the condition holds (the server and the timers answer in real time) */
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.settle(300, 600);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
 	void push(String message) {
 		PushCloud.deliver(RuntimeEnvironment.getApplication(), message);
 		host.settle();
@@ -132,18 +141,8 @@ public class AlarmPushTest extends AppTest {
 		push(ALARM);
 		assertEquals(MessageActivity.class, front().getClass());
 		click(R.id.seeJB);
-		host.settle(3000, 30000);
-		assertEquals(GlnkPlayActivity.class, front().getClass());
+		waitFor(() -> front() instanceof GlnkPlayActivity);
 		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
-	}
-
-	/** runs the app until the condition holds (the main screen registers the devices on a timer) */
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.settle(300, 600);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	static boolean all(Map<String, String> flags, String flag) {

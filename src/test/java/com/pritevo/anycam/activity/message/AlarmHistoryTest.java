@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
@@ -93,6 +94,11 @@ public class AlarmHistoryTest extends AppTest {
 			server.addAlarm(GID, f.format(new Date(now - (300 + i) * 60000L)), "1");
 		}
 		String newest = server.device(GID).alarms.get(1).get("alarmTime").getAsString();
+		// the newest alarm has a clip on the camera's card too
+		JsonObject clip = new JsonObject();
+		clip.addProperty("fileName", "0_20240102030405_1_0_30.mp4");
+		clip.addProperty("fileType", 1);
+		server.device(GID).alarms.get(1).getAsJsonArray("file").add(clip);
 		String oldest = server.device(GID).alarms.get(12).get("alarmTime").getAsString();
 		openHistory();
 		assertEquals(10, alarmsShown());
@@ -108,6 +114,13 @@ public class AlarmHistoryTest extends AppTest {
 		host.settle();
 		assertEquals(ImageShower.class, front().getClass());
 		assertEquals(picture("tt01c60b7b_alarm2.jpg").getPath(), front().getIntent().getStringExtra("url"));
+		front().finish();
+		host.settle();
+
+		rows().getChildAt(1).findViewById(R.id.his_mv).performClick();
+		host.settle();
+		assertEquals(AlarmMediaPlay.class, front().getClass());
+		assertEquals("0_20240102030405_1_0_30.mp4", front().getIntent().getStringExtra("alarmmedia"));
 		front().finish();
 		host.settle();
 
