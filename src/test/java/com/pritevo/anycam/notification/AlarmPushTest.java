@@ -1,0 +1,180 @@
+package com.pritevo.anycam.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.Constants;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.activity.message.MessageActivity;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import pushcloud.PushCloud;
+
+/** An alarm pushed to the phone: the alarm screen with its sound, the play screen, and on to the camera. */
+public class AlarmPushTest extends AppTest {
+
+	static final String ALARM = "[Front door][1][Motion][20240102030405][Alarm][tt01c60b7b]";
+
+	final List<MediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void phoneCanPlayTheAlarmTone() {
+		// the phone's media player knows only the app's raw/alarm tone
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
+	@Override
+	protected Activity startLoggedIn(String user, String password) {
+		super.startLoggedIn(user, password);
+		return mainScreen();
+	}
+
+	Activity mainScreen() {
+		long end = System.currentTimeMillis() + 30000, since = 0;
+		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
+			host.settle(300, 600);
+			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
+			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
+		}
+		assertEquals(MainActivity.class, front().getClass());
+		return front();
+	}
+
+	Activity typedLogIn() {
+		host.launch();
+		host.settle(5000, 20000);
+		click(R.id.login);
+		type(R.id.username, USER);
+		type(R.id.password, PASSWORD);
+		click(R.id.userlogin);
+		return mainScreen();
+	}
+
+	/** runs the app until the condition holds (the server and the timers answer in real time) */
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.settle(300, 600);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	void push(String message) {
+		PushCloud.deliver(RuntimeEnvironment.getApplication(), message);
+		host.settle();
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void alarmRingsOnTheAlarmScreenAndViewOpensTheCamera() {
+		typedLogIn();
+		push(ALARM);
+		assertEquals(MessageActivity.class, front().getClass());
+		String shown = texts();
+		assertTrue(shown, shown.contains("Motion") && shown.contains("2024-01-02  03:04:05") && shown.contains("Front door"));
+		assertTrue(players.get(players.size() - 1).isPlaying());
+
+		click(R.id.seeJB);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
+		assertFalse(players.get(players.size() - 1).isPlaying());
+	}
+
+	@Test
+	public void alarmOfThePlayingCameraShowsOnThePlayScreen() {
+		typedLogIn();
+		ListView list = view(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.settle();
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		push(ALARM);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String shown = texts(d.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Motion") && shown.contains("Front door"));
+	}
+
+	@Test
+	public void afterAnAutomaticLogInViewLogsInAgainAndOpensTheCamera() {
+		startLoggedIn();
+		// the automatic log-in gave the server this phone's push device id
+		assertEquals(PushCloud.getDeviceId(RuntimeEnvironment.getApplication()), server.account(USER).token);
+		push(ALARM);
+		assertEquals(MessageActivity.class, front().getClass());
+		click(R.id.seeJB);
+		waitFor(() -> front() instanceof GlnkPlayActivity);
+		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
+	}
+
+	static boolean all(Map<String, String> flags, String flag) {
+		return flags != null && flags.size() == 5 && flags.values().stream().allMatch(flag::equals);
+	}
+
+	@Test
+	public void logInRegistersTheDevicesForAlarmsWithThePushServerAndLogOutClosesThem() {
+		typedLogIn();
+		String id = PushCloud.getDeviceId(RuntimeEnvironment.getApplication());
+		waitFor(() -> all(server.alarmPush(id), "1"));
+		click(R.id.logout);
+		waitFor(() -> all(server.alarmPush(id), "0"));
+	}
+
+	@Test
+	public void badOrForeignPushesAreDroppedAndAlarmsQueueOnTheAlarmScreen() {
+		startLoggedIn();
+		push("[Front door][1][Motion]"); // too few fields
+		push("[Shed][1][Motion][20240102030405][Alarm][zz00000000]"); // not one of the user's devices
+		assertEquals(MainActivity.class, front().getClass());
+
+		push("x|tt01c60b7b[Front door][1][Motion][20240102030405]");
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts().contains("2024-01-02  03:04:05"));
+		push("[Gateway][1][Door open][20240102030510][Alarm][gw3c9e1a44]");
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts(), texts().contains("Door open") && texts().contains("Gateway"));
+		click(R.id.caneJB);
+		assertEquals(MessageActivity.class, front().getClass());
+		assertTrue(texts(), texts().contains("Front door") && !texts().contains("Gateway"));
+		click(R.id.caneJB);
+		assertEquals(MainActivity.class, front().getClass());
+	}
+}
