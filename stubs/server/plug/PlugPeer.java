@@ -119,6 +119,14 @@ public class PlugPeer {
 		return out.toByteArray();
 	}
 
+	/** what a plug's page would show: its attributes as JSON text, null for a plug not on the network */
+	public static String attr(String id) {
+		synchronized (plugs) {
+			Plug plug = plugs.get(id);
+			return plug == null ? null : plug.attr.toString();
+		}
+	}
+
 	private static void loadPlugs() throws IOException {
 		File data = new File(System.getProperty("anycam.data", "stubs/data/devices.json"));
 		JsonElement list = null;

@@ -364,9 +364,8 @@ public class SmartDeviceFragment extends Fragment
 								
 				DeviceInfo info = Constants.smartDeviceList.get(position);
 				Intent Camera = new Intent(getActivity(), HelloActivity.class);
-				// gidpaly keeps the device number, while the activity receives the did as "gid".
 				gidpaly = info.getDevno();
-				Camera.putExtra("gid", info.getDid());
+				Camera.putExtra("gid", info.getDevno());
 				Camera.putExtra("device_type", info.getGidtype());
 				Camera.putExtra("alias_name", info.getDevname());
 				startActivity(Camera);

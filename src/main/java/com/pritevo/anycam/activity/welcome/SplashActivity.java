@@ -330,6 +330,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                         plang);
                 // Set only after the login call has returned.
                 Constants.USER_NAME = name;
+                GlnkApplication.HAS_LOGIN = true;
 
             }
         });
