@@ -1,0 +1,144 @@
+package com.pritevo.anycam.activity.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.pritevo.anycam.GadgetTest;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.views.SmartDeviceFragmentTest;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.LOG;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import plug.PlugPeer;
+
+/**
+ * Opening a plug on the smart devices tab: its control page bundle comes from the setting host, HelloActivity shows
+ * it, and the page's plug-in actions reach the plug stand-in and come back to the page. The page's script can't run
+ * here, so page() does its part: it calls the plug-in from the web view's bridge thread, as the script would.
+ */
+public class HelloActivityTest extends GadgetTest {
+
+	private CordovaWebView appView;
+	private CordovaPlugin plugin;
+
+	@BeforeClass
+	public static void androidBindsRealServices() {
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	private PluginResult page(String action, Object... args) {
+		final PluginResult[] result = new PluginResult[1];
+		final CallbackContext callback = new CallbackContext("page", appView) {
+			@Override
+			public void sendPluginResult(PluginResult r) {
+				result[0] = r;
+			}
+		};
+		final JSONArray json = new JSONArray();
+		for (Object a : args) {
+			json.put(a);
+		}
+		new Thread(() -> {
+			try {
+				plugin.execute(action, json, callback);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "bridge").start();
+		until(() -> result[0] != null, 20000);
+		return result[0];
+	}
+
+	/** the scripts the page was given to run, oldest first */
+	private List<String> pageScripts() {
+		List<String> scripts = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CordovaWebViewImpl")) {
+			if (item.msg.startsWith(">>> loadUrl(javascript:")) {
+				scripts.add(item.msg.substring(">>> loadUrl(".length(), item.msg.length() - 1));
+			}
+		}
+		return scripts;
+	}
+
+	private String lastScript() {
+		List<String> scripts = pageScripts();
+		return scripts.isEmpty() ? "" : scripts.get(scripts.size() - 1);
+	}
+
+	@Test
+	public void plugPageIsDownloadedAndItsActionsReachThePlugAndComeBack() throws Exception {
+		SmartDeviceFragmentTest.addDeskLamp(USER);
+		startLoggedIn();
+		tap(front().getString(R.string.tab_hardsoft));
+		untilShown("Desk lamp");
+		tap("Desk lamp");
+		assertEquals(HelloActivity.class, front().getClass());
+		File page = new File(Environment.getExternalStorageDirectory(), "langtao/H5CfgRootPath/index.html");
+		until(page::isFile, 10000);
+		Field f = CordovaActivity.class.getDeclaredField("appView");
+		f.setAccessible(true);
+		appView = (CordovaWebView) f.get(front());
+		WebView webView = (WebView) appView.getView();
+		assertEquals("file://" + page.getPath(), shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+		LOG.setLogLevel(LOG.DEBUG);
+		plugin = appView.getPluginManager().getPlugin("JaldeZoPlugin");
+
+		JSONObject info = new JSONObject(page("getPluginInfo").getStrMessage());
+		assertEquals("sp4e7a0c21", info.getString("device_id"));
+		assertEquals("Desk lamp", info.getString("alias_name"));
+		assertEquals(USER, info.getString("user_id"));
+
+		assertEquals(PluginResult.Status.OK.ordinal(), page("initConnect", "127.0.0.1", "6001", "code", "token").getStatus());
+		page("ctrlDeviceCmd", "3", "{\"switch\":\"1\",\"schedule\":[{\"on\":\"07:00\"}]}");
+		until(() -> lastScript().contains("07:00"), 10000);
+		assertEquals("1", new JSONObject(PlugPeer.attr("sp4e7a0c21")).getString("switch"));
+		assertTrue(pageScripts().toString(), pageScripts().get(pageScripts().size() - 2).startsWith("javascript:setAttrVals("));
+
+		page("mdfDeviceAttr", "{\"switch\":\"0\"}");
+		until(() -> PlugPeer.attr("sp4e7a0c21").contains("\"switch\":\"0\""), 10000);
+		for (String action : new String[] { "refDeviceAttr", "observeDevice" }) {
+			int before = pageScripts().size();
+			page(action, "");
+			until(() -> pageScripts().size() >= before + 2, 10000);
+			assertTrue(pageScripts().get(before), pageScripts().get(before).contains("\\\"switch\\\":\\\"0\\\""));
+		}
+
+		String bundle = "http://127.0.0.1:8080/device/cfg/libao_chazuo.zip";
+		PluginResult got = page("httpGet", bundle, new JSONObject().put("v", "1"), new JSONObject());
+		assertEquals(PluginResult.Status.OK.ordinal(), got.getStatus());
+		assertTrue(got.getStrMessage().contains("index.html"));
+		assertEquals(PluginResult.Status.OK.ordinal(), page("httpPost", bundle, new JSONObject(), new JSONObject()).getStatus());
+		assertEquals(PluginResult.Status.ERROR.ordinal(),
+				page("httpGet", "http://127.0.0.1:8080/device/cfg/none.zip", new JSONObject(), new JSONObject()).getStatus());
+
+		new Thread(() -> {
+			try {
+				plugin.execute("goBackActivity", new JSONArray().put(""), new CallbackContext("page", appView));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}).start();
+		until(() -> front() instanceof MainActivity, 10000);
+	}
+}
