@@ -1,6 +1,7 @@
 package com.pritevo.anycam;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,14 +10,42 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import glnk.Camera;
+
 /** Steps a user takes on the gadget screens (sensors, plugs, scenes): taps on texts and dialogs, swipes, waits. */
 public abstract class GadgetTest extends AppTest {
+
+	public static final String GATEWAY = "gw3c9e1a44";
+
+	/** logs in, opens the gateway's live view and its sensor list (the 433 icon), as the user does */
+	protected void openSensorList(String user, String password) {
+		logIn(user, password);
+		tap("Gateway");
+		until(() -> front().getSharedPreferences("status", Context.MODE_PRIVATE).getInt(GATEWAY, -1) > 0, 15000);
+		click(R.id.id_img_cloud_record);
+		untilShown("Hall motion");
+	}
+
+	/** a returning user: the app logs in by itself and shows the main screen */
+	protected void logIn(String user, String password) {
+		startLoggedIn(user, password);
+		until(() -> front() instanceof MainActivity, 60000);
+		host.settle();
+	}
+
+	/** the sensor list the gateway was last given over its channel */
+	protected static String gatewayList() {
+		return new RC4_Base64_encode_decode().decode(Camera.get(GATEWAY).code433);
+	}
 
 	/** the shown view with exactly this text in the screen in front or its dialogs, or null */
 	protected View shown(String text) {

@@ -20,7 +20,7 @@ import java.util.Map;
 public class SceneTest extends GadgetTest {
 
 	private void openSceneTab() {
-		startLoggedIn();
+		logIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_scene));
 		until(() -> view(R.id.outsideenable) != null
 				&& front().getString(R.string.isenabled).equals(((TextView) view(R.id.outsideenable)).getText().toString()), 10000);

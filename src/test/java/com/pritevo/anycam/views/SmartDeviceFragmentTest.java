@@ -25,7 +25,7 @@ public class SmartDeviceFragmentTest extends GadgetTest {
 
 	private void openSmartTab() {
 		addDeskLamp(USER);
-		startLoggedIn();
+		logIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_hardsoft));
 		untilShown("Desk lamp");
 	}

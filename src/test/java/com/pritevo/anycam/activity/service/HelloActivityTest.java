@@ -88,7 +88,7 @@ public class HelloActivityTest extends GadgetTest {
 	@Test
 	public void plugPageIsDownloadedAndItsActionsReachThePlugAndComeBack() throws Exception {
 		SmartDeviceFragmentTest.addDeskLamp(USER);
-		startLoggedIn();
+		logIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_hardsoft));
 		untilShown("Desk lamp");
 		tap("Desk lamp");
