@@ -1,0 +1,105 @@
+package com.pritevo.anycam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pritevo.anycam.AppTest;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+import com.pritevo.anycam.activity.video.MultiVideoView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The side menu's "Demo" (the public cameras of the server) and "About". */
+public class PublicCamerasTest extends AppTest {
+
+	private static final String PUBLIC = "pb5e8c3a90";
+
+	private void until(String what, BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			host.settle(100, 100);
+		}
+		assertTrue("waited in vain: " + what, done.getAsBoolean());
+	}
+
+	/** the side menu's entry is tapped, the menu opened first with the title bar's button when it is closed */
+	private void menu(int entry) {
+		if (!view(entry).isShown()) {
+			click(R.id.title_back);
+		}
+		assertTrue(view(entry).isShown());
+		click(entry);
+	}
+
+	private ListView list() {
+		return view(R.id.listView);
+	}
+
+	@Test
+	public void theMenusDemoListsThePublicCamerasAndOpeningOnePlaysIt() {
+		startLoggedIn();
+		menu(R.id.experience);
+		assertEquals(AroundDeviceListActivity.class, front().getClass());
+		until("the public list", () -> list() != null && list().getChildCount() == 1);
+		assertTrue(texts(), texts().contains("Public cameras\nHarbour view\n" + PUBLIC));
+		assertFalse(texts().contains("Front door"));
+
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		host.settle(300, 3000);
+		assertEquals(GlnkPlayActivity.class, front().getClass());
+		Intent got = front().getIntent();
+		assertEquals(PUBLIC, got.getStringExtra("gid"));
+		assertEquals("guest", got.getStringExtra("user"));
+		assertEquals("guest", got.getStringExtra("pswd"));
+		MultiVideoView video = view(R.id.video_window0);
+		until("the video plays", () -> video.isPlaying() && video.getFrame() != null
+				&& !view(R.id.progressBar1).isShown());
+	}
+
+	@Test
+	public void theDemoSaysWhyItListsNothing() {
+		startLoggedIn();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		menu(R.id.experience);
+		assertEquals("No network", ShadowToast.getTextOfLatestToast());
+		assertNull(((ViewPager) view(R.id.noscroll_pager)).getAdapter());
+		front().onBackPressed();
+		host.settle();
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.device(PUBLIC).data.remove("public");
+		ShadowToast.reset();
+		menu(R.id.experience);
+		until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Could not read the server answer", ShadowToast.getTextOfLatestToast());
+		assertNull(((ViewPager) view(R.id.noscroll_pager)).getAdapter());
+	}
+
+	@Test
+	public void theMenusAboutShowsTheAppsVersion() throws Exception {
+		startLoggedIn();
+		menu(R.id.slidemenu_about);
+		assertEquals(SoftAboutActivity.class, front().getClass());
+		String version = front().getPackageManager().getPackageInfo(front().getPackageName(), 0).versionName;
+		assertEquals("Version " + version, ((TextView) view(R.id.about_appversion)).getText().toString());
+		assertTrue(texts(), texts().startsWith("About\nAnyCam\nVersion "));
+	}
+}
