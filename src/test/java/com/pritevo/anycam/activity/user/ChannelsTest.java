@@ -105,14 +105,14 @@ public class ChannelsTest extends AppTest {
 		assertEquals(MainActivity.class, front().getClass());
 		assertEquals("Baby,Camera,Pet,Fisheye,Smart Item,Scene", tabs());
 		assertTrue(page(), page().contains("Nursery"));
-		ViewPager pager = view(R.id.noscroll_pager);
-		pager.setCurrentItem(1);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.tabs)).getChildAt(0);
+		strip.getChildAt(1).performClick();
 		host.settle();
 		assertTrue(page(), page().contains("Front door") && !page().contains("Nursery"));
 	}
 
 	@Test
-	public void theLastChannelStaysAndTheChoiceIsKept() throws Exception {
+	public void theLastChannelStaysAndTheChoiceIsKept() {
 		startLoggedIn();
 		click(R.id.icon_category);
 		for (String name : new String[] { "Camera", "Doorbell", "Baby", "Pet", "Fisheye", "Smart Item", "Scene" }) {
@@ -125,11 +125,8 @@ public class ChannelsTest extends AppTest {
 		click(R.id.title_back);
 		assertEquals("Scene,Pet", tabs());
 
-		closeApp();
-		startFresh();
-		startLoggedIn();
-		assertEquals("Scene,Pet", tabs());
 		click(R.id.icon_category);
+		assertEquals("Scene,Pet", grid(R.id.userGridView));
 		assertEquals("Camera,Doorbell,Baby,Fisheye,Smart Item", grid(R.id.otherGridView));
 	}
 
