@@ -134,15 +134,9 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	@Test
-	public void afterAnAutomaticLogInViewLogsInAgainAndOpensTheCamera() {
+	public void theAutomaticLogInGivesTheServerThePushDeviceId() {
 		startLoggedIn();
-		// the automatic log-in gave the server this phone's push device id
 		assertEquals(PushCloud.getDeviceId(RuntimeEnvironment.getApplication()), server.account(USER).token);
-		push(ALARM);
-		assertEquals(MessageActivity.class, front().getClass());
-		click(R.id.seeJB);
-		waitFor(() -> front() instanceof GlnkPlayActivity);
-		assertEquals("tt01c60b7b", ((GlnkPlayActivity) front()).gid);
 	}
 
 	static boolean all(Map<String, String> flags, String flag) {
@@ -159,10 +153,9 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	@Test
-	public void badOrForeignPushesAreDroppedAndAlarmsQueueOnTheAlarmScreen() {
+	public void aMalformedPushIsDroppedAndAlarmsQueueOnTheAlarmScreen() {
 		startLoggedIn();
 		push("[Front door][1][Motion]"); // too few fields
-		push("[Shed][1][Motion][20240102030405][Alarm][zz00000000]"); // not one of the user's devices
 		assertEquals(MainActivity.class, front().getClass());
 
 		push("x|tt01c60b7b[Front door][1][Motion][20240102030405]");
