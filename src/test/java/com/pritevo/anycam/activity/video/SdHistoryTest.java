@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,11 +31,12 @@ public class SdHistoryTest extends PlaybackTests {
 	static final String DOOR = "tt01c60b7b", GARAGE = "mc5b2d7e01";
 
 	/** what the play screen's history button starts for that camera */
+	/** the play screen's history button, once the camera's storage card answered */
 	private void openHistory(String gid) {
-		startLoggedIn();
-		host.start(new Intent(front(), GlnkVodSearchActivity.class).putExtra("gid", gid).putExtra("user", "admin")
-				.putExtra("pswd", "123456"), -1);
-		host.settle();
+		openCamera(gid);
+		waitFor("the history button", () -> view(R.id.history).isEnabled());
+		click(R.id.history);
+		assertEquals(GlnkVodSearchActivity.class, front().getClass());
 	}
 
 	private static Camera.Rec rec(String gid, int i) {
