@@ -105,7 +105,10 @@ final class Alarms {
 				return re("3");
 			}
 			for (JsonElement e : arr(r, "dlist")) {
-				if (s.device(str(e.getAsJsonObject(), "devno")) == null) {
+				String devno = str(e.getAsJsonObject(), "devno");
+				// a camera, or a 433 sensor of a gateway
+				if (s.device(devno) == null && s.devices.values().stream()
+						.noneMatch(d -> d.sensors.stream().anyMatch(x -> devno.equals(str(x, "senid"))))) {
 					return re("4");
 				}
 			}

@@ -139,8 +139,9 @@ public class AlarmPushTest extends AppTest {
 		assertEquals(PushCloud.getDeviceId(RuntimeEnvironment.getApplication()), server.account(USER).token);
 	}
 
+	/** the five cameras and the gateway's four 433 sensors */
 	static boolean all(Map<String, String> flags, String flag) {
-		return flags != null && flags.size() == 5 && flags.values().stream().allMatch(flag::equals);
+		return flags != null && flags.size() == 9 && flags.values().stream().allMatch(flag::equals);
 	}
 
 	@Test

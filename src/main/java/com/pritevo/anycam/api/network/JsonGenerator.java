@@ -24,6 +24,7 @@ import com.pritevo.anycam.model.IRegisteredModle;
 import com.pritevo.anycam.utils.PhoneInfoUtils;
 import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 import com.google.gson.Gson;
+import com.pritevo.anycam.model.SensorDeviceModel;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.ran.loggerutils.Logger;
@@ -1075,6 +1076,8 @@ public class JsonGenerator {
 			}
 
 			Constants.list433s = getsonTarget(jsonobj, "slist");
+			Constants.list433Devices = new Gson().fromJson(Constants.list433s,
+					new com.google.gson.reflect.TypeToken<List<SensorDeviceModel>>() {}.getType());
 			JSONArray deviceArr = getArrayTarget(jsonobj, "dlist");
 			List<DeviceInfo> infoList = new ArrayList<>();
 			for (int i = 0; i < deviceArr.length(); i++) {
