@@ -24,6 +24,8 @@ import apiserver.ApiServer;
 import glnk.Camera;
 import host.AppHost;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Base of the tests that run the app as the program joins it: the replacement server, the camera and plug
  * stand-ins and the host, with a fresh start for each test.
@@ -68,11 +70,42 @@ public abstract class AppTest {
 		UserInfo.saveLastUser(user, password, app);
 		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		host.launch();
-		long end = System.currentTimeMillis() + 30000;
-		while (!(front() instanceof MainActivity) && System.currentTimeMillis() < end) {
-			host.settle(500, 3000);
+		return mainScreen();
+	}
+
+	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
+	protected Activity mainScreen() {
+		long since = 0;
+		while (since == 0 || System.currentTimeMillis() - since < 1500) {
+			waitFor("the main screen", () -> host.stack.size() == 1 && front() instanceof MainActivity
+					&& Constants.userName != null);
+			since = since == 0 ? System.currentTimeMillis() : since;
+			host.settle(300, 600);
+			if (host.stack.size() != 1 || !(front() instanceof MainActivity)) {
+				since = 0;
+			}
 		}
-		return host.settle();
+		return front();
+	}
+
+	/** runs the app until the condition holds; the server and the stand-ins answer in real time */
+	protected void waitFor(String what, BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 40000;
+		while (!ok.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited in vain for " + what + "; in front: " + front() + "\n" + texts());
+			}
+			host.settle(100, 100);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected void waitFor(BooleanSupplier ok) {
+		waitFor("the condition", ok);
 	}
 
 	protected Activity startLoggedIn() {

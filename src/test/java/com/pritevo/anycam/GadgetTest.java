@@ -10,14 +10,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import glnk.Camera;
 
@@ -28,18 +26,11 @@ public abstract class GadgetTest extends AppTest {
 
 	/** logs in, opens the gateway's live view and its sensor list (the 433 icon), as the user does */
 	protected void openSensorList(String user, String password) {
-		logIn(user, password);
+		startLoggedIn(user, password);
 		tap("Gateway");
-		until(() -> front().getSharedPreferences("status", Context.MODE_PRIVATE).getInt(GATEWAY, -1) > 0, 15000);
+		waitFor(() -> front().getSharedPreferences("status", Context.MODE_PRIVATE).getInt(GATEWAY, -1) > 0);
 		click(R.id.id_img_cloud_record);
 		untilShown("Hall motion");
-	}
-
-	/** a returning user: the app logs in by itself and shows the main screen */
-	protected void logIn(String user, String password) {
-		startLoggedIn(user, password);
-		until(() -> front() instanceof MainActivity, 60000);
-		host.settle();
 	}
 
 	/** the sensor list the gateway was last given over its channel */
@@ -109,19 +100,8 @@ public abstract class GadgetTest extends AppTest {
 		host.settle();
 	}
 
-	/** runs the app until the condition holds (the stand-ins answer in real time), at most max ms */
-	protected void until(BooleanSupplier condition, long max) {
-		long end = System.currentTimeMillis() + max;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out on " + front() + ":\n" + texts() + "\ntoast: " + toast());
-			}
-			host.settle(100, 100);
-		}
-	}
-
 	protected void untilShown(String text) {
-		until(() -> shown(text) != null, 20000);
+		waitFor(() -> shown(text) != null);
 	}
 
 	protected String toast() {

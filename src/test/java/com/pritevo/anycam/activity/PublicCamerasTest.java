@@ -23,19 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The side menu's "Demo" (the public cameras of the server) and "About". */
 public class PublicCamerasTest extends AppTest {
 
 	private static final String PUBLIC = "pb5e8c3a90";
-
-	private void until(String what, BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			host.settle(100, 100);
-		}
-		assertTrue("waited in vain: " + what, done.getAsBoolean());
-	}
 
 	/** the side menu's entry is tapped, the menu opened first with the title bar's button when it is closed */
 	private void menu(int entry) {
@@ -55,7 +47,7 @@ public class PublicCamerasTest extends AppTest {
 		startLoggedIn();
 		menu(R.id.experience);
 		assertEquals(AroundDeviceListActivity.class, front().getClass());
-		until("the public list", () -> list() != null && list().getChildCount() == 1);
+		waitFor("the public list", () -> list() != null && list().getChildCount() == 1);
 		assertTrue(texts(), texts().contains("Public cameras\nHarbour view\n" + PUBLIC));
 		assertFalse(texts().contains("Front door"));
 
@@ -67,7 +59,7 @@ public class PublicCamerasTest extends AppTest {
 		assertEquals("guest", got.getStringExtra("user"));
 		assertEquals("guest", got.getStringExtra("pswd"));
 		MultiVideoView video = view(R.id.video_window0);
-		until("the video plays", () -> video.isPlaying() && video.getFrame() != null
+		waitFor("the video plays", () -> video.isPlaying() && video.getFrame() != null
 				&& !view(R.id.progressBar1).isShown());
 	}
 
@@ -88,7 +80,7 @@ public class PublicCamerasTest extends AppTest {
 		server.device(PUBLIC).data.remove("public");
 		ShadowToast.reset();
 		menu(R.id.experience);
-		until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Could not read the server answer", ShadowToast.getTextOfLatestToast());
 		assertNull(((ViewPager) view(R.id.noscroll_pager)).getAdapter());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.message.MessageActivity;
 import com.pritevo.anycam.api.bean.alarm.AlarmInfo;
 import com.pritevo.anycam.api.bean.alarm.FileInfo;
@@ -38,24 +36,6 @@ import pushcloud.PushCloud;
 
 /** The settings screen, from the main screen's menu. */
 public class SettingsTest extends AppTest {
-
-	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
-	@Override
-	protected Activity startLoggedIn(String user, String password) {
-		super.startLoggedIn(user, password);
-		return mainScreen();
-	}
-
-	Activity mainScreen() {
-		long end = System.currentTimeMillis() + 30000, since = 0;
-		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
-			host.settle(300, 600);
-			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
-			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
-		}
-		assertEquals(MainActivity.class, front().getClass());
-		return front();
-	}
 
 	Context app() {
 		return RuntimeEnvironment.getApplication();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
-import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.activity.message.MessageActivity;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import pushcloud.PushCloud;
 
@@ -48,24 +46,6 @@ public class AlarmPushTest extends AppTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
-	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
-	@Override
-	protected Activity startLoggedIn(String user, String password) {
-		super.startLoggedIn(user, password);
-		return mainScreen();
-	}
-
-	Activity mainScreen() {
-		long end = System.currentTimeMillis() + 30000, since = 0;
-		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
-			host.settle(300, 600);
-			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
-			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
-		}
-		assertEquals(MainActivity.class, front().getClass());
-		return front();
-	}
-
 	Activity typedLogIn() {
 		host.launch();
 		host.settle(5000, 20000);
@@ -74,15 +54,6 @@ public class AlarmPushTest extends AppTest {
 		type(R.id.password, PASSWORD);
 		click(R.id.userlogin);
 		return mainScreen();
-	}
-
-	/** runs the app until the condition holds (the server and the timers answer in real time) */
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.settle(300, 600);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	void push(String message) {

@@ -20,10 +20,10 @@ import java.util.Map;
 public class SceneTest extends GadgetTest {
 
 	private void openSceneTab() {
-		logIn(USER, PASSWORD);
+		startLoggedIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_scene));
-		until(() -> view(R.id.outsideenable) != null
-				&& front().getString(R.string.isenabled).equals(((TextView) view(R.id.outsideenable)).getText().toString()), 10000);
+		waitFor(() -> view(R.id.outsideenable) != null
+				&& front().getString(R.string.isenabled).equals(((TextView) view(R.id.outsideenable)).getText().toString()));
 	}
 
 	private String label(int id) {
@@ -66,7 +66,7 @@ public class SceneTest extends GadgetTest {
 
 		click(R.id.homebg);
 		clickInDialog(R.id.yes);
-		until(() -> on.equals(label(R.id.homeenable)), 10000);
+		waitFor(() -> on.equals(label(R.id.homeenable)));
 		assertEquals("1", sceneStatus("1"));
 		assertEquals("0", sceneStatus("2"));
 		assertEquals(off, label(R.id.outsideenable));
@@ -94,7 +94,7 @@ public class SceneTest extends GadgetTest {
 		assertFalse(isOn("Front door"));
 		assertFalse(isOn("Hall motion"));
 		click(R.id.right_icon);
-		until(() -> front() instanceof MainActivity, 10000);
+		waitFor(() -> front() instanceof MainActivity);
 		assertEquals(front().getString(R.string.batchoperatesuccuss), toast());
 
 		Map<String, String> flags = server.account(USER).sceneFlags.get("3");
@@ -114,7 +114,7 @@ public class SceneTest extends GadgetTest {
 		flagOf("Front door").performClick();
 		host.settle();
 		click(R.id.right_icon);
-		until(() -> front().getString(R.string.batchoperatefail).equals(toast()), 10000);
+		waitFor(() -> front().getString(R.string.batchoperatefail).equals(toast()));
 		assertEquals(SceneActivity.class, front().getClass());
 	}
 }

@@ -25,7 +25,7 @@ public class SmartDeviceFragmentTest extends GadgetTest {
 
 	private void openSmartTab() {
 		addDeskLamp(USER);
-		logIn(USER, PASSWORD);
+		startLoggedIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_hardsoft));
 		untilShown("Desk lamp");
 	}
@@ -61,7 +61,7 @@ public class SmartDeviceFragmentTest extends GadgetTest {
 
 		swipeMenu("Desk lamp", 1);
 		tap(front().getString(R.string.dialog_confirm));
-		until(() -> server.plugs(USER).isEmpty() && shown("Desk lamp") == null, 10000);
+		waitFor(() -> server.plugs(USER).isEmpty() && shown("Desk lamp") == null);
 		assertEquals(front().getString(R.string.delete_device_success), toast());
 		assertTrue(Constants.smartDeviceList.isEmpty());
 		assertNull(shown("Desk lamp"));

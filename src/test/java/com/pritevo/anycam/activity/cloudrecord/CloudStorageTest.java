@@ -48,10 +48,7 @@ public class CloudStorageTest extends AppTest {
 	}
 
 	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			host.settle(100, 100);
-		}
-		assertTrue("the app did not get there", done.getAsBoolean());
+		waitFor(done);
 		host.settle();
 	}
 

@@ -29,14 +29,14 @@ public class CameraAccessTest extends CameraTest {
 		openSettings("Front door");
 		click(R.id.layout1);
 		changePassword("123456", "abc123");
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", Camera.get(CAM).password);
 		assertEquals("abc123", server.device(CAM).password);
 		assertEquals("abc123", device(CAM).getDevpwd());
 		// the settings go on with the new password
 		click(R.id.layout5);
-		until("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
+		waitFor("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class CameraAccessTest extends CameraTest {
 		assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast());
 		type(R.id.set_oldpass, "123456");
 		click(R.id.button_sett);
-		until("the edit screen again", () -> front() instanceof DeviceEditActivity);
+		waitFor("the edit screen again", () -> front() instanceof DeviceEditActivity);
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		assertEquals("abc123", Camera.get(CAM).password);
 		assertEquals("abc123", server.device(CAM).password);
@@ -62,13 +62,13 @@ public class CameraAccessTest extends CameraTest {
 		openSettings("Doorbell");
 		click(R.id.layout_modify_lockpwd);
 		changePassword("123456", "246810");
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 		assertEquals("246810", Camera.get(DOORBELL).lockpwd);
 		assertEquals("246810", server.device(DOORBELL).password);
 		// the app logs in with it from now on
 		click(R.id.layout5);
-		until("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
+		waitFor("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class CameraAccessTest extends CameraTest {
 		changePassword("123456", "Abc123");
 		assertEquals("Wrong device password", ShadowToast.getTextOfLatestToast());
 		changePassword("999999", "abc123");
-		until("the refusal", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(),
+		waitFor("the refusal", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(),
 				"Wrong device user name or password") != null);
 		assertEquals("", this.<TextView>view(R.id.set_oldpass).getText().toString());
 		dialog().findViewById(R.id.sure_bt).performClick();
@@ -90,7 +90,7 @@ public class CameraAccessTest extends CameraTest {
 		Camera.get(DOORBELL).lockpwd = "654321";
 		click(R.id.layout_modify_lockpwd);
 		changePassword("123456", "246810");
-		until("the refusal", () -> "Could not change the password".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refusal", () -> "Could not change the password".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123456", Camera.get(DOORBELL).password);
 		assertEquals("123456", server.device(DOORBELL).password);
 		assertEquals("123456", device(DOORBELL).getDevpwd());
@@ -100,7 +100,7 @@ public class CameraAccessTest extends CameraTest {
 	public void wifiNetworkIsPickedFromWhatTheCameraSees() {
 		openSettings("Front door");
 		click(R.id.layout8);
-		until("the camera's networks", () -> front() instanceof WifiConfigActivity
+		waitFor("the camera's networks", () -> front() instanceof WifiConfigActivity
 				&& this.<ListView>view(R.id.lv_wifiinfo).getChildCount() == 2);
 		ListView list = view(R.id.lv_wifiinfo);
 		assertEquals("Neighbour-5G", ((TextView) list.getChildAt(1).findViewById(R.id.text_wifiname)).getText().toString());
@@ -108,34 +108,34 @@ public class CameraAccessTest extends CameraTest {
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.content)).setText("secret");
 		d.findViewById(R.id.yes).performClick();
-		until("the answer", () -> withText(dialog().getWindow().getDecorView(), "Device configured") != null);
+		waitFor("the answer", () -> withText(dialog().getWindow().getDecorView(), "Device configured") != null);
 		dialog().findViewById(R.id.sure_bt).performClick();
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Neighbour-5G", Camera.get(CAM).wifi);
 
 		Camera.setOnline(CAM, false);
 		click(R.id.layout8);
-		until("the lost camera", () -> "Connection lost".equals(this.<TextView>view(R.id.tvselect).getText().toString()));
+		waitFor("the lost camera", () -> "Connection lost".equals(this.<TextView>view(R.id.tvselect).getText().toString()));
 	}
 
 	@Test
 	public void firmwareUpdateIsSentAndItsProgressShown() {
 		openEdit("Front door");
 		click(R.id.bt_updatefirmware);
-		until("the offer", () -> withText(dialog().getWindow().getDecorView(),
+		waitFor("the offer", () -> withText(dialog().getWindow().getDecorView(),
 				"A new firmware is available. Update now?") != null);
 		assertEquals("V7.3518EV200.1.20250101", this.<TextView>view(R.id.current_version_detail).getText().toString());
 		assertEquals("V7.3518EV200.1.20260601", this.<TextView>view(R.id.newest_version_detail).getText().toString());
 		dialog().findViewById(R.id.yes).performClick();
 		Dialog progress = dialog();
 		Set<String> shown = new HashSet<>();
-		until("the update sent", () -> {
+		waitFor("the update sent", () -> {
 			shown.add(((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
 			return withText(progress.getWindow().getDecorView(), "Update sent. The device restarts when done.") != null;
 		});
 		assertTrue(shown.toString(), shown.contains("50%") && shown.contains("100%"));
 		progress.findViewById(R.id.bt_update_cancel).performClick();
-		until("the edit screen again", () -> front() instanceof DeviceEditActivity);
+		waitFor("the edit screen again", () -> front() instanceof DeviceEditActivity);
 	}
 
 	@Test
@@ -143,9 +143,9 @@ public class CameraAccessTest extends CameraTest {
 		Camera.get(CAM).version.put("ReleaseTime", "20260601");
 		openEdit("Front door");
 		click(R.id.bt_updatefirmware);
-		until("the answer", () -> withText(dialog().getWindow().getDecorView(), "Already up to date") != null);
+		waitFor("the answer", () -> withText(dialog().getWindow().getDecorView(), "Already up to date") != null);
 		dialog().findViewById(R.id.sure_bt).performClick();
-		until("the edit screen again", () -> front() instanceof DeviceEditActivity);
+		waitFor("the edit screen again", () -> front() instanceof DeviceEditActivity);
 	}
 
 	// ------------------------------------------------------------------ helpers

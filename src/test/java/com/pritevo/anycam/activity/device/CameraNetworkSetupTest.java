@@ -43,14 +43,14 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.next_bt);
 		click(R.id.page1next);
 		click(R.id.page2next);
-		until("the camera's hotspot", () -> view(R.id.page3).isShown());
+		waitFor("the camera's hotspot", () -> view(R.id.page3).isShown());
 		assertEquals("cctvp2p-" + NEW, currentSsid());
 		type(R.id.ssid_password_et, "home-secret");
 		click(R.id.page3next);
-		until("the camera's answer", () -> dialogShows("Settings sent to the device"));
+		waitFor("the camera's answer", () -> dialogShows("Settings sent to the device"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
 		tapInDialog(R.id.sure_bt);
-		until("the phone back home", () -> "HomeNet".equals(currentSsid()));
+		waitFor("the phone back home", () -> "HomeNet".equals(currentSsid()));
 		assertEquals(DeviceAddActivity.class, front().getClass());
 		assertEquals(NEW, gidField());
 	}
@@ -62,13 +62,13 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		assertTrue(texts(), view(R.id.isadd).isShown());
 		click(R.id.page1next);
 		click(R.id.page2next);
-		until("the camera's hotspot", () -> view(R.id.page3).isShown());
+		waitFor("the camera's hotspot", () -> view(R.id.page3).isShown());
 		type(R.id.ssid_password_et, "home-secret");
 		click(R.id.page3next);
-		until("the camera's answer", () -> dialogShows("Settings sent to the device"));
+		waitFor("the camera's answer", () -> dialogShows("Settings sent to the device"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
 		tapInDialog(R.id.sure_bt);
-		until("the phone back home", () -> "HomeNet".equals(currentSsid()));
+		waitFor("the phone back home", () -> "HomeNet".equals(currentSsid()));
 		assertEquals(DeviceAddActivity.class, front().getClass());
 		assertEquals(NEW, gidField());
 	}
@@ -82,7 +82,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		assertEquals("HomeNet", ((TextView) view(R.id.SSID)).getText().toString());
 		type(R.id.Password, "home-secret");
 		click(R.id.startV1);
-		until("the camera on the LAN", () -> dialogShows("Device configured"));
+		waitFor("the camera on the LAN", () -> dialogShows("Device configured"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
 		tapInDialog(R.id.sure_bt);
 		assertEquals(DeviceAddActivity.class, front().getClass());
@@ -94,12 +94,12 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		chooseWay(R.id.sound_wave_bt);
 		click(R.id.page1next);
 		click(R.id.page2next);
-		until("the networks", () -> !dialogShows("Scanning"));
+		waitFor("the networks", () -> !dialogShows("Scanning"));
 		type(R.id.ssid_password_et, "home-secret");
 		click(R.id.page3next);
-		until("the camera's answer", () -> dialogShows("heard the sound wave"));
+		waitFor("the camera's answer", () -> dialogShows("heard the sound wave"));
 		tapInDialog(R.id.sure_bt);
-		until("the camera added", () -> dialogShows("default password"));
+		waitFor("the camera added", () -> dialogShows("default password"));
 		assertEquals(USER, server.device(NEW).owner);
 		tapInDialog(R.id.yes);
 		assertEquals(LockPasswordUpActivity.class, front().getClass());
@@ -125,17 +125,17 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.device_add);
 		click(R.id.page1next);
 		click(R.id.page2next);
-		until("the scan", () -> "No device found".equals(toast()));
+		waitFor("the scan", () -> "No device found".equals(toast()));
 		assertTrue(view(R.id.page2).isShown());
 
 		inRange("HomeNet", WPA, "cctvp2p-tt55aa0001", WPA, "cctvp2p-" + NEW, WPA);
 		click(R.id.page2next);
-		until("the hotspots to choose from", () -> dialogWith(R.id.dialog_ap_listview) != null);
+		waitFor("the hotspots to choose from", () -> dialogWith(R.id.dialog_ap_listview) != null);
 		ListView hotspots = (ListView) dialogWith(R.id.dialog_ap_listview).findViewById(R.id.dialog_ap_listview);
 		assertEquals(2, hotspots.getAdapter().getCount());
 		assertEquals("cctvp2p-" + NEW, hotspots.getAdapter().getItem(1));
 		hotspots.performItemClick(hotspots.getAdapter().getView(1, null, hotspots), 1, 1);
-		until("the camera's hotspot", () -> view(R.id.page3).isShown());
+		waitFor("the camera's hotspot", () -> view(R.id.page3).isShown());
 		assertEquals("cctvp2p-" + NEW, currentSsid());
 		click(R.id.page3next);
 		assertEquals("Enter the Wi-Fi password", toast());

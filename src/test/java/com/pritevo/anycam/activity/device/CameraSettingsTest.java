@@ -33,14 +33,14 @@ public class CameraSettingsTest extends CameraTest {
 	public void imageFlipIsReadChangedAndReadBack() {
 		openSettings("Front door");
 		click(R.id.layout5);
-		until("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
+		waitFor("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
 		click(R.id.left_layout);
 		click(R.id.apply);
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(Camera.get(CAM).image.optBoolean("HorizontalRotation"));
 		click(R.id.layout5);
-		until("the flip read back", () -> front() instanceof DeviceVideoSetActivity && view(R.id.right_layout).isShown());
+		waitFor("the flip read back", () -> front() instanceof DeviceVideoSetActivity && view(R.id.right_layout).isShown());
 		assertFalse(view(R.id.left_layout).isShown());
 	}
 
@@ -57,7 +57,7 @@ public class CameraSettingsTest extends CameraTest {
 		pickTime(R.id.end_mon_time, 18, 30);
 		click(R.id.cb_sun);
 		click(R.id.apply);
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Device configured", ShadowToast.getTextOfLatestToast());
 		JSONObject m = Camera.get(CAM).motion.getJSONObject(0);
 		assertTrue(m.getBoolean("ChannelOpen"));
@@ -100,7 +100,7 @@ public class CameraSettingsTest extends CameraTest {
 		pickTime(R.id.start_time_sat, -1, 15);
 		click(R.id.cb_thu);
 		click(R.id.apply);
-		until("the settings again", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Device configured", ShadowToast.getTextOfLatestToast());
 		JSONObject r = Camera.get(CAM).record.getJSONObject(0);
 		assertTrue(r.getBoolean("ChannelOpen"));
@@ -121,11 +121,11 @@ public class CameraSettingsTest extends CameraTest {
 	public void sdCardShowsItsSpaceAndIsFormatted() {
 		openSettings("Front door");
 		click(R.id.layout7);
-		until("the card", () -> front() instanceof SDcardActivity && withText(front().getWindow().getDecorView(),
+		waitFor("the card", () -> front() instanceof SDcardActivity && withText(front().getWindow().getDecorView(),
 				"Free: 12872MB, total: 30436MB") != null);
 		ListView list = view(R.id.lv_sd);
 		list.getChildAt(0).findViewById(R.id.bt_SD).performClick();
-		until("the format", () -> "SD card formatted".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the format", () -> "SD card formatted".equals(ShadowToast.getTextOfLatestToast()));
 		host.settle();
 		assertEquals("Free: 30436MB, total: 30436MB",
 				((TextView) list.getChildAt(0).findViewById(R.id.tv_SD_capacity)).getText().toString());
@@ -145,7 +145,7 @@ public class CameraSettingsTest extends CameraTest {
 			assertEquals(0, Camera.get(CAM).zone);
 			click(R.id.layout4);
 			dialog().findViewById(R.id.yes).performClick();
-			until("the sync", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor("the sync", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
 			Camera c = Camera.get(CAM);
 			assertEquals("the phone's offset, daylight saving in", 7200, c.zone + c.dst);
 			assertEquals(0, c.clockOffset);
@@ -154,10 +154,10 @@ public class CameraSettingsTest extends CameraTest {
 			c.zone = 0;
 			host.start(new Intent(front(), ProtectionActivity.class).putExtra("gid", CAM).putExtra("user", "admin")
 					.putExtra("pswd", "123456"), -1);
-			until("the protection settings", () -> view(R.id.sync).isEnabled());
+			waitFor("the protection settings", () -> view(R.id.sync).isEnabled());
 			click(R.id.sync);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			until("the sync", () -> c.zone != 0);
+			waitFor("the sync", () -> c.zone != 0);
 			assertEquals(7200, c.zone + c.dst);
 		} finally {
 			TimeZone.setDefault(phone);
@@ -175,12 +175,12 @@ public class CameraSettingsTest extends CameraTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		click(R.id.reboot_tv);
 		dialog().findViewById(R.id.yes).performClick();
-		until("the restart", () -> "Restarting…".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the restart", () -> "Restarting…".equals(ShadowToast.getTextOfLatestToast()));
 
 		Camera.get(CAM).image.put("HorizontalRotation", true);
 		click(R.id.refactory_tv);
 		dialog().findViewById(R.id.yes).performClick();
-		until("the reset", () -> "Resetting to factory settings…".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the reset", () -> "Resetting to factory settings…".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Camera.get(CAM).image.optBoolean("HorizontalRotation"));
 	}
 
@@ -188,7 +188,7 @@ public class CameraSettingsTest extends CameraTest {
 	public void settingsScreensTellWhatTheCameraLacksOrRefuses() {
 		openSettings("Gateway");
 		click(R.id.layout7);
-		until("no card", () -> front() instanceof SDcardActivity && view(R.id.tv_no_sdcare).isShown());
+		waitFor("no card", () -> front() instanceof SDcardActivity && view(R.id.tv_no_sdcare).isShown());
 		assertEquals("No SD card in the device", ShadowToast.getTextOfLatestToast());
 		front().finish();
 		host.settle();
@@ -196,7 +196,7 @@ public class CameraSettingsTest extends CameraTest {
 		Camera.get("gw3c9e1a44").password = "changed";
 		click(R.id.layout4);
 		dialog().findViewById(R.id.yes).performClick();
-		until("the refusal", () -> "Wrong device user name or password".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refusal", () -> "Wrong device user name or password".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Camera.get("gw3c9e1a44").zone);
 	}
 

@@ -16,7 +16,6 @@ import com.pritevo.anycam.utils.DialogUtil;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** The way from the start to a camera's edit and settings screens, and the waiting their channel answers need. */
 abstract class CameraTest extends AppTest {
@@ -26,7 +25,7 @@ abstract class CameraTest extends AppTest {
 	/** from the start to the named camera's edit screen: its row (in whichever tab lists it) swiped open, then Edit */
 	Activity openEdit(String name) {
 		startLoggedIn();
-		until("the device list", () -> front() instanceof MainActivity && row(front().getWindow().getDecorView(), name) != null);
+		waitFor("the device list", () -> front() instanceof MainActivity && row(front().getWindow().getDecorView(), name) != null);
 		View row = row(front().getWindow().getDecorView(), name);
 		ListView list = (ListView) row.getParent();
 		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
@@ -35,7 +34,7 @@ abstract class CameraTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.2f, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
 		((View) withText(row, "Edit").getParent()).performClick();
-		until("the device's edit screen", () -> front() instanceof DeviceEditActivity);
+		waitFor("the device's edit screen", () -> front() instanceof DeviceEditActivity);
 		return front();
 	}
 
@@ -43,7 +42,7 @@ abstract class CameraTest extends AppTest {
 	Activity openSettings(String name) {
 		openEdit(name);
 		click(R.id.bt_setting);
-		until("the device's settings", () -> front() instanceof DeviceSettingActivity);
+		waitFor("the device's settings", () -> front() instanceof DeviceSettingActivity);
 		return front();
 	}
 
@@ -72,20 +71,8 @@ abstract class CameraTest extends AppTest {
 		return null;
 	}
 
-	/** runs the app, in real time for the stand-ins' answers, until the condition holds */
-	void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no " + what + "; in front: " + front() + "\n" + texts());
-			}
-			host.settle(100, 100);
-			SystemClock.sleep(40);
-		}
-	}
-
 	void untilLoaded(Class<? extends Activity> screen) {
-		until("the camera's settings", () -> screen.isInstance(front()) && !DialogUtil.instance().getIsShowing());
+		waitFor("the camera's settings", () -> screen.isInstance(front()) && !DialogUtil.instance().getIsShowing());
 	}
 
 	static Dialog dialog() {

@@ -48,7 +48,7 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 
 	/** back on the list once the gateway took the new list */
 	private void untilBackOnTheList() {
-		until(() -> front() instanceof DeviceList433Activity, 20000);
+		waitFor(() -> front() instanceof DeviceList433Activity);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 		untilBackOnTheList();
 		assertEquals(front().getString(R.string.delete_device_success), toast());
 		assertNull(sensor("Back door"));
-		until(() -> shown("Back door") == null, 10000);
+		waitFor(() -> shown("Back door") == null);
 		assertNull(onTheGateway("Back door"));
 	}
 
@@ -103,9 +103,9 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 			row.findViewById(R.id.cb).performClick();
 		}
 		click(R.id.tv_433_head);
-		until(() -> "0".equals(sensor("Back door").get("leftflag").getAsString()), 10000);
+		waitFor(() -> "0".equals(sensor("Back door").get("leftflag").getAsString()));
 		assertEquals("0", sensor("Hall motion").get("leftflag").getAsString());
-		until(() -> shown(front().getString(R.string.association_433)) != null, 10000);
+		waitFor(() -> shown(front().getString(R.string.association_433)) != null);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 		for (int button : new int[] { R.id.im_disarming, R.id.im_armingon, R.id.im_armingup }) {
 			ShadowToast.reset();
 			click(button);
-			until(() -> front().getString(R.string.successful).equals(toast()), 15000);
+			waitFor(() -> front().getString(R.string.successful).equals(toast()));
 		}
 	}
 
@@ -131,7 +131,7 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 		host.settle();
 		clickInDialog(R.id.bt_yes);
 		ListView links = (ListView) ((ViewGroup) view(R.id.lv_trigger)).getChildAt(0);
-		until(() -> links.getCount() == 1, 15000);
+		waitFor(() -> links.getCount() == 1);
 		JsonObject link = server.device(GATEWAY).links.get(0);
 		assertEquals(sensor("Hall motion").get("acode").getAsString(), link.get("outacode").getAsString());
 		assertEquals(sensor("Siren").get("acode").getAsString(), link.get("inacode").getAsString());
@@ -139,7 +139,7 @@ public class DeviceEdit433ActivityTest extends GadgetTest {
 
 		host.settle();
 		swipeMenu("Siren", 0);
-		until(() -> links.getCount() == 0, 15000);
+		waitFor(() -> links.getCount() == 0);
 		assertTrue(server.device(GATEWAY).links.isEmpty());
 	}
 }

@@ -55,10 +55,10 @@ public class DeviceList433ActivityTest extends GadgetTest {
 		chooseType("Door sensor");
 		click(R.id.search_code_img);
 		// the gateway hears the sensor's first code and the screen shows it with the vendor prefix
-		until(() -> "015592405".equals(((TextView) view(R.id.address_code_et)).getText().toString()), 20000);
+		waitFor(() -> "015592405".equals(((TextView) view(R.id.address_code_et)).getText().toString()));
 		type(R.id.device_433_name_et, "Porch door");
 		click(R.id.ok_to_add);
-		until(() -> front() instanceof DeviceList433Activity && shown("Porch door") != null, 20000);
+		waitFor(() -> front() instanceof DeviceList433Activity && shown("Porch door") != null);
 		assertEquals(front().getString(R.string.add_433_alarm_success), toast());
 		JsonObject added = sensor("Porch door");
 		assertEquals("5592405", added.get("acode").getAsString());
@@ -75,11 +75,11 @@ public class DeviceList433ActivityTest extends GadgetTest {
 		click(R.id.search_code_img2);
 		clickInDialog(R.id.start_learn_bt_in);
 		// the gateway sent the code to the socket and asks whether it took it
-		until(() -> shown(front().getString(R.string.device_433_learn_sound_start_cue_again2)) != null, 15000);
+		waitFor(() -> shown(front().getString(R.string.device_433_learn_sound_start_cue_again2)) != null);
 		clickInDialog(R.id.stop_start_leanr_bt_in);
 		type(R.id.device_433_name_et, "Lamp socket");
 		click(R.id.ok_to_add);
-		until(() -> front() instanceof DeviceList433Activity && shown("Lamp socket") != null, 20000);
+		waitFor(() -> front() instanceof DeviceList433Activity && shown("Lamp socket") != null);
 		assertEquals("0b44001", sensor("Lamp socket").get("acode").getAsString());
 		assertEquals("0x0b", sensor("Lamp socket").get("tcode").getAsString());
 
@@ -88,7 +88,7 @@ public class DeviceList433ActivityTest extends GadgetTest {
 		for (int button : new int[] { R.id.im_socketon, R.id.im_socketoff }) {
 			ShadowToast.reset();
 			click(button);
-			until(() -> front().getString(R.string.successful).equals(toast()), 15000);
+			waitFor(() -> front().getString(R.string.successful).equals(toast()));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class DeviceList433ActivityTest extends GadgetTest {
 		assertEquals(4, sensors().size());
 		swipeMenu("Remote", 0);
 		clickInDialog(R.id.yes);
-		until(() -> shown("Remote") == null, 15000);
+		waitFor(() -> shown("Remote") == null);
 		assertEquals(front().getString(R.string.delete_device_success), toast());
 		assertEquals(null, sensor("Remote"));
 		assertFalse(gatewayList().contains("Remote"));
@@ -133,7 +133,7 @@ public class DeviceList433ActivityTest extends GadgetTest {
 
 		sensors().remove(29);
 		click(R.id.fresh);
-		until(() -> shown(front().getString(R.string.number) + ":29") != null, 10000);
+		waitFor(() -> shown(front().getString(R.string.number) + ":29") != null);
 		chooseType("Door sensor");
 		type(R.id.address_code_et, "01ab12");
 		click(R.id.ok_to_add);

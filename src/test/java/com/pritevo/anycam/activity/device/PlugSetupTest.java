@@ -50,24 +50,24 @@ public class PlugSetupTest extends WifiSetupTest {
 	public void plugSetUpThroughItsHotspotIsFoundAndAddedToTheAccount() {
 		addAPlug();
 		click(R.id.ap_smart_item_ap);
-		until("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
+		waitFor("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
 		assertEquals("IoT-" + PLUG, currentSsid());
 		((TextView) dialogWith(R.id.et_password).findViewById(R.id.et_password)).setText("home-secret");
 		tapInDialog(R.id.bt_ap_yes);
-		until("the plug's answer", () -> dialogShows("Device configured"));
+		waitFor("the plug's answer", () -> dialogShows("Device configured"));
 		assertEquals(HOME, currentSsid());
 		tapInDialog(R.id.sure_bt);
 		assertEquals(DeviceAddDanPinOrOthersActivity.class, front().getClass());
 
 		click(R.id.others_bt);
 		click(R.id.lan_search);
-		until("the search", () -> front() instanceof DeviceListActivity);
+		waitFor("the search", () -> front() instanceof DeviceListActivity);
 		pickFound(PLUG);
 		assertEquals(DeviceAddSmartWifiActivity.class, front().getClass());
 		assertEquals(PLUG, ((TextView) view(R.id.device_gid)).getText().toString());
 		type(R.id.device_name, "Hall heater");
 		click(R.id.ok_to_add);
-		until("the plug added", () -> !server.plugs(USER).isEmpty());
+		waitFor("the plug added", () -> !server.plugs(USER).isEmpty());
 		JsonObject plug = server.plugs(USER).get(0);
 		assertEquals(PLUG, plug.get("devno").getAsString());
 		assertEquals("Hall heater", plug.get("devname").getAsString());
@@ -79,13 +79,13 @@ public class PlugSetupTest extends WifiSetupTest {
 		addAPlug();
 		wifi().setWifiEnabled(false);
 		click(R.id.ap_smart_item_ap);
-		until("Wi-Fi on", () -> wifi().isWifiEnabled());
-		until("the scan", () -> "No device found".equals(toast()));
+		waitFor("Wi-Fi on", () -> wifi().isWifiEnabled());
+		waitFor("the scan", () -> "No device found".equals(toast()));
 		assertTrue(view(R.id.refreshImg).isShown());
 
 		plugWaitingForSetUp();
 		click(R.id.refreshImg);
-		until("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
+		waitFor("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
 		assertEquals("IoT-" + PLUG, currentSsid());
 	}
 
@@ -101,7 +101,7 @@ public class PlugSetupTest extends WifiSetupTest {
 		type(R.id.device_gid, "sp0000dead");
 		type(R.id.device_name, "Kettle");
 		click(R.id.ok_to_add);
-		until("the server's answer", () -> "The device does not exist".equals(toast()));
+		waitFor("the server's answer", () -> "The device does not exist".equals(toast()));
 		assertTrue(server.plugs(USER).isEmpty());
 	}
 }

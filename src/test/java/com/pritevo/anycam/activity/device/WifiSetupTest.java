@@ -18,7 +18,6 @@ import com.pritevo.anycam.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,21 +90,6 @@ public abstract class WifiSetupTest extends AppTest {
 	@After
 	public void radioOff() {
 		radioOn = false;
-	}
-
-	/** runs the app until cond holds, giving the stand-ins real time to answer */
-	protected void until(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("waited for " + what + "; on " + front() + ":\n" + texts() + "\n" + dialogTexts(),
-					System.currentTimeMillis() < end);
-			host.settle(100, 100);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	protected Dialog dialogWith(int id) {

@@ -2,7 +2,6 @@ package com.pritevo.anycam.activity.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 
@@ -38,14 +36,6 @@ public abstract class DeviceScreens extends AppTest {
 	@Before
 	public void newProcess() {
 		Constants.updatepic = true;
-	}
-
-	/** as AppTest's, and waits in real time for the log-in thread to bring the main screen */
-	@Override
-	protected Activity startLoggedIn(String user, String password) {
-		super.startLoggedIn(user, password);
-		waitFor(() -> front() instanceof MainActivity);
-		return front();
 	}
 
 	/** taps the tab with this title and returns the device list of the page it shows */
@@ -134,15 +124,6 @@ public abstract class DeviceScreens extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	/** lets the app run until the condition holds (the stand-ins answer in real time), at most 20 s */
-	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.settle(100, 100);
-		}
-		host.settle();
 	}
 
 	protected static Dialog dialog() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,9 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pritevo.anycam.AppTest;
-import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,30 +26,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** A camera's alarm history, opened from its play screen: pages by time, pictures from the camera, clear. */
 public class AlarmHistoryTest extends AppTest {
 
 	static final String GID = "tt01c60b7b";
-
-	/** the main screen once the log-in has run its course (a log-in may pass through the splash twice) */
-	@Override
-	protected Activity startLoggedIn(String user, String password) {
-		super.startLoggedIn(user, password);
-		return mainScreen();
-	}
-
-	Activity mainScreen() {
-		long end = System.currentTimeMillis() + 30000, since = 0;
-		while (System.currentTimeMillis() < end && (since == 0 || System.currentTimeMillis() - since < 1500)) {
-			host.settle(300, 600);
-			boolean main = host.stack.size() == 1 && front() instanceof MainActivity && Constants.userName != null;
-			since = !main ? 0 : since == 0 ? System.currentTimeMillis() : since;
-		}
-		assertEquals(MainActivity.class, front().getClass());
-		return front();
-	}
 
 	/** logs in, opens the first camera (Front door) and taps its messages */
 	void openHistory() {
@@ -75,15 +53,6 @@ public class AlarmHistoryTest extends AppTest {
 
 	File picture(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "jaldezo/testalarm/" + USER + "/" + GID + "/" + name);
-	}
-
-	/** runs the app until the condition holds; the camera answers in real time */
-	void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			host.settle(300, 600);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Sign-up from the guide screen: the mailed verification code, its countdown, and registering with it. */
 public class SignUpTest extends AppTest {
@@ -34,15 +33,7 @@ public class SignUpTest extends AppTest {
 		assertEquals(GetVerifyCodeActivity.class, front().getClass());
 		type(R.id.edt_username, user);
 		click(R.id.btn_get_code);
-		until(() -> ShadowToast.shownToastCount() > 0);
-	}
-
-	/** runs the app until the server's answer has come (real time for its worker threads) */
-	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			host.settle(100, 100);
-		}
-		assertTrue("the app did not get there", done.getAsBoolean());
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
 	}
 
 	private void fillIn(String code, String password) {
@@ -52,7 +43,7 @@ public class SignUpTest extends AppTest {
 		((CheckBox) view(R.id.cb_terms)).setChecked(true);
 		int toasts = ShadowToast.shownToastCount();
 		click(R.id.btn_next);
-		until(() -> ShadowToast.shownToastCount() > toasts);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		host.settle();
 	}
 

@@ -65,7 +65,7 @@ public class HelloActivityTest extends GadgetTest {
 				throw new IllegalStateException(e);
 			}
 		}, "bridge").start();
-		until(() -> result[0] != null, 20000);
+		waitFor(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -88,13 +88,13 @@ public class HelloActivityTest extends GadgetTest {
 	@Test
 	public void plugPageIsDownloadedAndItsActionsReachThePlugAndComeBack() throws Exception {
 		SmartDeviceFragmentTest.addDeskLamp(USER);
-		logIn(USER, PASSWORD);
+		startLoggedIn(USER, PASSWORD);
 		tap(front().getString(R.string.tab_hardsoft));
 		untilShown("Desk lamp");
 		tap("Desk lamp");
 		assertEquals(HelloActivity.class, front().getClass());
 		File page = new File(Environment.getExternalStorageDirectory(), "langtao/H5CfgRootPath/index.html");
-		until(page::isFile, 10000);
+		waitFor(page::isFile);
 		Field f = CordovaActivity.class.getDeclaredField("appView");
 		f.setAccessible(true);
 		appView = (CordovaWebView) f.get(front());
@@ -111,16 +111,16 @@ public class HelloActivityTest extends GadgetTest {
 
 		assertEquals(PluginResult.Status.OK.ordinal(), page("initConnect", "127.0.0.1", "6001", "code", "token").getStatus());
 		page("ctrlDeviceCmd", "3", "{\"switch\":\"1\",\"schedule\":[{\"on\":\"07:00\"}]}");
-		until(() -> lastScript().contains("07:00"), 10000);
+		waitFor(() -> lastScript().contains("07:00"));
 		assertEquals("1", new JSONObject(PlugPeer.attr("sp4e7a0c21")).getString("switch"));
 		assertTrue(pageScripts().toString(), pageScripts().get(pageScripts().size() - 2).startsWith("javascript:setAttrVals("));
 
 		page("mdfDeviceAttr", "{\"switch\":\"0\"}");
-		until(() -> PlugPeer.attr("sp4e7a0c21").contains("\"switch\":\"0\""), 10000);
+		waitFor(() -> PlugPeer.attr("sp4e7a0c21").contains("\"switch\":\"0\""));
 		for (String action : new String[] { "refDeviceAttr", "observeDevice" }) {
 			int before = pageScripts().size();
 			page(action, "");
-			until(() -> pageScripts().size() >= before + 2, 10000);
+			waitFor(() -> pageScripts().size() >= before + 2);
 			assertTrue(pageScripts().get(before), pageScripts().get(before).contains("\\\"switch\\\":\\\"0\\\""));
 		}
 
@@ -139,6 +139,6 @@ public class HelloActivityTest extends GadgetTest {
 				throw new IllegalStateException(e);
 			}
 		}).start();
-		until(() -> front() instanceof MainActivity, 10000);
+		waitFor(() -> front() instanceof MainActivity);
 	}
 }

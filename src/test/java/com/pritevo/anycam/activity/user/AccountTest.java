@@ -46,10 +46,7 @@ public class AccountTest extends AppTest {
 
 	/** runs the app until the server's answer has come (real time for its worker threads) */
 	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			host.settle(100, 100);
-		}
-		assertTrue("the app did not get there", done.getAsBoolean());
+		waitFor(done);
 		host.settle();
 	}
 

@@ -44,7 +44,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 	public void gatewayArmsDisarmsHomeAndSos() {
 		open(null, GATEWAY);
 		awaitPlaying();
-		await("the gateway's mode from the server", () -> shown(front(), R.id.sos));
+		waitFor("the gateway's mode from the server", () -> shown(front(), R.id.sos));
 		assertEquals(R.drawable.disarming_state, icon());
 
 		// from the mode dialog, then from the buttons beside the mode
@@ -56,7 +56,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 
 		ShadowToast.reset();
 		tap(R.id.sos);
-		await("SOS answered", () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("SOS answered", () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 		awaitPlaying();
 		Camera.get(GATEWAY).gateway = false; // the device refuses the mode
 		tap(R.id.im_arming_on);
-		await("refused", () -> string(R.string.err_result_faild).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("refused", () -> string(R.string.err_result_faild).equals(ShadowToast.getTextOfLatestToast()));
 		host.settle(1000, 2000);
 		assertEquals("0", server.device(GATEWAY).alarmflag);
 	}
@@ -79,10 +79,10 @@ public class DeviceControlsTest extends PlayScreenTest {
 		assertTrue(shown(front(), R.id.rela_baby));
 		assertFalse(shown(front(), R.id.rela_dog) || shown(front(), R.id.linear_fisheye));
 		tap(R.id.img_babyplay);
-		await("music on", () -> Integer.valueOf(1).equals(Camera.get(NURSERY).switches.get(1)));
+		waitFor("music on", () -> Integer.valueOf(1).equals(Camera.get(NURSERY).switches.get(1)));
 		assertEquals(string(R.string.playing_music), ((TextView) view(R.id.tv_babyplay)).getText().toString());
 		tap(R.id.img_babyplay);
-		await("music off", () -> Integer.valueOf(0).equals(Camera.get(NURSERY).switches.get(1)));
+		waitFor("music off", () -> Integer.valueOf(0).equals(Camera.get(NURSERY).switches.get(1)));
 		assertEquals(string(R.string.stop_music), ((TextView) view(R.id.tv_babyplay)).getText().toString());
 		back();
 
@@ -90,7 +90,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 		awaitPlaying();
 		assertTrue(shown(front(), R.id.rela_dog));
 		tap(R.id.img_givefood);
-		await("feeding", () -> Integer.valueOf(1).equals(Camera.get(FRONT_DOOR).switches.get(2)));
+		waitFor("feeding", () -> Integer.valueOf(1).equals(Camera.get(FRONT_DOOR).switches.get(2)));
 		assertEquals(string(R.string.giveing_food), ((TextView) view(R.id.tv_givefood)).getText().toString());
 		back();
 
@@ -101,7 +101,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 		for (int i = 0; i < modes.length; i++) {
 			final int mode = i + 1;
 			tap(modes[i]);
-			await("fisheye mode " + mode, () -> Integer.valueOf(mode).equals(Camera.get(DOORBELL).switches.get(3)));
+			waitFor("fisheye mode " + mode, () -> Integer.valueOf(mode).equals(Camera.get(DOORBELL).switches.get(3)));
 		}
 	}
 
@@ -110,11 +110,11 @@ public class DeviceControlsTest extends PlayScreenTest {
 		open(null, FRONT_DOOR);
 		awaitPlaying();
 		share("nobody@example.com");
-		await("refused", () -> dialogText().contains(string(R.string.sharefail3)));
+		waitFor("refused", () -> dialogText().contains(string(R.string.sharefail3)));
 		dialog().dismiss();
 
 		share("friend@example.com");
-		await("shared", () -> dialogText().contains(string(R.string.sharesuc)));
+		waitFor("shared", () -> dialogText().contains(string(R.string.sharesuc)));
 		assertTrue(server.device(FRONT_DOOR).shares.contains("friend@example.com"));
 	}
 
@@ -124,7 +124,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 	private void setMode(View button, String flag, int icon) {
 		ShadowToast.reset();
 		tap(button);
-		await("mode " + flag, () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("mode " + flag, () -> string(R.string.successful).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(flag, server.device(GATEWAY).alarmflag);
 		assertEquals(icon, icon());
 	}
@@ -135,7 +135,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 		AlertDialog ask = (AlertDialog) dialog();
 		editText(ask.getWindow().getDecorView()).setText(password);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await("the lock answers", () -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the lock answers", () -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private void share(String account) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -46,7 +45,7 @@ public class LiveViewTest extends PlayScreenTest {
 		assertEquals(640, frame.getWidth());
 		assertTrue(view(R.id.ima_capture).isEnabled());
 		// the screen asked the camera about its storage card: playback is offered
-		await("playback offered", () -> view(R.id.history).isEnabled());
+		waitFor("playback offered", () -> view(R.id.history).isEnabled());
 		assertEquals(FRONT_DOOR, play.gid);
 	}
 
@@ -54,7 +53,7 @@ public class LiveViewTest extends PlayScreenTest {
 	public void wrongDevicePasswordShowsTheMessageAndNoVideo() {
 		Camera.get(FRONT_DOOR).password = "changed-on-the-device";
 		open(null, FRONT_DOOR);
-		await("the message", () -> texts().contains(string(R.string.user_pswd_wrong)));
+		waitFor("the message", () -> texts().contains(string(R.string.user_pswd_wrong)));
 		assertNull("no picture", video().getFrame());
 		assertFalse(view(R.id.ima_capture).isEnabled());
 		assertFalse(view(R.id.ima_record).isEnabled());
@@ -65,18 +64,18 @@ public class LiveViewTest extends PlayScreenTest {
 		Camera.get(GARAGE).channels = 6; // the device reports more channels than the server knew
 		open(null, GARAGE);
 		DeviceChannelsView channels = view(R.id.ll_channel);
-		await("six channel buttons", () -> channels.getChildCount() == 6);
-		await("the server learns the count", () -> "6".equals(server.device(GARAGE).channels));
-		await("first page in four windows", () -> playing().equals(Set.of(0, 1, 2, 3)));
+		waitFor("six channel buttons", () -> channels.getChildCount() == 6);
+		waitFor("the server learns the count", () -> "6".equals(server.device(GARAGE).channels));
+		waitFor("first page in four windows", () -> playing().equals(Set.of(0, 1, 2, 3)));
 		assertTrue(((CheckBox) view(R.id.btn_change_view)).isChecked());
 		assertTrue(((CheckBox) channels.getChildAt(3)).isChecked());
 		assertFalse(((CheckBox) channels.getChildAt(4)).isChecked());
 
 		swipe(-200);
-		await("second page", () -> playing().equals(Set.of(4, 5)));
+		waitFor("second page", () -> playing().equals(Set.of(4, 5)));
 		assertTrue(((CheckBox) channels.getChildAt(5)).isChecked());
 		swipe(200);
-		await("first page again", () -> playing().equals(Set.of(0, 1, 2, 3)));
+		waitFor("first page again", () -> playing().equals(Set.of(0, 1, 2, 3)));
 
 		doubleTap();
 		assertFalse(((CheckBox) view(R.id.btn_change_view)).isChecked());
@@ -139,7 +138,7 @@ public class LiveViewTest extends PlayScreenTest {
 		assertTrue(texts().contains("REC"));
 		File record = dir("record").listFiles()[0];
 		assertTrue(record.getName().endsWith(".mp4"));
-		await("frames recorded", () -> record.length() > 200);
+		waitFor("frames recorded", () -> record.length() > 200);
 		tap(R.id.ima_record);
 		assertFalse(video().mFocusVideo.getSource().isRecordingVideo());
 		assertFalse(texts().contains("REC"));
@@ -157,7 +156,7 @@ public class LiveViewTest extends PlayScreenTest {
 		assertTrue(video().getSource().isTracking());
 
 		tap(R.id.ima_talk);
-		await("talking", () -> video().getSource().isTalking() && shown(front(), R.id.rela_talk));
+		waitFor("talking", () -> video().getSource().isTalking() && shown(front(), R.id.rela_talk));
 		glnk.media.GlnkPlayer player = video().getFocusPlayer();
 		assertFalse(player.speakerMute);
 		assertTrue(player.microphoneMute);
@@ -174,10 +173,10 @@ public class LiveViewTest extends PlayScreenTest {
 		assertFalse(shown(front(), R.id.rela_talk));
 
 		tap(R.id.ima_straam);
-		await("HD", () -> Camera.get(FRONT_DOOR).streamMode == OWSP_StreamType.OWSP_VIEWMODE_HD);
+		waitFor("HD", () -> Camera.get(FRONT_DOOR).streamMode == OWSP_StreamType.OWSP_VIEWMODE_HD);
 		assertTrue(((CheckBox) view(R.id.ima_straam)).isChecked());
 		tap(R.id.ima_straam);
-		await("SD", () -> Camera.get(FRONT_DOOR).streamMode == OWSP_StreamType.OWSP_VIEWMODE_SD);
+		waitFor("SD", () -> Camera.get(FRONT_DOOR).streamMode == OWSP_StreamType.OWSP_VIEWMODE_SD);
 		assertFalse(((CheckBox) view(R.id.ima_straam)).isChecked());
 	}
 

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The live-view screen as a user reaches it: logged in, a tab of the device list, a tap on the device's row. */
 public abstract class PlayScreenTest extends AppTest {
@@ -48,21 +47,12 @@ public abstract class PlayScreenTest extends AppTest {
 	}
 
 	protected void awaitPlaying() {
-		await("the video plays", () -> video().isPlaying() && video().getFrame() != null
+		waitFor("the video plays", () -> video().isPlaying() && video().getFrame() != null
 				&& !view(R.id.progressBar1).isShown() && view(R.id.ima_capture).isEnabled());
 	}
 
 	protected MultiVideoView video() {
 		return view(R.id.video_window0);
-	}
-
-	/** runs the app until the condition holds (the stand-ins answer in real time) */
-	protected void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("waited in vain: " + what, System.currentTimeMillis() < end);
-			host.settle(100, 100);
-		}
 	}
 
 	/** a tap as the user makes it: only on a view that is shown and enabled */

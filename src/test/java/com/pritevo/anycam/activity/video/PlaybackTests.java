@@ -15,7 +15,6 @@ import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.views.timeline.ScalePanel;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import glnk.media.GlnkPlayer;
 
@@ -36,17 +35,6 @@ public abstract class PlaybackTests extends AppTest {
 			}
 		}
 		fail("no " + gid + " in the camera list");
-	}
-
-	/** runs the app until ok holds; the stand-ins answer in real time */
-	protected void waitFor(String what, BooleanSupplier ok) {
-		long end = System.currentTimeMillis() + 40000;
-		while (!ok.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + " on " + front());
-			}
-			host.settle(100, 300);
-		}
 	}
 
 	/** a field of the screen in front */
