@@ -15,6 +15,8 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.pritevo.anycam.utils.RC4Test;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -756,35 +758,10 @@ public final class Camera {
 		return s.toString();
 	}
 
-	/** RC4 with the key string's bytes. */
-	static byte[] rc4(byte[] data, String key) {
-		byte[] k = key.getBytes();
-		int[] s = new int[256];
-		for (int i = 0; i < 256; i++) {
-			s[i] = i;
-		}
-		for (int i = 0, j = 0; i < 256; i++) {
-			j = (j + s[i] + (k[i % k.length] & 0xff)) & 0xff;
-			int t = s[i];
-			s[i] = s[j];
-			s[j] = t;
-		}
-		byte[] out = new byte[data.length];
-		for (int n = 0, i = 0, j = 0; n < data.length; n++) {
-			i = (i + 1) & 0xff;
-			j = (j + s[i]) & 0xff;
-			int t = s[i];
-			s[i] = s[j];
-			s[j] = t;
-			out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xff]);
-		}
-		return out;
-	}
-
 	/** Base64 then RC4 text (the options payloads), decoded. */
 	static String open(byte[] d, String key) {
 		try {
-			return new String(rc4(java.util.Base64.getDecoder().decode(str(d, 0, d.length).trim()), key), StandardCharsets.UTF_8);
+			return new String(RC4Test.RC4(java.util.Base64.getDecoder().decode(str(d, 0, d.length).trim()), key), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return "";
 		}
@@ -792,6 +769,6 @@ public final class Camera {
 
 	/** RC4 then Base64, as bytes to send. */
 	static byte[] seal(String text, String key) {
-		return java.util.Base64.getEncoder().encode(rc4(text.getBytes(StandardCharsets.UTF_8), key));
+		return java.util.Base64.getEncoder().encode(RC4Test.RC4(text.getBytes(StandardCharsets.UTF_8), key));
 	}
 }
