@@ -172,7 +172,6 @@ final class Accounts {
 			return re("1");
 		};
 		s.json(Constants.DEVICE_EDIT, API, edit);
-		s.json("/devedit.php", API, edit);
 		s.json(Constants.DEVICE_DEL, API, r -> {
 			ApiServer.Account a = s.acc(r);
 			ApiServer.Device d = s.device(str(r, "devno"));

@@ -6,10 +6,10 @@
 package apiserver;
 
 import static apiserver.ApiServer.API;
+import static apiserver.ApiServer.CLOUD;
 import static apiserver.ApiServer.PUSH;
 import static apiserver.ApiServer.RAWHEX;
 import static apiserver.ApiServer.arr;
-import static apiserver.ApiServer.latin;
 import static apiserver.ApiServer.re;
 import static apiserver.ApiServer.str;
 
@@ -17,8 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.utils.Base64;
-import com.pritevo.anycam.utils.RC4Test;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,10 +26,6 @@ import java.util.List;
 import java.util.Set;
 
 final class Alarms {
-
-	/** The push library's own codec (com.sydefen.utils.RC4_Base64_encode_decode), by name: encode2/decode2, encode3/decode3. */
-	static final ApiServer.Codec PUSH_LIB = new ApiServer.Codec(b -> sydefen("decode2", latin(b)),
-			s -> sydefen("encode2", s).getBytes(StandardCharsets.ISO_8859_1));
 
 	static void routes(ApiServer s) {
 		s.json(Constants.ALARM_COUNT, API, r -> {
@@ -119,21 +113,20 @@ final class Alarms {
 			return re("1");
 		};
 		s.json("/pda_mao.php", PUSH, register);
-		s.json("/pda_mao_api.php", PUSH_LIB, r -> {
+		s.json("/pda_mao_api.php", PUSH, r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("re", Integer.parseInt(register.serve(r).get("re").getAsString()));
 			return o;
 		});
 		s.raw("/pd.php", (target, body) -> {
-			String[] f = new String(RC4Test.RC4(Base64.decode(query(target, "c").getBytes(StandardCharsets.ISO_8859_1)),
-					"RC4_KEY_PLACEHOLDER"), StandardCharsets.UTF_8).split("\\|", -1);
+			String[] f = CLOUD.dec.apply(query(target, "c").getBytes(StandardCharsets.ISO_8859_1)).split("\\|", -1);
 			boolean open = f.length >= 8;
 			String answer = "0";
 			if (f.length >= 4 && s.device(f[1]) != null) {
 				s.alarmPush.computeIfAbsent(open ? f[3] : f[2], k -> new HashMap<>()).put(s.device(f[1]).gid, open ? "1" : "0");
 				answer = open ? "2" : "4";
 			}
-			return Base64.encode(RC4Test.RC4(answer.getBytes(StandardCharsets.UTF_8), "RC4_KEY_PLACEHOLDER"));
+			return CLOUD.enc.apply(answer);
 		});
 	}
 
@@ -161,14 +154,5 @@ final class Alarms {
 			}
 		}
 		return "";
-	}
-
-	static String sydefen(String method, String text) {
-		try {
-			Class<?> c = Class.forName("com.sydefen.utils.RC4_Base64_encode_decode");
-			return (String) c.getMethod(method, String.class).invoke(c.getConstructor().newInstance(), text);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

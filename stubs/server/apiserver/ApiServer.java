@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.utils.Base64;
 import com.pritevo.anycam.utils.RC4Test;
 import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 import com.sun.net.httpserver.HttpExchange;
@@ -106,7 +105,6 @@ public class ApiServer {
 	static final Codec RAWHEX = rawRc4("67616e796f6e67");
 	static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	private static final String STOPPER = "apiserver.stop";
 	private static ApiServer instance;
 
 	final Map<String, Raw> routes = new HashMap<>();
@@ -122,23 +120,9 @@ public class ApiServer {
 	int nextId;
 	long nextAlarmId;
 
-	/**
-	 * Starts the server once (ports 80 and 8080 on 127.0.0.1) and returns it. Each Robolectric sandbox loads this
-	 * class anew: a server started from another class loader is stopped first (through its waiting "apiserver.stop"
-	 * thread), and this one starts from the data file.
-	 */
+	/** Starts the server once (ports 80 and 8080 on 127.0.0.1) and returns it; later calls return the same server. */
 	public static synchronized ApiServer start() {
 		if (instance == null) {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (STOPPER.equals(t.getName())) {
-					t.interrupt();
-					try {
-						t.join();
-					} catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
-					}
-				}
-			}
 			try {
 				ApiServer s = new ApiServer();
 				s.reset();
@@ -147,36 +131,18 @@ public class ApiServer {
 				Cloud.routes(s);
 				Alarms.routes(s);
 				Vendor.routes(s);
-				List<HttpServer> servers = new ArrayList<>();
 				for (int port : new int[] { 80, 8080 }) {
 					HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 					http.createContext("/", s::handle);
 					http.setExecutor(Executors.newCachedThreadPool());
 					http.start();
-					servers.add(http);
 				}
 				instance = s;
-				Thread stopper = new Thread(() -> {
-					try {
-						Thread.sleep(Long.MAX_VALUE);
-					} catch (InterruptedException e) {
-						synchronized (ApiServer.class) {
-							servers.forEach(h -> h.stop(0));
-							instance = null;
-						}
-					}
-				}, STOPPER);
-				stopper.setDaemon(true);
-				stopper.start();
 			} catch (IOException e) {
 				throw new IllegalStateException("API server cannot listen", e);
 			}
 		}
 		return instance;
-	}
-
-	public static ApiServer get() {
-		return start();
 	}
 
 	/** Forgets everything and loads the data file again. */
@@ -372,23 +338,18 @@ public class ApiServer {
 			int slash = path.lastIndexOf('/');
 			h = routes.get(path.substring(0, slash + 1));
 		}
-		byte[] out = null;
-		int status = 200;
+		byte[] out;
+		int status;
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (h == null) {
-				status = 404;
-			} else {
-				synchronized (this) {
-					out = h.serve(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()), body);
-				}
+			synchronized (this) {
+				out = h == null ? null : h.serve(path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()), body);
 			}
+			status = out == null ? 404 : 200;
 		} catch (Exception e) {
 			System.err.println("apiserver: " + path + ": " + e);
+			out = null;
 			status = 400;
-		}
-		if (out == null && status == 200) {
-			status = 404;
 		}
 		ex.sendResponseHeaders(status, out == null || out.length == 0 ? -1 : out.length);
 		if (out != null && out.length > 0) {
@@ -400,8 +361,7 @@ public class ApiServer {
 	// ---- small helpers ----
 
 	static Codec b64(String key) {
-		return new Codec(b -> new String(RC4Test.RC4(Base64.decode(b), key), StandardCharsets.UTF_8),
-				s -> Base64.encode(RC4Test.RC4(s.getBytes(StandardCharsets.UTF_8), key)));
+		return new Codec(b -> APP.decode3(latin(b), key), s -> APP.encode3(s, key).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	static Codec rawRc4(String key) {

@@ -5,20 +5,21 @@
  */
 package apiserver;
 
+import static apiserver.ApiServer.CLOUD;
+import static apiserver.ApiServer.PAY;
+import static apiserver.ApiServer.latin;
 import static apiserver.ApiServer.str;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.utils.Base64;
-import com.pritevo.anycam.utils.RC4Test;
 
 import java.nio.charset.StandardCharsets;
 
 final class Vendor {
 
-	/** The keys the firmware screens encrypt each value with (MyHttp / UpdateFirmwareActivity, UpdateFirmwareActivity2). */
-	static final String[] VERSION_KEYS = { "YOUR_RC4_KEY", "RC4_KEY_PLACEHOLDER" };
+	/** The codecs of the keys the firmware screens encrypt each value with (MyHttp / UpdateFirmwareActivity, UpdateFirmwareActivity2). */
+	static final ApiServer.Codec[] VERSION_KEYS = { PAY, CLOUD };
 	static final String[] VERSION_FIELDS = { "AppCom", "SolCom", "ReleaseTime", "HDVersion" };
 
 	static void routes(ApiServer s) {
@@ -26,16 +27,16 @@ final class Vendor {
 			// the push library's licence server: it refuses every key (ILLEGAL_KEY)
 			JsonObject o = new JsonObject();
 			o.addProperty("re", 5);
-			return Alarms.sydefen("encode3", o.toString()).getBytes(StandardCharsets.ISO_8859_1);
+			return new com.sydefen.utils.RC4_Base64_encode_decode().encode3(o.toString()).getBytes(StandardCharsets.ISO_8859_1);
 		});
 		s.raw("/g_version_match.php", (target, body) -> {
 			JsonObject in = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-			String key = VERSION_KEYS[0];
+			ApiServer.Codec key = VERSION_KEYS[0];
 			String[] v = new String[4];
-			for (String k : VERSION_KEYS) {
+			for (ApiServer.Codec k : VERSION_KEYS) {
 				boolean text = true;
 				for (int i = 0; i < 4; i++) {
-					v[i] = dec(str(in, VERSION_FIELDS[i]), k);
+					v[i] = k.dec.apply(str(in, VERSION_FIELDS[i]).getBytes(StandardCharsets.ISO_8859_1));
 					text &= v[i].matches("[\\x20-\\x7e]*");
 				}
 				if (text) {
@@ -52,11 +53,11 @@ final class Vendor {
 				code = c < 0 ? "1" : c == 0 ? "2" : "3";
 			}
 			JsonObject o = new JsonObject();
-			o.addProperty("re", enc(code, key));
+			o.addProperty("re", latin(key.enc.apply(code)));
 			if (code.equals("1")) {
-				o.addProperty("downurl", enc(Constants.ServerURL + "/fw/" + fileName(fw), key));
-				o.addProperty("version", enc(version(fw), key));
-				o.addProperty("md5", enc(Cloud.md5(firmware(fw)), key));
+				o.addProperty("downurl", latin(key.enc.apply(Constants.ServerURL + "/fw/" + fileName(fw))));
+				o.addProperty("version", latin(key.enc.apply(version(fw))));
+				o.addProperty("md5", latin(key.enc.apply(Cloud.md5(firmware(fw)))));
 			}
 			return o.toString().getBytes(StandardCharsets.UTF_8);
 		});
@@ -64,13 +65,7 @@ final class Vendor {
 			JsonObject fw = s.seed.getAsJsonObject("firmware");
 			return target.equals("/fw/" + fileName(fw)) ? firmware(fw) : null;
 		});
-		s.raw("/device/cfg/libao_chazuo.zip", (target, body) -> {
-			try {
-				return (byte[]) Class.forName("plug.PlugPeer").getMethod("bundleZip").invoke(null);
-			} catch (ClassNotFoundException e) {
-				return null;
-			}
-		});
+		s.raw("/device/cfg/libao_chazuo.zip", (target, body) -> plug.PlugPeer.bundleZip());
 	}
 
 	/** The version text as the firmware screens show the camera's: AppCom.SolCom.HDVersion.ReleaseTime */
@@ -84,15 +79,5 @@ final class Vendor {
 
 	static byte[] firmware(JsonObject fw) {
 		return ("firmware " + version(fw) + "\n").getBytes(StandardCharsets.UTF_8);
-	}
-
-	static String dec(String text, String key) {
-		return new String(RC4Test.RC4(Base64.decode(text.getBytes(StandardCharsets.ISO_8859_1)), key),
-				StandardCharsets.ISO_8859_1);
-	}
-
-	static String enc(String text, String key) {
-		return new String(Base64.encode(RC4Test.RC4(text.getBytes(StandardCharsets.UTF_8), key)),
-				StandardCharsets.ISO_8859_1);
 	}
 }
