@@ -7,7 +7,8 @@
  * - the plugs' TCP peer on port 6001 for WifiSingleService: login (2), heart-beat (1), observe (5), modify attributes
  *   (4, "device_attr" merged in), refresh (11) and commands (other codes: a "schedule" array in "cmd" replaces the
  *   schedule, its other fields are merged into the attributes) are answered with the action_code and rand_num they
- *   came with, "result":0 and, but for login and heart-beat, the plug's "device_id", "device_attr" and "schedule";
+ *   came with, "result":0 and, but for login and heart-beat, the plug's "device_id", "device_attr" and "schedule"
+ *   ("result":1 and no state for a plug not on the network);
  * - the control page bundle (a zip with index.html) that the API server serves at /device/cfg/libao_chazuo.zip.
  * Every packet is a 50-character header "ContentLength:<n>" padded with spaces, then the JSON body (UDP: n bytes;
  * TCP: n characters of UTF-8, as JaldeZoPlugin counts them).
@@ -208,9 +209,10 @@ public class PlugPeer {
 		String id = str(req, "device_id");
 		synchronized (plugs) {
 			Plug plug = plugs.get(id);
-			if (plug == null) {
-				plug = new Plug(true);
-				plugs.put(id, plug);
+			if (plug == null || !plug.configured) {
+				// no such plug on the network
+				reply.addProperty("result", 1);
+				return reply;
 			}
 			if (code == 4 && req.has("device_attr")) {
 				merge(plug.attr, req.getAsJsonObject("device_attr"));
