@@ -15,7 +15,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.pritevo.anycam.utils.RC4Test;
+import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -62,7 +61,7 @@ public final class Camera {
 		void send(int type, byte[] data, long delay);
 	}
 
-	/** Playback control sent on a channel to the stream that uses it. */
+	/** Playback control sent on a channel to the stream that uses it (its listener). */
 	public interface Link {
 		void ctrl(int cmd, int a1, int a2, int a3, boolean v2);
 	}
@@ -234,7 +233,6 @@ public final class Camera {
 	private static OnDeviceStatusChangedListener statusListener;
 	private static final List<String> watched = new ArrayList<String>();
 	private static final List<Ear> ears = new ArrayList<Ear>();
-	private static final Map<Object, Link> links = new WeakHashMap<Object, Link>();
 
 	public static synchronized void watch(String gid) {
 		if (!watched.contains(gid)) {
@@ -277,31 +275,43 @@ public final class Camera {
 		}, 0);
 	}
 
-	/** One LAN search round; the returned Runnable cancels it. */
-	public static Runnable lanSearch(final OnLanSearchListener l, final boolean indep) {
-		final boolean[] live = { true };
-		post(new Runnable() {
-			public void run() {
-				for (Camera c : list()) {
-					if (live[0] && c.lan) {
-						if (indep) {
-							l.onSearched2(c.gid, c.ip);
-						} else {
-							l.onSearched(c.gid, c.ip);
+	/** A LAN searcher: each start() is one round (onSearched2 if indep, else onSearched), stop() cancels it. */
+	public static class LanSearch {
+		private final OnLanSearchListener l;
+		private final boolean indep;
+		private boolean[] live = { false };
+
+		public LanSearch(OnLanSearchListener l, boolean indep) {
+			this.l = l;
+			this.indep = indep;
+		}
+
+		public int start() {
+			stop();
+			final boolean[] on = live = new boolean[] { true };
+			post(new Runnable() {
+				public void run() {
+					for (Camera c : list()) {
+						if (on[0] && c.lan) {
+							if (indep) {
+								l.onSearched2(c.gid, c.ip);
+							} else {
+								l.onSearched(c.gid, c.ip);
+							}
 						}
 					}
+					if (on[0]) {
+						on[0] = false;
+						l.onSearchFinish();
+					}
 				}
-				if (live[0]) {
-					live[0] = false;
-					l.onSearchFinish();
-				}
-			}
-		}, SEARCH_MS);
-		return new Runnable() {
-			public void run() {
-				live[0] = false;
-			}
-		};
+			}, SEARCH_MS);
+			return 0;
+		}
+
+		public void stop() {
+			live[0] = false;
+		}
 	}
 
 	public static synchronized void listen(Ear e, boolean on) {
@@ -353,14 +363,6 @@ public final class Camera {
 		}
 	}
 
-	public static synchronized void link(Object channel, Link l) {
-		links.put(channel, l);
-	}
-
-	public static synchronized Link link(Object channel) {
-		return links.get(channel);
-	}
-
 	// ---------------------------------------------------------------- recordings
 
 	/** SD-card recordings of the channels in mask starting in [from, to]. */
@@ -377,8 +379,7 @@ public final class Camera {
 	/** The recording named so, or else the one holding (or next after) the time the name carries. */
 	public Rec find(List<Rec> list, String name) {
 		for (Rec x : list) {
-			if (x.name.equals(name) || name.endsWith("/" + x.name) || x.name.endsWith("/" + name)
-					|| x.name.substring(x.name.lastIndexOf('/') + 1).equals(name.substring(name.lastIndexOf('/') + 1))) {
+			if (x.name.substring(x.name.lastIndexOf('/') + 1).equals(name.substring(name.lastIndexOf('/') + 1))) {
 				return x;
 			}
 		}
@@ -419,6 +420,19 @@ public final class Camera {
 
 	public static SimpleDateFormat stamp() {
 		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+	}
+
+	/** The local time of year, month (1-12), day, hour, minute, second. */
+	public static long time(int y, int mo, int d, int h, int mi, int s) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(y, mo - 1, d, h, mi, s);
+		return c.getTimeInMillis();
+	}
+
+	/** The time t as written on frames. */
+	public static String clock(long t) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t));
 	}
 
 	private void recs(JSONArray a, List<Rec> to, boolean inCloud) {
@@ -473,7 +487,7 @@ public final class Camera {
 
 	/** The device's own clock, as written on live frames. */
 	public String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + clockOffset));
+		return clock(System.currentTimeMillis() + clockOffset);
 	}
 
 	public void ptz(int cmd, int arg) {
@@ -695,7 +709,7 @@ public final class Camera {
 	}
 
 	/** NUL-terminated text at off, at most len bytes. */
-	static String str(byte[] d, int off, int len) {
+	public static String str(byte[] d, int off, int len) {
 		int end = off;
 		while (end < d.length && end < off + len && d[end] != 0) {
 			end++;
@@ -750,7 +764,8 @@ public final class Camera {
 		}
 	}
 
-	static String hex(byte[] b) {
+	/** The bytes as hex text (what devices send over sound). */
+	public static String hex(byte[] b) {
 		StringBuilder s = new StringBuilder();
 		for (byte x : b) {
 			s.append(String.format("%02x", x & 0xff));
@@ -761,7 +776,7 @@ public final class Camera {
 	/** Base64 then RC4 text (the options payloads), decoded. */
 	static String open(byte[] d, String key) {
 		try {
-			return new String(RC4Test.RC4(java.util.Base64.getDecoder().decode(str(d, 0, d.length).trim()), key), StandardCharsets.UTF_8);
+			return new RC4_Base64_encode_decode().decode3(str(d, 0, d.length).trim(), key);
 		} catch (Exception e) {
 			return "";
 		}
@@ -769,6 +784,6 @@ public final class Camera {
 
 	/** RC4 then Base64, as bytes to send. */
 	static byte[] seal(String text, String key) {
-		return java.util.Base64.getEncoder().encode(RC4Test.RC4(text.getBytes(StandardCharsets.UTF_8), key));
+		return new RC4_Base64_encode_decode().encode3(text, key).getBytes(StandardCharsets.UTF_8);
 	}
 }

@@ -153,12 +153,12 @@ public class GlnkChannel {
 	}
 
 	public int searchRemoteFile(int chMask, int typeMask, int y, int m, int d, int h, int y2, int m2, int d2, int h2) {
-		return search(chMask, time(y, m, d, h, 0, 0), time(y2, m2, d2, h2, 59, 59), false);
+		return search(chMask, Camera.time(y, m, d, h, 0, 0), Camera.time(y2, m2, d2, h2, 59, 59), false);
 	}
 
 	public int searchRemoteFile2(int chMask, int typeMask, int y, int m, int d, int h, int mi, int s, int y2, int m2,
 			int d2, int h2, int mi2, int s2) {
-		return search(chMask, time(y, m, d, h, mi, s), time(y2, m2, d2, h2, mi2, s2), true);
+		return search(chMask, Camera.time(y, m, d, h, mi, s), Camera.time(y2, m2, d2, h2, mi2, s2), true);
 	}
 
 	/** The device's SD-card recordings in [from, to]: the count, then one item each. */
@@ -203,7 +203,7 @@ public class GlnkChannel {
 	}
 
 	private int ctrl(final int cmd, final int a1, final int a2, final int a3, final boolean v2) {
-		final Camera.Link link = Camera.link(this);
+		final Camera.Link link = l instanceof Camera.Link ? (Camera.Link) l : null;
 		if (!ready() || link == null) {
 			return -1;
 		}
@@ -218,13 +218,6 @@ public class GlnkChannel {
 		return 0;
 	}
 
-	private static long time(int y, int mo, int d, int h, int mi, int s) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(y, mo - 1, d, h, mi, s);
-		return c.getTimeInMillis();
-	}
-
 	private static int[] fields(long t) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(t);
@@ -233,13 +226,6 @@ public class GlnkChannel {
 	}
 
 	private static String text(byte[] b) {
-		if (b == null) {
-			return "";
-		}
-		int n = 0;
-		while (n < b.length && b[n] != 0) {
-			n++;
-		}
-		return new String(b, 0, n);
+		return b == null ? "" : Camera.str(b, 0, b.length);
 	}
 }

@@ -1,9 +1,5 @@
 package glnk.media;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import glnk.Camera;
 
 /*
@@ -75,7 +71,7 @@ public class AliOSSDataSource extends BaseDataSource {
 	@Override
 	String text(long pos) {
 		Camera.Rec f = file;
-		return f == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(f.start + pos));
+		return f == null ? "" : Camera.clock(f.start + pos);
 	}
 
 	@Override

@@ -6,15 +6,10 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 import glnk.Camera;
 import glnk.client.DataSourceListener2;
@@ -43,15 +38,6 @@ public class GlnkDataSource extends BaseDataSource {
 
 	public GlnkDataSource(GlnkClient client) {
 		channel = new GlnkChannel(new Bridge());
-		final WeakReference<GlnkDataSource> me = new WeakReference<GlnkDataSource>(this);
-		Camera.link(channel, new Camera.Link() {
-			public void ctrl(int cmd, int a1, int a2, int a3, boolean v2) {
-				GlnkDataSource s = me.get();
-				if (s != null) {
-					s.control(cmd, a1, a2, a3, v2);
-				}
-			}
-		});
 	}
 
 	public int setMetaData(String gid, String user, String pwd, int channel, int streamMode, int dataType) {
@@ -146,7 +132,7 @@ public class GlnkDataSource extends BaseDataSource {
 			return c == null ? "" : c.now();
 		}
 		long t = file == null ? 0 : day != 0 ? day + pos : file.start + pos;
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t));
+		return Camera.clock(t);
 	}
 
 	@Override
@@ -265,13 +251,11 @@ public class GlnkDataSource extends BaseDataSource {
 		if (!authorized) {
 			return -1;
 		}
-		final Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(y, mo - 1, d, h, mi, s);
+		final long t = Camera.time(y, mo, d, h, mi, s);
 		Camera.post(new Runnable() {
 			public void run() {
 				Camera c = Camera.get(gid);
-				openFile(c == null ? null : c.at(c.records, cal.getTimeInMillis()), cal.getTimeInMillis());
+				openFile(c == null ? null : c.at(c.records, t), t);
 			}
 		}, 0);
 		return 0;
@@ -301,31 +285,8 @@ public class GlnkDataSource extends BaseDataSource {
 		}
 	}
 
-	/** Play_Ctrl_Start plays the open file; Play_Ctrl_SeekTo goes to a percentage (v2: date, time). */
-	private void control(int cmd, int a1, int a2, int a3, boolean v2) {
-		if (file == null || player == null) {
-			return;
-		}
-		if (cmd == RecPlayCtrl.Play_Ctrl_Start && !player.playing) {
-			player.play(0);
-		} else if (cmd == RecPlayCtrl.Play_Ctrl_SeekTo && !v2) {
-			player.seek((file.end - file.start) * Math.max(0, Math.min(100, a1)) / 100);
-		} else if (cmd == RecPlayCtrl.Play_Ctrl_SeekTo) {
-			Calendar c = Calendar.getInstance();
-			c.clear();
-			c.set(a2 >> 16, ((a2 >> 8) & 0xff) - 1, a2 & 0xff, a3 >> 16, (a3 >> 8) & 0xff, a3 & 0xff);
-			Camera cam = Camera.get(gid);
-			Camera.Rec r = cam == null ? null : cam.at(cam.records, c.getTimeInMillis());
-			if (r != null) {
-				file = r;
-				day = Camera.day(r.start);
-				player.play(Math.max(c.getTimeInMillis(), r.start) - day);
-			}
-		}
-	}
-
-	/** Hands the channel's events on to the data source listener. */
-	private class Bridge extends DataSourceListener2 {
+	/** Hands the channel's events on to the data source listener, and its playback control to the stream. */
+	private class Bridge extends DataSourceListener2 implements Camera.Link {
 		@Override
 		public void onConnecting() {
 			GlnkDataSourceListener l = listener;
@@ -343,27 +304,11 @@ public class GlnkDataSource extends BaseDataSource {
 		}
 
 		@Override
-		public void onModeChanged(int m, String ip, int port) {
-			GlnkDataSourceListener l = listener;
-			if (l != null) {
-				l.onModeChanged(m, ip, port);
-			}
-		}
-
-		@Override
 		public void onDisconnected(int errcode) {
 			authorized = false;
 			GlnkDataSourceListener l = listener;
 			if (l != null) {
 				l.onDisconnected(errcode);
-			}
-		}
-
-		@Override
-		public void onReConnecting() {
-			GlnkDataSourceListener l = listener;
-			if (l != null) {
-				l.onReConnecting();
 			}
 		}
 
@@ -381,34 +326,31 @@ public class GlnkDataSource extends BaseDataSource {
 		}
 
 		@Override
-		public void onPermision(int permission) {
-			GlnkDataSourceListener l = listener;
-			if (l != null) {
-				l.onPermision(permission);
-			}
-		}
-
-		@Override
-		public void onDataRate(int rate) {
-			GlnkDataSourceListener l = listener;
-			if (l != null) {
-				l.onDataRate(rate);
-			}
-		}
-
-		@Override
-		public void onIOCtrlByManu(byte[] data) {
-			GlnkDataSourceListener l = listener;
-			if (l != null) {
-				l.onIOCtrlByManu(data);
-			}
-		}
-
-		@Override
 		public void onIOCtrl(int type, byte[] data) {
 			GlnkDataSourceListener l = listener;
 			if (l != null) {
 				l.onIOCtrl(type, data);
+			}
+		}
+
+		/** Play_Ctrl_Start plays the open file; Play_Ctrl_SeekTo goes to a percentage (v2: date, time). */
+		public void ctrl(int cmd, int a1, int a2, int a3, boolean v2) {
+			if (file == null || player == null) {
+				return;
+			}
+			if (cmd == RecPlayCtrl.Play_Ctrl_Start && !player.playing) {
+				player.play(0);
+			} else if (cmd == RecPlayCtrl.Play_Ctrl_SeekTo && !v2) {
+				player.seek((file.end - file.start) * Math.max(0, Math.min(100, a1)) / 100);
+			} else if (cmd == RecPlayCtrl.Play_Ctrl_SeekTo) {
+				long t = Camera.time(a2 >> 16, (a2 >> 8) & 0xff, a2 & 0xff, a3 >> 16, (a3 >> 8) & 0xff, a3 & 0xff);
+				Camera cam = Camera.get(gid);
+				Camera.Rec r = cam == null ? null : cam.at(cam.records, t);
+				if (r != null) {
+					file = r;
+					day = Camera.day(r.start);
+					player.play(Math.max(t, r.start) - day);
+				}
 			}
 		}
 	}

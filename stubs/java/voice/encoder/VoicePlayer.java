@@ -3,6 +3,7 @@ package voice.encoder;
 import java.nio.charset.StandardCharsets;
 
 import glnk.Camera;
+import voice.decoder.DataDecoder;
 
 /*
  * Stand-in for the sound-wave SDK's player. No sound: the pairable cameras (glnk.Camera) "hear"
@@ -20,10 +21,6 @@ public class VoicePlayer {
 		while (end + 2 <= text.length() && !text.startsWith("00", end)) {
 			end += 2;
 		}
-		byte[] ssid = new byte[(end - 2) / 2];
-		for (int i = 0; i < ssid.length; i++) {
-			ssid[i] = (byte) Integer.parseInt(text.substring(2 + 2 * i, 4 + 2 * i), 16);
-		}
-		Camera.pair(new String(ssid, StandardCharsets.UTF_8), true);
+		Camera.pair(DataDecoder.decodeString(0, text.substring(0, end).getBytes(StandardCharsets.US_ASCII)), true);
 	}
 }
