@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2's BitmapUtils (com.lidroid.xutils): shows an image in an ImageView from a
-// local file path, "file://", "assets/", "drawable://<resId>" or http(s) URL (fetched off the UI
-// thread), through a memory cache shared by all instances that clearCache(uri) empties for a uri.
+// local file path, "drawable://<resId>" or http(s) URL (fetched off the UI thread), through a memory
+// cache shared by all instances that clearCache(uri) empties for a uri.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -118,10 +118,8 @@ public class BitmapUtils {
         try {
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 in = new URL(uri).openStream();
-            } else if (uri.startsWith("assets/")) {
-                in = mContext.getAssets().open(uri.substring("assets/".length()));
             } else {
-                in = new FileInputStream(uri.startsWith("file://") ? uri.substring("file://".length()) : uri);
+                in = new FileInputStream(uri);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

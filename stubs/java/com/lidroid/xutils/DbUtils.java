@@ -1,8 +1,8 @@
 // Stand-in for xUtils 2's DbUtils (com.lidroid.xutils): a small ORM over android SQLite. A class's
-// table comes from @Table and its fields (each non-static, non-transient field of a plain type is a
-// column named by @Column or the field; @Foreign fields hold another entity by its key; the @Id field,
-// else a field named "id", is the key, autoincrementing when it is an int or long). Values always go
-// in as SQL parameters. Reading a table that does not exist yet gives an empty list / null.
+// table comes from @Table (else its simple name) and its fields (each non-static, non-transient String,
+// int or long field is a column named by @Column or the field; @Foreign fields hold another entity by
+// its id; the int @Id field is the autoincrementing key). Values always go in as SQL parameters.
+// Reading a table that does not exist yet gives an empty list / null.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -26,21 +26,26 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DbUtils {
     private static final String DB_NAME = "xutils.db";
-    /** Open databases by path, with the number of DbUtils using each. */
+    /** Open databases by path, with the number of DbUtils using each and the tables known to exist in each. */
     private static final Map<String, SQLiteDatabase> sOpen = new HashMap<>();
     private static final Map<String, Integer> sUsers = new HashMap<>();
+    private static final Map<String, Set<String>> sKnown = new HashMap<>();
     private static final Map<Class<?>, TableInfo> sTables = new HashMap<>();
 
     private final String mPath;
     private final SQLiteDatabase mDb;
+    private final Set<String> mKnown;
     private boolean mClosed;
 
-    private DbUtils(String path, SQLiteDatabase db) {
+    private DbUtils(String path, SQLiteDatabase db, Set<String> known) {
         mPath = path;
         mDb = db;
+        mKnown = known;
     }
 
     public static DbUtils create(Context context) {
@@ -53,9 +58,10 @@ public class DbUtils {
                 db = SQLiteDatabase.openOrCreateDatabase(file, null);
                 sOpen.put(path, db);
                 sUsers.put(path, 0);
+                sKnown.put(path, ConcurrentHashMap.<String>newKeySet());
             }
             sUsers.put(path, sUsers.get(path) + 1);
-            return new DbUtils(path, db);
+            return new DbUtils(path, db, sKnown.get(path));
         }
     }
 
@@ -145,6 +151,9 @@ public class DbUtils {
                 insert(e, replace);
             }
             mDb.setTransactionSuccessful();
+        } catch (DbException | RuntimeException e) {
+            mKnown.clear(); // a table created in the rolled-back transaction is gone again
+            throw e;
         } finally {
             mDb.endTransaction();
         }
@@ -154,26 +163,25 @@ public class DbUtils {
         TableInfo t = table(entity.getClass());
         createIfMissing(t);
         ContentValues cv = values(t, entity, null);
-        boolean hasKey = t.id != null && !isUnset(get(t.id, entity));
-        if (hasKey) {
-            put(cv, t.idColumn, get(t.id, entity));
+        int key = id(t, entity);
+        if (key != 0) {
+            cv.put(t.idColumn, key);
         }
         try {
             long row = mDb.insertWithOnConflict(t.name, null, cv,
-                    replace && hasKey ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT);
+                    replace && key != 0 ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_ABORT);
             if (row == -1) {
                 throw new DbException("insert into " + t.name + " failed");
             }
-            if (t.id != null && !hasKey) {
-                Class<?> k = t.id.getType();
-                t.id.set(entity, k == int.class || k == Integer.class ? (Object) (int) row : (Object) row);
+            if (key == 0) {
+                t.id.setInt(entity, (int) row);
             }
         } catch (RuntimeException | IllegalAccessException e) {
             throw new DbException(e);
         }
     }
 
-    /** Writes the given columns (all when none are named) of the row with the entity's key. */
+    /** Writes the given columns of the row with the entity's key. */
     public void update(Object entity, String... columns) throws DbException {
         TableInfo t = table(entity.getClass());
         Object key = key(t, entity);
@@ -223,7 +231,9 @@ public class DbUtils {
     }
 
     public void dropTable(Class<?> type) throws DbException {
-        exec("DROP TABLE IF EXISTS \"" + table(type).name + "\"");
+        String name = table(type).name;
+        mKnown.remove(name);
+        exec("DROP TABLE IF EXISTS \"" + name + "\"");
     }
 
     private void delete(TableInfo t, String where, String[] args) throws DbException {
@@ -261,10 +271,8 @@ public class DbUtils {
             }
             t = new TableInfo();
             Table a = type.getAnnotation(Table.class);
-            t.name = a != null && a.name().length() > 0 ? a.name() : type.getSimpleName();
+            t.name = a != null ? a.name() : type.getSimpleName();
             t.afterCreate = a != null ? a.execAfterTableCreated() : "";
-            Field named = null;
-            String namedColumn = null;
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     int m = f.getModifiers();
@@ -286,21 +294,11 @@ public class DbUtils {
                     if (id != null) {
                         t.id = f;
                         t.idColumn = name;
-                    } else if (named == null && f.getName().equals("id") && sqlType(f.getType()) != null) {
-                        named = f;
-                        namedColumn = name;
                     } else if (fk != null || sqlType(f.getType()) != null) {
                         t.fields.add(f);
                         t.columns.add(name);
                     }
                 }
-            }
-            if (t.id == null && named != null) {
-                t.id = named;
-                t.idColumn = namedColumn;
-            } else if (named != null) {
-                t.fields.add(named);
-                t.columns.add(namedColumn);
             }
             sTables.put(type, t);
             return t;
@@ -308,71 +306,43 @@ public class DbUtils {
     }
 
     private static String sqlType(Class<?> k) {
-        if (k == String.class) {
-            return "TEXT";
-        }
-        if (k == int.class || k == Integer.class || k == long.class || k == Long.class || k == short.class
-                || k == Short.class || k == byte.class || k == Byte.class || k == boolean.class
-                || k == Boolean.class) {
-            return "INTEGER";
-        }
-        if (k == float.class || k == Float.class || k == double.class || k == Double.class) {
-            return "REAL";
-        }
-        return k == byte[].class ? "BLOB" : null;
+        return k == String.class ? "TEXT" : k == int.class || k == long.class ? "INTEGER" : null;
     }
 
     private boolean exists(TableInfo t) {
+        if (mKnown.contains(t.name)) {
+            return true;
+        }
         Cursor c = mDb.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
                 new String[] {t.name});
         try {
-            return c.moveToFirst();
+            if (!c.moveToFirst()) {
+                return false;
+            }
         } finally {
             c.close();
         }
+        mKnown.add(t.name);
+        return true;
     }
 
     private void createIfMissing(TableInfo t) throws DbException {
         if (exists(t)) {
             return;
         }
-        StringBuilder sql = new StringBuilder("CREATE TABLE \"").append(t.name).append("\" (");
-        String sep = "";
-        if (t.id != null) {
-            String type = sqlType(t.id.getType());
-            sql.append('"').append(t.idColumn).append("\" ").append(type).append(" PRIMARY KEY")
-                    .append("INTEGER".equals(type) ? " AUTOINCREMENT" : "");
-            sep = ", ";
-        }
+        StringBuilder sql = new StringBuilder("CREATE TABLE \"").append(t.name).append("\" (\"")
+                .append(t.idColumn).append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (int i = 0; i < t.fields.size(); i++) {
             Field f = t.fields.get(i);
-            String type = f.getAnnotation(Foreign.class) != null ? foreignType(f) : sqlType(f.getType());
-            sql.append(sep).append('"').append(t.columns.get(i)).append("\" ").append(type);
-            sep = ", ";
+            // a foreign column holds the other entity's int id
+            String type = f.getAnnotation(Foreign.class) != null ? "INTEGER" : sqlType(f.getType());
+            sql.append(", \"").append(t.columns.get(i)).append("\" ").append(type);
         }
         exec(sql.append(')').toString());
         if (t.afterCreate.length() > 0) {
             exec(t.afterCreate);
         }
-    }
-
-    private static Field foreignTarget(Field f) throws DbException {
-        TableInfo other = table(f.getType());
-        String col = f.getAnnotation(Foreign.class).foreign();
-        if (other.id != null && other.idColumn.equalsIgnoreCase(col)) {
-            return other.id;
-        }
-        for (int i = 0; i < other.columns.size(); i++) {
-            if (other.columns.get(i).equalsIgnoreCase(col)) {
-                return other.fields.get(i);
-            }
-        }
-        throw new DbException("no column " + col + " in " + other.name);
-    }
-
-    private static String foreignType(Field f) throws DbException {
-        String type = sqlType(foreignTarget(f).getType());
-        return type == null ? "" : type;
+        mKnown.add(t.name);
     }
 
     // ---- values ----
@@ -385,13 +355,14 @@ public class DbUtils {
         }
     }
 
-    private static boolean isUnset(Object key) {
-        return key == null || (key instanceof Number && ((Number) key).longValue() == 0);
+    /** The entity's key, 0 when it has none yet. */
+    private static int id(TableInfo t, Object entity) throws DbException {
+        return (Integer) get(t.id, entity);
     }
 
-    private static Object key(TableInfo t, Object entity) throws DbException {
-        Object key = t.id == null ? null : get(t.id, entity);
-        if (isUnset(key)) {
+    private static int key(TableInfo t, Object entity) throws DbException {
+        int key = id(t, entity);
+        if (key == 0) {
             throw new DbException(entity.getClass().getSimpleName() + " has no key value");
         }
         return key;
@@ -401,13 +372,13 @@ public class DbUtils {
         ContentValues cv = new ContentValues();
         for (int i = 0; i < t.fields.size(); i++) {
             String col = t.columns.get(i);
-            if (only != null && only.length > 0 && !named(only, col)) {
+            if (only != null && !named(only, col)) {
                 continue;
             }
             Field f = t.fields.get(i);
             Object v = get(f, entity);
             if (v != null && f.getAnnotation(Foreign.class) != null) {
-                v = get(foreignTarget(f), v);
+                v = id(table(f.getType()), v);
             }
             put(cv, col, v);
         }
@@ -428,14 +399,8 @@ public class DbUtils {
             cv.putNull(col);
         } else if (v instanceof String) {
             cv.put(col, (String) v);
-        } else if (v instanceof Boolean) {
-            cv.put(col, ((Boolean) v) ? 1 : 0);
-        } else if (v instanceof Float || v instanceof Double) {
-            cv.put(col, ((Number) v).doubleValue());
-        } else if (v instanceof Number) {
+        } else {
             cv.put(col, ((Number) v).longValue());
-        } else if (v instanceof byte[]) {
-            cv.put(col, (byte[]) v);
         }
     }
 
@@ -444,9 +409,7 @@ public class DbUtils {
             Constructor<T> ctor = type.getDeclaredConstructor();
             ctor.setAccessible(true);
             T entity = ctor.newInstance();
-            if (t.id != null) {
-                set(t.id, entity, c, c.getColumnIndex(t.idColumn));
-            }
+            set(t.id, entity, c, c.getColumnIndex(t.idColumn));
             for (int i = 0; i < t.fields.size(); i++) {
                 Field f = t.fields.get(i);
                 int idx = c.getColumnIndex(t.columns.get(i));
@@ -471,26 +434,6 @@ public class DbUtils {
             return;
         }
         Class<?> k = f.getType();
-        Object v;
-        if (k == String.class) {
-            v = c.getString(idx);
-        } else if (k == int.class || k == Integer.class) {
-            v = c.getInt(idx);
-        } else if (k == long.class || k == Long.class) {
-            v = c.getLong(idx);
-        } else if (k == short.class || k == Short.class) {
-            v = c.getShort(idx);
-        } else if (k == byte.class || k == Byte.class) {
-            v = (byte) c.getInt(idx);
-        } else if (k == boolean.class || k == Boolean.class) {
-            v = c.getInt(idx) != 0;
-        } else if (k == float.class || k == Float.class) {
-            v = c.getFloat(idx);
-        } else if (k == double.class || k == Double.class) {
-            v = c.getDouble(idx);
-        } else {
-            v = c.getBlob(idx);
-        }
-        f.set(entity, v);
+        f.set(entity, k == String.class ? c.getString(idx) : k == int.class ? (Object) c.getInt(idx) : (Object) c.getLong(idx));
     }
 }

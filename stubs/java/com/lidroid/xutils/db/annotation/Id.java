@@ -1,5 +1,4 @@
-// Stand-in for xUtils 2's @Id (com.lidroid.xutils): marks the primary key field (int/long ones
-// autoincrement). Without it DbUtils uses a field named "id".
+// Stand-in for xUtils 2's @Id (com.lidroid.xutils): marks the primary key field (an autoincrementing int).
 package com.lidroid.xutils.db.annotation;
 
 import java.lang.annotation.ElementType;

@@ -9,8 +9,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Table {
-    /** Table name; the class's simple name when empty. */
-    String name() default "";
+    String name();
 
     /** SQL run once right after DbUtils creates the table. */
     String execAfterTableCreated() default "";

@@ -14,11 +14,9 @@ public class WhereBuilder {
     public static WhereBuilder b(String column, String op, Object value) {
         String col = "\"" + column + "\"";
         if (value == null) {
-            boolean not = "!=".equals(op.trim()) || "<>".equals(op.trim());
-            return new WhereBuilder(col + (not ? " IS NOT NULL" : " IS NULL"), new String[0]);
+            return new WhereBuilder(col + " IS NULL", new String[0]);
         }
-        String arg = value instanceof Boolean ? (((Boolean) value) ? "1" : "0") : String.valueOf(value);
-        return new WhereBuilder(col + " " + op + " ?", new String[] {arg});
+        return new WhereBuilder(col + " " + op + " ?", new String[] {String.valueOf(value)});
     }
 
     /** The condition with a "?" for its value. */
