@@ -16,8 +16,6 @@ public class PushCloud {
     public static final String ACTION_RECEIVE = "com.jaldezo.ltpushtwo.RECEIVE";
     // the pushed text, e.g. "[Front door][1][Motion][20240102030405][Alarm][tt01c60b7b]"
     public static final String EXTRA_MESSAGE = "message";
-    // optional kind of push: "notification", "opened", "clicked", "inapp", "removed"; absent = message
-    public static final String EXTRA_TYPE = "type";
 
     private static final String PREFS = "pushcloud";
     private static final String KEY_DEVICE_ID = "device_id";

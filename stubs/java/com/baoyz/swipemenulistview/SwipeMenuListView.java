@@ -156,7 +156,7 @@ public class SwipeMenuListView extends ListView {
         }
 
         void buildMenu() {
-            mMenu = new SwipeMenu(getContext());
+            mMenu = new SwipeMenu();
             mCreator.create(mMenu);
             mMenuView = new LinearLayout(getContext());
             for (int i = 0; i < mMenu.mItems.size(); i++) {

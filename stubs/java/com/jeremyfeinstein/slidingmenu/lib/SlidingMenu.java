@@ -25,7 +25,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mContentFrame;
     private final int mTouchSlop;
     private final int mMargin;
-    private int mTouchMode = TOUCHMODE_MARGIN;
     private float mFadeDegree;
     private int mBehindOffset;
     private boolean mShowing;
@@ -46,13 +45,10 @@ public class SlidingMenu extends FrameLayout {
 
     /** Only LEFT exists here. */
     public void setMode(int mode) {
-        if (mode != LEFT) {
-            throw new IllegalArgumentException("only LEFT is supported");
-        }
     }
 
+    /** Only TOUCHMODE_MARGIN exists here. */
     public void setTouchModeAbove(int mode) {
-        mTouchMode = mode;
     }
 
     /** How much the menu fades out (0..1) as it closes during a drag. */
@@ -120,7 +116,7 @@ public class SlidingMenu extends FrameLayout {
 
     /** Whether a touch going down at x may drag the menu. */
     private boolean grabs(float x) {
-        return mShowing ? x >= menuWidth() : mTouchMode == TOUCHMODE_MARGIN && x <= mMargin;
+        return mShowing ? x >= menuWidth() : x <= mMargin;
     }
 
     @Override

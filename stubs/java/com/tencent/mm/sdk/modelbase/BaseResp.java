@@ -9,7 +9,4 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String errStr;
-
-    public abstract int getType();
 }
