@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +21,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pritevo.anycam.utils.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,13 @@ public class AppHost {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+	}
+
+	/** a returning user: the last log-in was saved, so the app logs in by itself from the launcher */
+	public static void saveLastLogIn(String user, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		UserInfo.saveLastUser(user, password, app);
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 	}
 
 	/** starts the manifest's launcher activity as the launcher would */
@@ -79,6 +89,7 @@ public class AppHost {
 			if (stack.size() > 1) {
 				stack.get(stack.size() - 2).stop();
 			}
+			showTasks();
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -115,6 +126,15 @@ public class AppHost {
 			}
 			front().restart().resume();
 		}
+		showTasks();
+	}
+
+	/** the running task the phone reports: its top activity is the one in front */
+	private void showTasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = stack.isEmpty() ? null : front().get().getComponentName();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+				.setTasks(stack.isEmpty() ? new ArrayList<>() : List.of(task));
 	}
 
 	/** one step of the host: follows started and finished activities, runs what is due on the main looper */
@@ -141,10 +161,6 @@ public class AppHost {
 				changed = true;
 			}
 		}
-		// the running task the phone reports: its top activity is the one in front
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = stack.isEmpty() ? null : front().get().getComponentName();
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(stack.isEmpty() ? new ArrayList<>() : List.of(task));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		return changed;
 	}
@@ -176,8 +192,13 @@ public class AppHost {
 
 	/** the texts the screen in front shows */
 	public static String visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** the texts the view and the views in it show, one a line */
+	public static String visibleTexts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString().trim();
 	}
 

@@ -7,15 +7,10 @@
 package host;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-
-import com.pritevo.anycam.utils.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,9 +29,7 @@ public class StartApp {
 		AppHost.grantManifestPermissions();
 		String user = System.getProperty("start.user");
 		if (user != null && user.length() > 0) {
-			Application app = RuntimeEnvironment.getApplication();
-			UserInfo.saveLastUser(user, System.getProperty("start.password", ""), app);
-			app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+			AppHost.saveLastLogIn(user, System.getProperty("start.password", ""));
 		}
 		AppHost host = new AppHost();
 		host.launch();
