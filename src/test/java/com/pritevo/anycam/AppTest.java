@@ -2,15 +2,22 @@ package com.pritevo.anycam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.activity.main.MainActivity;
-import com.pritevo.anycam.utils.UserInfo;
+import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 import glnk.Camera;
 import host.AppHost;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,10 +58,15 @@ public abstract class AppTest {
 		plug.PlugPeer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppHost.grantManifestPermissions();
-		// what a new process starts with
+		newProcess();
+	}
+
+	/** what a new process of the app starts with */
+	protected void newProcess() {
 		Constants.userName = Constants.USER_NAME = Constants.passWord = Constants.AliTOKEN = null;
 		Constants.listServer = Constants.smartDeviceList = null;
 		Constants.isFirstIn = true;
+		Constants.updatepic = true;
 		GlnkApplication.HAS_LOGIN = false;
 		host = new AppHost();
 	}
@@ -66,9 +81,7 @@ public abstract class AppTest {
 
 	/** a returning user: the last log-in was saved, so the app logs in by itself from the launcher */
 	protected Activity startLoggedIn(String user, String password) {
-		Context app = RuntimeEnvironment.getApplication();
-		UserInfo.saveLastUser(user, password, app);
-		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		AppHost.saveLastLogIn(user, password);
 		host.launch();
 		return mainScreen();
 	}
@@ -108,6 +121,20 @@ public abstract class AppTest {
 		waitFor("the condition", ok);
 	}
 
+	/** runs the app until the server's answer has come (real time for its worker threads), then lets it settle */
+	protected void until(BooleanSupplier done) {
+		waitFor(done);
+		host.settle();
+	}
+
+	/** a first start: from the splash screen to the guide */
+	protected Activity guide() {
+		host.launch();
+		host.settle(5000, 20000);
+		assertEquals(WelcomeActivity.class, front().getClass());
+		return front();
+	}
+
 	protected Activity startLoggedIn() {
 		return startLoggedIn(USER, PASSWORD);
 	}
@@ -137,5 +164,107 @@ public abstract class AppTest {
 
 	protected String texts() {
 		return AppHost.visibleTexts(front());
+	}
+
+	protected String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** the main screen's side menu entry is tapped, the menu opened first with the title bar's button when closed */
+	protected void menu(int entry) {
+		if (!view(entry).isShown()) {
+			click(R.id.title_back);
+		}
+		assertTrue(view(entry).isShown());
+		click(entry);
+	}
+
+	/** the shown view with exactly this text in the screen in front or its dialogs, or null */
+	protected View shown(String text) {
+		View v = null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; v == null && i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				v = find(dialogs.get(i).getWindow().getDecorView(), text);
+			}
+		}
+		return v != null ? v : find(front().getWindow().getDecorView(), text);
+	}
+
+	/** the shown view with exactly this text in v, or null */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** a view of the dialog in front */
+	protected View dialogView(int id) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+				return dialogs.get(i).findViewById(id);
+			}
+		}
+		throw new AssertionError("no dialog shows " + front().getResources().getResourceEntryName(id));
+	}
+
+	protected void clickInDialog(int id) {
+		dialogView(id).performClick();
+		host.settle();
+	}
+
+	/** swipes the list row showing the text to the left and taps the item at index of the menu it reveals */
+	protected void swipeMenu(String text, int index) {
+		View row = listRow(front().getWindow().getDecorView(), text);
+		if (row == null) {
+			throw new AssertionError("no row \"" + text + "\" on " + front() + ":\n" + texts());
+		}
+		ListView list = (ListView) row.getParent();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		int[] listAt = new int[2];
+		list.getLocationInWindow(listAt);
+		float y = at[1] - listAt[1] + row.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 60 * i, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
+		host.settle();
+		// the row holds the adapter's view, then the menu it revealed
+		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+		menu.getChildAt(index).performClick();
+		host.settle();
+	}
+
+	/** the row of a list in v that shows the text, or null */
+	private static View listRow(View v, String text) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			View r = v instanceof ListView ? (find(c, text) != null ? c : null) : listRow(c, text);
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
 	}
 }

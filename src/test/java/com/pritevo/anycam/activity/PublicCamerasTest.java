@@ -29,15 +29,6 @@ public class PublicCamerasTest extends AppTest {
 
 	private static final String PUBLIC = "pb5e8c3a90";
 
-	/** the side menu's entry is tapped, the menu opened first with the title bar's button when it is closed */
-	private void menu(int entry) {
-		if (!view(entry).isShown()) {
-			click(R.id.title_back);
-		}
-		assertTrue(view(entry).isShown());
-		click(entry);
-	}
-
 	private ListView list() {
 		return view(R.id.listView);
 	}

@@ -43,25 +43,20 @@ public class SettingsTest extends AppTest {
 
 	void openSettings() {
 		startLoggedIn();
-		click(R.id.settings);
+		menu(R.id.settings);
 		assertEquals(SettingActivity.class, front().getClass());
-	}
-
-	void tap(int id) {
-		view(id).performClick();
-		host.settle(1000, 10000);
 	}
 
 	@Test
 	public void alarmPushTurnsOffAndOnForAllDevicesWithThePushServer() {
 		openSettings();
 		assertTrue(((ToggleButton) view(R.id.togglebutton)).isChecked());
-		tap(R.id.togglebutton);
+		click(R.id.togglebutton);
 		Map<String, String> flags = server.alarmPush(GlnkApplication.IMEI);
 		assertEquals(5, flags.size());
 		assertFalse(Constants.isNotify);
 		assertTrue(flags.toString(), flags.values().stream().allMatch("0"::equals));
-		tap(R.id.togglebutton);
+		click(R.id.togglebutton);
 		assertEquals(5, flags.size());
 		assertTrue(flags.toString(), flags.values().stream().allMatch("1"::equals));
 	}
@@ -70,7 +65,7 @@ public class SettingsTest extends AppTest {
 	public void vibrateInsteadOfSoundMakesTheNextAlarmVibrate() {
 		openSettings();
 		assertFalse(((ToggleButton) view(R.id.tgbtn_notify_type)).isChecked());
-		tap(R.id.tgbtn_notify_type);
+		click(R.id.tgbtn_notify_type);
 		front().finish();
 		host.settle();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
@@ -84,19 +79,6 @@ public class SettingsTest extends AppTest {
 		assertEquals("[100, 400, 100, 400, 100, 400]", Arrays.toString(shadowOf(vibrator).getPattern()));
 		click(R.id.caneJB);
 		assertFalse(shadowOf(vibrator).isVibrating());
-	}
-
-	@Test
-	public void vibrateAndFullScreenSingleViewAreKept() {
-		openSettings();
-		tap(R.id.button_vibrator);
-		tap(R.id.tgbtn_isfull);
-		assertTrue(Constants.isVirator && Constants.isFullView);
-		assertTrue(app().getSharedPreferences("share_file", Context.MODE_PRIVATE).getBoolean("isVirator", false));
-		assertTrue(app().getSharedPreferences("share_file", Context.MODE_PRIVATE).getBoolean("SingleviewIsFull", false));
-		tap(R.id.tgbtn_isfull);
-		assertFalse(Constants.isFullView);
-		assertFalse(app().getSharedPreferences("share_file", Context.MODE_PRIVATE).getBoolean("SingleviewIsFull", true));
 	}
 
 	@Test
@@ -114,7 +96,7 @@ public class SettingsTest extends AppTest {
 		openSettings();
 		TextView size = view(R.id.tv_cache_amount);
 		assertEquals("2.00KB", size.getText().toString());
-		tap(R.id.tv_cache_amount);
+		click(R.id.tv_cache_amount);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();

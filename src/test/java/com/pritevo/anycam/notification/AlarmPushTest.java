@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaPlayer;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
@@ -29,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import host.AppHost;
 import pushcloud.PushCloud;
 
 /** An alarm pushed to the phone: the alarm screen with its sound, the play screen, and on to the camera. */
@@ -47,8 +45,7 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	Activity typedLogIn() {
-		host.launch();
-		host.settle(5000, 20000);
+		guide();
 		click(R.id.login);
 		type(R.id.username, USER);
 		type(R.id.password, PASSWORD);
@@ -59,19 +56,6 @@ public class AlarmPushTest extends AppTest {
 	void push(String message) {
 		PushCloud.deliver(RuntimeEnvironment.getApplication(), message);
 		host.settle();
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -100,7 +84,7 @@ public class AlarmPushTest extends AppTest {
 		assertEquals(GlnkPlayActivity.class, front().getClass());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		String shown = texts(d.getWindow().getDecorView());
+		String shown = AppHost.visibleTexts(d.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Motion") && shown.contains("Front door"));
 	}
 
@@ -120,7 +104,7 @@ public class AlarmPushTest extends AppTest {
 		typedLogIn();
 		String id = PushCloud.getDeviceId(RuntimeEnvironment.getApplication());
 		waitFor(() -> all(server.alarmPush(id), "1"));
-		click(R.id.logout);
+		menu(R.id.logout);
 		waitFor(() -> all(server.alarmPush(id), "0"));
 	}
 

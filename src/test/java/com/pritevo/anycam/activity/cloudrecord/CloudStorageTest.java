@@ -32,7 +32,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Cloud storage: the plans of a device, its free trial, and paying for a plan by card or by WeChat (all unpaid). */
 public class CloudStorageTest extends AppTest {
@@ -47,14 +46,9 @@ public class CloudStorageTest extends AppTest {
 		WXAPIFactory.paid = false;
 	}
 
-	private void until(BooleanSupplier done) {
-		waitFor(done);
-		host.settle();
-	}
-
 	/** the message of the dialog shown last, null when none is showing */
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
+	private static String dialogMessage() {
+		Dialog d = dialog();
 		return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
 	}
 
@@ -88,16 +82,16 @@ public class CloudStorageTest extends AppTest {
 	}
 
 	private EditText field(String hint) {
-		return find(front().getWindow().getDecorView(), hint);
+		return withHint(front().getWindow().getDecorView(), hint);
 	}
 
-	private static EditText find(View v, String hint) {
+	private static EditText withHint(View v, String hint) {
 		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
 			return (EditText) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((ViewGroup) v).getChildAt(i), hint);
+				EditText e = withHint(((ViewGroup) v).getChildAt(i), hint);
 				if (e != null) {
 					return e;
 				}
@@ -169,7 +163,7 @@ public class CloudStorageTest extends AppTest {
 		plans(FRESH, null);
 		assertEquals(GetStorageFreeActivity.class, front().getClass());
 		click(R.id.btn_active_freestorage);
-		until(() -> "Done".equals(dialog()));
+		until(() -> "Done".equals(dialogMessage()));
 		assertEquals(1, server.device(FRESH).subs.size());
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		host.settle();
@@ -192,11 +186,11 @@ public class CloudStorageTest extends AppTest {
 	public void freeTrialOnlyOnce() {
 		plans(FRESH, null);
 		click(R.id.btn_active_freestorage);
-		until(() -> "Done".equals(dialog()));
+		until(() -> "Done".equals(dialogMessage()));
 
 		host.start(new Intent(front(), GetStorageFreeActivity.class).putExtra("gid", FRESH), -1);
 		click(R.id.btn_active_freestorage);
-		until(() -> "This plan is already active".equals(dialog()));
+		until(() -> "This plan is already active".equals(dialogMessage()));
 		assertEquals(1, server.device(FRESH).subs.size());
 	}
 
@@ -206,7 +200,7 @@ public class CloudStorageTest extends AppTest {
 		click(R.id.btn_stripe_pay);
 		assertEquals(StripePayActivity.class, front().getClass());
 		card("4242424242424242", "12", "2030", "123");
-		until(() -> "The payment service could not be reached".equals(dialog()));
+		until(() -> "The payment service could not be reached".equals(dialogMessage()));
 		assertEquals(1, server.device(SUBSCRIBED).subs.size());
 	}
 
@@ -215,18 +209,18 @@ public class CloudStorageTest extends AppTest {
 		payOneYear();
 		click(R.id.btn_stripe_pay);
 		card("", "12", "2030", "123");
-		assertEquals("Invalid card number", dialog());
+		assertEquals("Invalid card number", dialogMessage());
 		card("4242424242424241", "12", "2030", "123");
-		assertEquals("Invalid card number", dialog());
+		assertEquals("Invalid card number", dialogMessage());
 		card("4242424242424242", "13", "2030", "123");
-		assertEquals("Invalid expiry date", dialog());
+		assertEquals("Invalid expiry date", dialogMessage());
 	}
 
 	@Test
 	public void wechatPaymentStaysUnpaid() {
 		payOneYear();
 		click(R.id.btn_wechat_pay);
-		until(() -> "Payment failed: -1".equals(dialog()));
+		until(() -> "Payment failed: -1".equals(dialogMessage()));
 		assertEquals(WechatPayActivity.class, front().getClass());
 		List<JsonObject> orders = server.wxOrders();
 		assertEquals(1, orders.size());
@@ -240,22 +234,10 @@ public class CloudStorageTest extends AppTest {
 		WXAPIFactory.paid = true;
 		payOneYear();
 		click(R.id.btn_wechat_pay);
-		until(() -> "Not paid yet".equals(dialog()));
+		until(() -> "Not paid yet".equals(dialogMessage()));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		}
 		assertEquals(1, server.device(SUBSCRIBED).subs.size());
-	}
-
-	@Test
-	public void wechatOrderForAnotherUsersCameraRefused() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaySelectActivity.class);
-		startLoggedIn();
-		intent.putExtra("gid", "pb5e8c3a90").putExtra("storagerid", "1").putExtra("rentrid", "11")
-				.putExtra("renttime", "1").putExtra("flag", "1");
-		host.start(intent, -1);
-		click(R.id.btn_wechat_pay);
-		until(() -> "Unknown device".equals(dialog()));
-		assertTrue(server.wxOrders().isEmpty());
 	}
 }

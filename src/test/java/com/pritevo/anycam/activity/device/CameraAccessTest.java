@@ -26,7 +26,7 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void devicePasswordIsChangedOnTheCameraAndTheServer() {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout1);
 		changePassword("123456", "abc123");
 		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
@@ -41,7 +41,7 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void editScreenPasswordChangeChecksTheOldOneFirst() {
-		openEdit("Front door");
+		openEdit("Camera", "Front door");
 		click(R.id.bt_editdevicepw);
 		type(R.id.set_oldpass, "111111");
 		type(R.id.set_newpass, "abc123");
@@ -59,7 +59,7 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void doorbellUnlockPasswordIsChanged() {
-		openSettings("Doorbell");
+		openSettings("Doorbell", "Doorbell");
 		click(R.id.layout_modify_lockpwd);
 		changePassword("123456", "246810");
 		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
@@ -73,13 +73,13 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void wrongOrRefusedPasswordsChangeNothing() {
-		openSettings("Doorbell");
+		openSettings("Doorbell", "Doorbell");
 		click(R.id.layout1);
 		// the new password's rule: 5 to 20 letters, digits or _, no capitals
 		changePassword("123456", "Abc123");
 		assertEquals("Wrong device password", ShadowToast.getTextOfLatestToast());
 		changePassword("999999", "abc123");
-		waitFor("the refusal", () -> dialog().isShowing() && withText(dialog().getWindow().getDecorView(),
+		waitFor("the refusal", () -> dialog().isShowing() && find(dialog().getWindow().getDecorView(),
 				"Wrong device user name or password") != null);
 		assertEquals("", this.<TextView>view(R.id.set_oldpass).getText().toString());
 		dialog().findViewById(R.id.sure_bt).performClick();
@@ -98,7 +98,7 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void wifiNetworkIsPickedFromWhatTheCameraSees() {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout8);
 		waitFor("the camera's networks", () -> front() instanceof WifiConfigActivity
 				&& this.<ListView>view(R.id.lv_wifiinfo).getChildCount() == 2);
@@ -108,7 +108,7 @@ public class CameraAccessTest extends CameraTest {
 		Dialog d = dialog();
 		((EditText) d.findViewById(R.id.content)).setText("secret");
 		d.findViewById(R.id.yes).performClick();
-		waitFor("the answer", () -> withText(dialog().getWindow().getDecorView(), "Device configured") != null);
+		waitFor("the answer", () -> find(dialog().getWindow().getDecorView(), "Device configured") != null);
 		dialog().findViewById(R.id.sure_bt).performClick();
 		waitFor("the settings again", () -> front() instanceof DeviceSettingActivity);
 		assertEquals("Neighbour-5G", Camera.get(CAM).wifi);
@@ -120,9 +120,9 @@ public class CameraAccessTest extends CameraTest {
 
 	@Test
 	public void firmwareUpdateIsSentAndItsProgressShown() {
-		openEdit("Front door");
+		openEdit("Camera", "Front door");
 		click(R.id.bt_updatefirmware);
-		waitFor("the offer", () -> withText(dialog().getWindow().getDecorView(),
+		waitFor("the offer", () -> find(dialog().getWindow().getDecorView(),
 				"A new firmware is available. Update now?") != null);
 		assertEquals("V7.3518EV200.1.20250101", this.<TextView>view(R.id.current_version_detail).getText().toString());
 		assertEquals("V7.3518EV200.1.20260601", this.<TextView>view(R.id.newest_version_detail).getText().toString());
@@ -131,7 +131,7 @@ public class CameraAccessTest extends CameraTest {
 		Set<String> shown = new HashSet<>();
 		waitFor("the update sent", () -> {
 			shown.add(((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
-			return withText(progress.getWindow().getDecorView(), "Update sent. The device restarts when done.") != null;
+			return find(progress.getWindow().getDecorView(), "Update sent. The device restarts when done.") != null;
 		});
 		assertTrue(shown.toString(), shown.contains("50%") && shown.contains("100%"));
 		progress.findViewById(R.id.bt_update_cancel).performClick();
@@ -141,9 +141,9 @@ public class CameraAccessTest extends CameraTest {
 	@Test
 	public void firmwareAlreadyNewestIsSaid() throws Exception {
 		Camera.get(CAM).version.put("ReleaseTime", "20260601");
-		openEdit("Front door");
+		openEdit("Camera", "Front door");
 		click(R.id.bt_updatefirmware);
-		waitFor("the answer", () -> withText(dialog().getWindow().getDecorView(), "Already up to date") != null);
+		waitFor("the answer", () -> find(dialog().getWindow().getDecorView(), "Already up to date") != null);
 		dialog().findViewById(R.id.sure_bt).performClick();
 		waitFor("the edit screen again", () -> front() instanceof DeviceEditActivity);
 	}

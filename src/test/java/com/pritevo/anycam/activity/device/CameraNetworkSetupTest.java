@@ -49,7 +49,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.page3next);
 		waitFor("the camera's answer", () -> dialogShows("Settings sent to the device"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		waitFor("the phone back home", () -> "HomeNet".equals(currentSsid()));
 		assertEquals(DeviceAddActivity.class, front().getClass());
 		assertEquals(NEW, gidField());
@@ -67,7 +67,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.page3next);
 		waitFor("the camera's answer", () -> dialogShows("Settings sent to the device"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		waitFor("the phone back home", () -> "HomeNet".equals(currentSsid()));
 		assertEquals(DeviceAddActivity.class, front().getClass());
 		assertEquals(NEW, gidField());
@@ -84,7 +84,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.startV1);
 		waitFor("the camera on the LAN", () -> dialogShows("Device configured"));
 		assertEquals("HomeNet", Camera.get(NEW).wifi);
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		assertEquals(DeviceAddActivity.class, front().getClass());
 		assertEquals(NEW, gidField());
 	}
@@ -98,10 +98,10 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		type(R.id.ssid_password_et, "home-secret");
 		click(R.id.page3next);
 		waitFor("the camera's answer", () -> dialogShows("heard the sound wave"));
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		waitFor("the camera added", () -> dialogShows("default password"));
 		assertEquals(USER, server.device(NEW).owner);
-		tapInDialog(R.id.yes);
+		clickInDialog(R.id.yes);
 		assertEquals(LockPasswordUpActivity.class, front().getClass());
 		assertEquals(NEW, front().getIntent().getStringExtra("gid"));
 	}
@@ -144,7 +144,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		joined("HomeNet");
 		click(R.id.page3next);
 		assertTrue(dialogTexts(), dialogShows("Could not connect to the Wi-Fi network"));
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		assertEquals(MainActivity.class, front().getClass());
 		assertEquals("", Camera.get(NEW).wifi);
 	}
@@ -157,7 +157,7 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		click(R.id.startV1);
 		host.settle(45000, 60000);
 		assertTrue(dialogTexts(), dialogShows("Configuration timed out"));
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		assertEquals(ResetDeviceActivity.class, front().getClass());
 
 		host.frontActivity().onBackPressed();

@@ -31,7 +31,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void imageFlipIsReadChangedAndReadBack() {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout5);
 		waitFor("the image settings", () -> front() instanceof DeviceVideoSetActivity && view(R.id.left_layout).isShown());
 		click(R.id.left_layout);
@@ -46,7 +46,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void motionDetectionIsSwitchedOnWithSensitivityAndWeeklyTimes() throws Exception {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout2);
 		untilLoaded(DeviceMotion_detecUpActivity.class);
 		assertEquals("3", this.<TextView>view(R.id.sensitive).getText().toString());
@@ -77,7 +77,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void timePickerStartsAtTheFieldsTimeAndKeepsTheEndAfterTheStart() {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout2);
 		untilLoaded(DeviceMotion_detecUpActivity.class);
 		pickTime(R.id.start_mon_time, 8, -1);
@@ -91,7 +91,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void recordingPlanIsSwitchedOnWithSubStreamAndWeeklyTimes() throws Exception {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout3);
 		untilLoaded(DevicePlaned_recordUpActivity.class);
 		click(R.id.left_layout);
@@ -119,9 +119,9 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void sdCardShowsItsSpaceAndIsFormatted() {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout7);
-		waitFor("the card", () -> front() instanceof SDcardActivity && withText(front().getWindow().getDecorView(),
+		waitFor("the card", () -> front() instanceof SDcardActivity && find(front().getWindow().getDecorView(),
 				"Free: 12872MB, total: 30436MB") != null);
 		ListView list = view(R.id.lv_sd);
 		list.getChildAt(0).findViewById(R.id.bt_SD).performClick();
@@ -138,7 +138,7 @@ public class CameraSettingsTest extends CameraTest {
 		TimeZone phone = TimeZone.getDefault();
 		try {
 			TimeZone.setDefault(summer());
-			openSettings("Front door");
+			openSettings("Camera", "Front door");
 			click(R.id.layout4);
 			dialog().findViewById(R.id.no).performClick();
 			host.settle();
@@ -166,7 +166,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void rebootAndFactoryResetAskFirst() throws Exception {
-		openSettings("Front door");
+		openSettings("Camera", "Front door");
 		click(R.id.layout6);
 		int toasts = ShadowToast.shownToastCount();
 		click(R.id.reboot_tv);
@@ -186,7 +186,7 @@ public class CameraSettingsTest extends CameraTest {
 
 	@Test
 	public void settingsScreensTellWhatTheCameraLacksOrRefuses() {
-		openSettings("Gateway");
+		openSettings("Camera", "Gateway");
 		click(R.id.layout7);
 		waitFor("no card", () -> front() instanceof SDcardActivity && view(R.id.tv_no_sdcare).isShown());
 		assertEquals("No SD card in the device", ShadowToast.getTextOfLatestToast());

@@ -21,15 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** One 433 MHz sensor of a gateway (DeviceEdit433Activity): name, alarm flag, delete, left-behind, signals, links. */
 public class DeviceEdit433ActivityTest extends GadgetTest {
 
-	private JsonObject sensor(String name) {
-		for (JsonObject s : server.device(GATEWAY).sensors) {
-			if (name.equals(s.get("senname").getAsString())) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	/** the sensor as the gateway was last told of it */
 	private JsonObject onTheGateway(String name) {
 		for (JsonElement s : JsonParser.parseString(gatewayList()).getAsJsonObject().getAsJsonArray("slist")) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.activity.main.DeviceScreens;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.utils.DialogUtil;
 
@@ -17,13 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class DeviceEditTest extends DeviceScreens {
-
-	private void openEdit(String tab, String name) {
-		startLoggedIn();
-		swipeMenu(tab(tab), name, EDIT);
-		assertEquals(DeviceEditActivity.class, front().getClass());
-	}
+public class DeviceEditTest extends CameraTest {
 
 	/** from the edit screen to the accounts the camera is shared with */
 	private ListView openShares(String name) {
@@ -37,7 +30,7 @@ public class DeviceEditTest extends DeviceScreens {
 		front().findViewById(R.id.right_icon).performClick();
 		host.settle();
 		((TextView) dialog().findViewById(R.id.content)).setText(account);
-		tapDialog(R.id.yes);
+		clickInDialog(R.id.yes);
 		waitFor(() -> dialog().findViewById(R.id.ok) != null);
 	}
 
@@ -85,9 +78,9 @@ public class DeviceEditTest extends DeviceScreens {
 	@Test
 	public void stopSharingTakesTheAccountOff() {
 		server.device("mc5b2d7e01").shares.add(FRIEND);
-		ListView shares = openShares("Garage");
+		openShares("Garage");
 		waitFor(() -> texts().contains(FRIEND));
-		swipeMenu(shares, FRIEND, 0);
+		swipeMenu(FRIEND, 0);
 		waitFor(() -> toast() != null);
 		assertEquals(string(R.string.delsucshare), toast());
 		assertTrue(server.device("mc5b2d7e01").shares.isEmpty());
@@ -101,7 +94,7 @@ public class DeviceEditTest extends DeviceScreens {
 		waitFor(() -> texts().contains(FRIEND));
 		shareWith("nobody@example.com");
 		assertEquals(string(R.string.sharefail3), dialogMessage());
-		tapDialog(R.id.ok);
+		clickInDialog(R.id.ok);
 		shareWith(FRIEND);
 		assertEquals(string(R.string.sharefail2), dialogMessage());
 		assertEquals(Collections.singletonList(FRIEND), server.device("mc5b2d7e01").shares);
@@ -115,8 +108,8 @@ public class DeviceEditTest extends DeviceScreens {
 		assertEquals("0", server.account(USER).push.get("bb7f41c2d9"));
 		click(R.id.title_back);
 		final ListView baby = tab("Baby");
-		swipeMenu(baby, "Nursery", DELETE);
-		tapDialog(R.id.yes);
+		swipeMenu("Nursery", DELETE);
+		clickInDialog(R.id.yes);
 		waitFor(() -> baby.getChildCount() == 0);
 		assertNull(server.device("bb7f41c2d9").owner);
 		assertEquals(Collections.emptyList(), names(baby));

@@ -25,15 +25,6 @@ public class DeviceList433ActivityTest extends GadgetTest {
 		return server.device(GATEWAY).sensors;
 	}
 
-	private JsonObject sensor(String name) {
-		for (JsonObject s : sensors()) {
-			if (name.equals(s.get("senname").getAsString())) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	private void chooseType(String type) {
 		click(R.id.right_icon);
 		assertEquals(DeviceList433TypeActivity.class, front().getClass());

@@ -53,10 +53,10 @@ public class PlugSetupTest extends WifiSetupTest {
 		waitFor("the plug's hotspot joined", () -> dialogWith(R.id.bt_ap_yes) != null);
 		assertEquals("IoT-" + PLUG, currentSsid());
 		((TextView) dialogWith(R.id.et_password).findViewById(R.id.et_password)).setText("home-secret");
-		tapInDialog(R.id.bt_ap_yes);
+		clickInDialog(R.id.bt_ap_yes);
 		waitFor("the plug's answer", () -> dialogShows("Device configured"));
 		assertEquals(HOME, currentSsid());
-		tapInDialog(R.id.sure_bt);
+		clickInDialog(R.id.sure_bt);
 		assertEquals(DeviceAddDanPinOrOthersActivity.class, front().getClass());
 
 		click(R.id.others_bt);

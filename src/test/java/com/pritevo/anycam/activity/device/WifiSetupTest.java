@@ -1,6 +1,5 @@
 package com.pritevo.anycam.activity.device;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -10,9 +9,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 
@@ -23,8 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import host.AppHost;
 
 /**
  * The phone's Wi-Fi for the network set-up tests: the networks a scan finds, the one the phone is on, and a radio
@@ -103,19 +100,11 @@ public abstract class WifiSetupTest extends AppTest {
 		return null;
 	}
 
-	/** taps a button of the dialog in front */
-	protected void tapInDialog(int id) {
-		Dialog d = dialogWith(id);
-		assertTrue("no dialog with that button:\n" + dialogTexts(), d != null);
-		d.findViewById(id).performClick();
-		host.settle();
-	}
-
 	protected static String dialogTexts() {
 		StringBuilder sb = new StringBuilder();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing()) {
-				sb.append(visible(d.getWindow().getDecorView())).append('\n');
+				sb.append(AppHost.visibleTexts(d.getWindow().getDecorView())).append('\n');
 			}
 		}
 		return sb.toString();
@@ -123,20 +112,5 @@ public abstract class WifiSetupTest extends AppTest {
 
 	protected static boolean dialogShows(String text) {
 		return dialogTexts().contains(text);
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String visible(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += visible(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 }

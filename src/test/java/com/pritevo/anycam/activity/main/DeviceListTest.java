@@ -85,7 +85,7 @@ public class DeviceListTest extends DeviceScreens {
 
 		click(R.id.title_back);
 		assertTrue(texts().contains(USER));
-		click(R.id.settings);
+		menu(R.id.settings);
 		assertEquals(SettingActivity.class, front().getClass());
 	}
 
@@ -93,8 +93,8 @@ public class DeviceListTest extends DeviceScreens {
 	public void swipeDeleteRemovesTheCameraFromTheServerAndTheList() {
 		startLoggedIn();
 		final ListView cameras = tab("Camera");
-		swipeMenu(cameras, "Front door", DELETE);
-		tapDialog(R.id.yes);
+		swipeMenu("Front door", DELETE);
+		clickInDialog(R.id.yes);
 		waitFor(() -> !names(cameras).contains("Front door"));
 		assertNull(server.device("tt01c60b7b").owner);
 		assertEquals(Arrays.asList("Garage", "Gateway"), names(tab("Camera")));
@@ -105,8 +105,9 @@ public class DeviceListTest extends DeviceScreens {
 	public void deletingAnOfflineCameraRemovesItAndAsksForARestart() {
 		Camera.setOnline("mc5b2d7e01", false);
 		startLoggedIn();
-		swipeMenu(tab("Camera"), "Garage", DELETE);
-		tapDialog(R.id.yes);
+		tab("Camera");
+		swipeMenu("Garage", DELETE);
+		clickInDialog(R.id.yes);
 		waitFor(() -> dialog().findViewById(R.id.content) != null);
 		assertEquals(string(R.string.showdevicerestartfail), dialogMessage());
 		assertNull(server.device("mc5b2d7e01").owner);
@@ -116,7 +117,8 @@ public class DeviceListTest extends DeviceScreens {
 	@Test
 	public void aBabyCameraWithAlarmPushOnIsNotDeleted() {
 		startLoggedIn();
-		swipeMenu(tab("Baby"), "Nursery", DELETE);
+		tab("Baby");
+		swipeMenu("Nursery", DELETE);
 		assertEquals(string(R.string.alarm_deletefail), toast());
 		assertEquals(USER, server.device("bb7f41c2d9").owner);
 		assertEquals(Arrays.asList("Nursery"), names(tab("Baby")));

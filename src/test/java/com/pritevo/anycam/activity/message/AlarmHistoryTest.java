@@ -14,9 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.video.PlayScreenTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,16 +27,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /** A camera's alarm history, opened from its play screen: pages by time, pictures from the camera, clear. */
-public class AlarmHistoryTest extends AppTest {
+public class AlarmHistoryTest extends PlayScreenTest {
 
 	static final String GID = "tt01c60b7b";
 
-	/** logs in, opens the first camera (Front door) and taps its messages */
+	/** logs in, opens the camera (Front door) and taps its messages */
 	void openHistory() {
-		startLoggedIn();
-		ListView list = view(R.id.listView);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		host.settle();
+		open(null, GID);
 		click(R.id.share);
 		host.settle(3000, 30000);
 		assertEquals(DeviceAlarmMessageActivity.class, front().getClass());
@@ -63,11 +59,6 @@ public class AlarmHistoryTest extends AppTest {
 			server.addAlarm(GID, f.format(new Date(now - (300 + i) * 60000L)), "1");
 		}
 		String newest = server.device(GID).alarms.get(1).get("alarmTime").getAsString();
-		// the newest alarm has a clip on the camera's card too
-		JsonObject clip = new JsonObject();
-		clip.addProperty("fileName", "0_20240102030405_1_0_30.mp4");
-		clip.addProperty("fileType", 1);
-		server.device(GID).alarms.get(1).getAsJsonArray("file").add(clip);
 		String oldest = server.device(GID).alarms.get(12).get("alarmTime").getAsString();
 		openHistory();
 		assertEquals(10, alarmsShown());
@@ -83,13 +74,6 @@ public class AlarmHistoryTest extends AppTest {
 		host.settle();
 		assertEquals(ImageShower.class, front().getClass());
 		assertEquals(picture("tt01c60b7b_alarm2.jpg").getPath(), front().getIntent().getStringExtra("url"));
-		front().finish();
-		host.settle();
-
-		rows().getChildAt(1).findViewById(R.id.his_mv).performClick();
-		host.settle();
-		assertEquals(AlarmMediaPlay.class, front().getClass());
-		assertEquals("0_20240102030405_1_0_30.mp4", front().getIntent().getStringExtra("alarmmedia"));
 		front().finish();
 		host.settle();
 

@@ -27,8 +27,7 @@ public class SignUpTest extends AppTest {
 
 	/** the guide screen's sign-up button, then the user name and a tap on "Get code" */
 	private void askForCode(String user) {
-		host.launch();
-		host.settle(5000, 20000);
+		guide();
 		click(R.id.signup);
 		assertEquals(GetVerifyCodeActivity.class, front().getClass());
 		type(R.id.edt_username, user);

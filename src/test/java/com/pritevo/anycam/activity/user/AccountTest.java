@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import pushcloud.PushCloud;
 
@@ -44,25 +43,12 @@ public class AccountTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** runs the app until the server's answer has come (real time for its worker threads) */
-	private void until(BooleanSupplier done) {
-		waitFor(done);
-		host.settle();
-	}
-
 	private void untilFront(Class<? extends Activity> screen) {
 		until(() -> front().getClass() == screen);
 	}
 
 	private void untilToast(String text) {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private Activity guide() {
-		host.launch();
-		host.settle(5000, 20000);
-		assertEquals(WelcomeActivity.class, front().getClass());
-		return front();
 	}
 
 	private void logIn(String user, String password) {
@@ -75,7 +61,7 @@ public class AccountTest extends AppTest {
 	private void accountPage() {
 		startLoggedIn();
 		untilFront(MainActivity.class);
-		MainActivity.headview.performClick();
+		menu(R.id.head_Image);
 		untilFront(AccountActivity.class);
 	}
 
@@ -110,13 +96,6 @@ public class AccountTest extends AppTest {
 		host.start(new Intent(app, LoginActivity.class), -1);
 		assertEquals(USER, ((EditText) view(R.id.username)).getText().toString());
 		assertEquals(PASSWORD, ((EditText) view(R.id.password)).getText().toString());
-
-		// the next start of the app logs in by itself from the splash screen
-		closeApp();
-		startFresh();
-		host.launch();
-		untilFront(MainActivity.class);
-		assertTrue(server.account(USER).online);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
@@ -22,31 +21,24 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import host.AppHost;
 
 /** The main screen's tab editor (its tabs follow), and the side menu's feedback page; the experience page. */
 public class ChannelsTest extends AppTest {
 
 	private static List<String> texts(View v) {
-		List<String> found = new ArrayList<>();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-			found.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				found.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return found;
+		return Arrays.asList(AppHost.visibleTexts(v).split("\n"));
 	}
 
 	private String tabs() {
-		return String.join(",", texts(view(R.id.tabs)));
+		return AppHost.visibleTexts(view(R.id.tabs)).replace('\n', ',');
 	}
 
 	private String grid(int id) {
-		return String.join(",", texts(view(id)));
+		return AppHost.visibleTexts(view(id)).replace('\n', ',');
 	}
 
 	/** a tap on a channel; it flies to the other grid */
@@ -81,7 +73,7 @@ public class ChannelsTest extends AppTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View p = pager.getChildAt(i);
 			if (p.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-				return String.join(",", texts(p));
+				return AppHost.visibleTexts(p).replace('\n', ',');
 			}
 		}
 		return "";
@@ -133,9 +125,7 @@ public class ChannelsTest extends AppTest {
 	@Test
 	public void theMenusFeedbackPageLeadsBackAndTheExperiencePageCloses() {
 		startLoggedIn();
-		click(R.id.title_back);
-		assertTrue(view(R.id.feekback).isShown());
-		click(R.id.feekback);
+		menu(R.id.feekback);
 		assertEquals(FeedBackActivity.class, front().getClass());
 		assertEquals("Feedback\nSend feedback to the support team of your camera vendor.", texts());
 		click(R.id.title_back);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import glnk.Camera;
+import host.AppHost;
 
 /** What the live-view screen drives on special devices: door lock, gateway alarm modes, baby/pet/fisheye, sharing. */
 public class DeviceControlsTest extends PlayScreenTest {
@@ -146,7 +147,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 	}
 
 	private String dialogText() {
-		return text(dialog().getWindow().getDecorView());
+		return AppHost.visibleTexts(dialog().getWindow().getDecorView());
 	}
 
 	private int icon() {

@@ -2,23 +2,33 @@ package com.pritevo.anycam.activity.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.localfile.LocalFileActivity;
+import com.pritevo.anycam.activity.message.ImageShower;
 import com.pritevo.anycam.views.DeviceChannelsView;
 import com.pritevo.protocol.OWSP_StreamType;
 
@@ -31,6 +41,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import glnk.Camera;
+import host.AppHost;
 
 public class LiveViewTest extends PlayScreenTest {
 
@@ -87,11 +98,21 @@ public class LiveViewTest extends PlayScreenTest {
 
 	@Test
 	public void fullScreenTurnsToLandscapeAndBack() {
-		GlnkPlayActivity play = open(null, FRONT_DOOR);
+		// the settings' full-screen single view is on: the picture is stretched to the whole window
+		startLoggedIn();
+		menu(R.id.settings);
+		click(R.id.tgbtn_isfull);
+		front().finish();
+		host.settle();
+		GlnkPlayActivity play = openFromList(null, FRONT_DOOR);
 		awaitPlaying();
 		tap(R.id.ima_switch_land);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
 		rotate(Configuration.ORIENTATION_LANDSCAPE, "+land");
+		View window = video().mFocusVideo;
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		assertEquals("no bar above the picture", video().getFrame().getPixel(0, 0), shown.getPixel(window.getWidth() / 2, 2));
 		assertFalse(view(R.id.titlebar).isShown());
 		assertTrue((play.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(video().isPlaying());
@@ -124,8 +145,14 @@ public class LiveViewTest extends PlayScreenTest {
 	}
 
 	@Test
-	public void snapshotAndRecordingAreSavedAsFiles() throws Exception {
-		open(null, FRONT_DOOR);
+	public void snapshotAndRecordingAreSavedAsFilesAndListedInTheLocalFiles() throws Exception {
+		startLoggedIn();
+		menu(R.id.storage);
+		assertEquals(LocalFileActivity.class, front().getClass());
+		assertTrue("nothing saved yet", shown(front(), R.id.local_file_empty));
+		tap(R.id.title_back);
+
+		openFromList(null, FRONT_DOOR);
 		awaitPlaying();
 		tap(R.id.ima_capture);
 		File[] pictures = dir("snapshot").listFiles();
@@ -143,9 +170,35 @@ public class LiveViewTest extends PlayScreenTest {
 		assertFalse(video().mFocusVideo.getSource().isRecordingVideo());
 		assertFalse(texts().contains("REC"));
 		long size = record.length();
-		host.settle(1500, 1500);
+		Thread.sleep(1200); // the camera sends a frame a second, in real time
 		assertEquals("no more frames after stop", size, record.length());
 		assertTrue(new String(Files.readAllBytes(record.toPath())).startsWith("GLNK record " + FRONT_DOOR));
+
+		// back on the main screen, the menu's local files list both and open them
+		tap(R.id.title_back);
+		menu(R.id.storage);
+		assertFalse(shown(front(), R.id.local_file_empty));
+		ListView list = view(R.id.local_file_list);
+		assertEquals(2, list.getCount());
+		String names = AppHost.visibleTexts(list);
+		assertTrue(names, names.contains(".png") && names.contains(".mp4") && names.contains("Front door_"));
+
+		int picture = names.indexOf(".png") < names.indexOf(".mp4") ? 0 : 1;
+		list.performItemClick(list.getChildAt(picture), picture, picture);
+		host.settle(300, 2000);
+		assertEquals(ImageShower.class, front().getClass());
+		ImageView image = (ImageView) ((ViewGroup) front().findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+		tap(image); // a tap closes the picture
+		assertEquals(LocalFileActivity.class, front().getClass());
+
+		list = view(R.id.local_file_list);
+		list.performItemClick(list.getChildAt(1 - picture), 1 - picture, 1 - picture);
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("video/*", player.getType());
+		assertEquals("content", player.getData().getScheme());
+		assertNotNull(front().getContentResolver().getType(player.getData()));
 	}
 
 	@Test

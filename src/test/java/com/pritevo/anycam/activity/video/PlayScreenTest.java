@@ -3,21 +3,18 @@ package com.pritevo.anycam.activity.video;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import host.AppHost;
 
 /** The live-view screen as a user reaches it: logged in, a tab of the device list, a tap on the device's row. */
 public abstract class PlayScreenTest extends AppTest {
@@ -30,12 +27,12 @@ public abstract class PlayScreenTest extends AppTest {
 
 	protected GlnkPlayActivity openFromList(String tab, String gid) {
 		if (tab != null) {
-			tap(withText(view(R.id.tabs), tab));
+			tap(find(view(R.id.tabs), tab));
 		}
 		for (ListView list : lists(front().getWindow().getDecorView())) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
-				if (text(row).contains(gid) && onCurrentPage(list)) {
+				if (AppHost.visibleTexts(row).contains(gid) && onCurrentPage(list)) {
 					int position = list.getFirstVisiblePosition() + i;
 					list.performItemClick(row, position, list.getItemIdAtPosition(position));
 					host.settle(300, 3000);
@@ -67,38 +64,6 @@ public abstract class PlayScreenTest extends AppTest {
 		tap(view(id));
 	}
 
-	protected Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	protected static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	protected static String text(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
 	/** the list is on the page of the device list that its tab selected */
 	private static boolean onCurrentPage(View v) {
 		View page = v;
@@ -123,10 +88,6 @@ public abstract class PlayScreenTest extends AppTest {
 			}
 		}
 		return found;
-	}
-
-	protected String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	protected static boolean shown(Activity a, int id) {
