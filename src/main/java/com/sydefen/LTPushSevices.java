@@ -1,9 +1,7 @@
 package com.sydefen;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.sydefen.net.BeanCollections.AlarmSetBean;
 import com.sydefen.net.BeanCollections.DeviceBean;
@@ -11,9 +9,7 @@ import com.sydefen.net.INetResponse;
 import com.sydefen.net.NetRequest;
 import com.sydefen.service.PushServices;
 import com.sydefen.utils.LogUtil;
-import com.sydefen.utils.PushItemInfo;
 
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,15 +20,12 @@ import pushcloud.PushCloud;
  */
 public class LTPushSevices {
     private static final String TAG = "LTPushSevices";
-    private static final String LOG_FILE = "push_log.txt";
 
     private static LTPushSevices mInstance = null;
-    private Context mContext = null;
     private String sToken = null;
     private String sLguage = "1";
     private boolean bUserDefinedMode = false;
     private PushServices mPushServices = null;
-    private List<PushItemInfo> mConnections = new ArrayList<PushItemInfo>();
 
     private LTPushSevices() {
     }
@@ -53,11 +46,10 @@ public class LTPushSevices {
     }
 
     public void PushInit(Context C, String token, String lguage) {
-        mContext = C.getApplicationContext();
         // 没有指定 token 时用推送云分配的设备 id
-        sToken = token != null ? token : PushCloud.getDeviceId(mContext);
+        sToken = token != null ? token : PushCloud.getDeviceId(C.getApplicationContext());
         sLguage = lguage;
-        mPushServices = new PushServices(mContext);
+        mPushServices = new PushServices(C);
         LogUtil.print(mPushServices, TAG, "PushInit token = " + sToken + ", userDefined = " + bUserDefinedMode, "PushInit");
     }
 
@@ -69,20 +61,9 @@ public class LTPushSevices {
         bUserDefinedMode = value;
     }
 
-    // 把调试状态广播逐行追加到应用目录下的日志文件
-    public void startLogSave(final Context context) {
-        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                try {
-                    FileWriter writer = new FileWriter(c.getFileStreamPath(LOG_FILE), true);
-                    writer.write(getStatusMessage(intent) + "\n");
-                    writer.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }, new IntentFilter("com.sydefen.service.GPushStatus"));
+    // 调试状态由 LogUtil 打印到系统日志，不另存文件
+    public void startLogSave(Context context) {
+        LogUtil.print(mPushServices, TAG, "startLogSave", "startLogSave");
     }
 
     public String getStatusMessage(Intent intent) {
@@ -131,31 +112,14 @@ public class LTPushSevices {
     }
 
     public void AddNewConnection(String ip, int port) {
-        for (PushItemInfo item : mConnections) {
-            if (item.getPushIp().equals(ip) && item.getPushPort() == port) {
-                return;
-            }
-        }
-        PushItemInfo item = new PushItemInfo();
-        item.setDevId(sToken);
-        item.setPushIp(ip);
-        item.setPushPort(port);
-        mConnections.add(item);
         LogUtil.print(mPushServices, TAG, "connect " + ip + ":" + port, "connect");
     }
 
     public void DeleteConnection(String ip, int port) {
-        for (int i = 0; i < mConnections.size(); i++) {
-            if (mConnections.get(i).getPushIp().equals(ip) && mConnections.get(i).getPushPort() == port) {
-                mConnections.remove(i);
-                LogUtil.print(mPushServices, TAG, "disconnect " + ip + ":" + port, "disconnect");
-                return;
-            }
-        }
+        LogUtil.print(mPushServices, TAG, "disconnect " + ip + ":" + port, "disconnect");
     }
 
     public void ActionStop(Context context) {
-        mConnections.clear();
         LogUtil.print(mPushServices, TAG, "ActionStop", "ActionStop");
     }
 }

@@ -126,7 +126,7 @@ public class LTPushServiceWrapper implements IGcmOpenCallBack {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.setPriority(Integer.MAX_VALUE);
             mContext.registerReceiver(netWorkStateReceiver, filter);
-            mContext.registerReceiver(heartbeatReceiver, new IntentFilter(HeartbeatFixer.ACTION_HEARTBEAT));
+            mContext.registerReceiver(heartbeatReceiver, filter);
         }
         return start;
     }
