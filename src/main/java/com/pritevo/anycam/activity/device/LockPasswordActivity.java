@@ -275,6 +275,7 @@ public class LockPasswordActivity extends Activity {
 					public void run() {
 						Looper.prepare();
 						doEdit();
+						Looper.loop();
 					}
 				}).start();
 				break;
