@@ -9,7 +9,6 @@ import java.util.List;
  * 设备搜索到的 wifi 列表 (0x1B2)：数目 4 字节，之后每项 ssid 128 字节（以 0 结尾）
  */
 public class _TLV_V_WifiSearchResponse {
-	public int WifiInfoNum;
 	public List<_TLV_V_WifiInfo> WifiinfoList;
 
 	public class _TLV_V_WifiInfo {
@@ -20,7 +19,7 @@ public class _TLV_V_WifiSearchResponse {
 		WifiinfoList = new ArrayList<_TLV_V_WifiInfo>();
 		ByteBuffer buffer = ByteBuffer.wrap(data);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		WifiInfoNum = buffer.getInt();
+		int WifiInfoNum = buffer.getInt();
 
 		byte[] ssid = new byte[128];
 		for (int i = 0; i < WifiInfoNum; i++) {

@@ -16,7 +16,6 @@ public abstract class ViewTouchListener implements View.OnTouchListener {
 	private static final float MAX_ZOOM = 4f;
 	private static final int NONE = 0, DRAG = 1, ZOOM = 2;
 
-	protected VideoWindow[] windows;
 	private int mode = NONE;
 	/** 适配窗口的原始矩阵，reset 时算出 */
 	private final Matrix baseMatrix = new Matrix();
@@ -26,7 +25,6 @@ public abstract class ViewTouchListener implements View.OnTouchListener {
 	private float lastX, lastY, startDist, midX, midY;
 
 	public ViewTouchListener(VideoWindow[] windows) {
-		this.windows = windows;
 	}
 
 	@Override

@@ -1,15 +1,12 @@
 package com.pritevo.anycam.views.timeline.utilsforTL;
 
 /**
- * 一段录像：起止时间（yyyyMMddHHmmss）、设备 gid、文件名和录像类型
+ * 一段录像的起止时间（yyyyMMddHHmmss）；调用处还传入设备 gid、文件名和录像类型，这里用不到
  */
 public class TIME {
 
 	private String startTime;
 	private String endTime;
-	private String gid;
-	private String fileName;
-	private String recordType;
 
 	public TIME(String startTime, String endTime, String gid, String fileName) {
 		this(startTime, endTime, gid, fileName, null);
@@ -18,9 +15,6 @@ public class TIME {
 	public TIME(String startTime, String endTime, String gid, String fileName, String recordType) {
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.gid = gid;
-		this.fileName = fileName;
-		this.recordType = recordType;
 	}
 
 	public String getStartTime() {
