@@ -125,7 +125,7 @@ public class TestLTAliMessageReceiver extends LTAliMessageReceiver {
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							context.startActivity(intent);
-
+							dialog.dismiss();
 						}
 					});
 			// built on the receiver's Context, so showDialog() would skip it

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
@@ -104,6 +105,7 @@ public class AlarmPushTest extends AppTest {
 		typedLogIn();
 		String id = PushCloud.getDeviceId(RuntimeEnvironment.getApplication());
 		waitFor(() -> all(server.alarmPush(id), "1"));
+		assertEquals("Log out", ((TextView) view(R.id.logout)).getText().toString());
 		menu(R.id.logout);
 		waitFor(() -> all(server.alarmPush(id), "0"));
 	}

@@ -85,6 +85,10 @@ public class AccountTest extends AppTest {
 	public void logInSavesAndShowsTheDevicesAndRemembersTheUser() throws Exception {
 		guide();
 		click(R.id.login);
+		// a user who wants to be remembered ticks the box where it shows unticked
+		if (shadowOf(view(R.id.checktoremember).getBackground()).getCreatedFromResId() != R.drawable.check_button_checked) {
+			click(R.id.checktoremember);
+		}
 		logIn(USER, PASSWORD);
 		untilFront(MainActivity.class);
 		assertTrue(texts().contains("Front door"));
@@ -96,6 +100,11 @@ public class AccountTest extends AppTest {
 		host.start(new Intent(app, LoginActivity.class), -1);
 		assertEquals(USER, ((EditText) view(R.id.username)).getText().toString());
 		assertEquals(PASSWORD, ((EditText) view(R.id.password)).getText().toString());
+
+		closeApp();
+		newProcess();
+		host.launch();
+		mainScreen();
 	}
 
 	@Test
@@ -175,6 +184,7 @@ public class AccountTest extends AppTest {
 		untilToast("Picture uploaded");
 		assertNotNull(server.account(USER).head);
 
+		assertEquals("Log out", ((Button) view(R.id.logout)).getText().toString());
 		click(R.id.logout);
 		untilFront(WelcomeActivity.class);
 		assertEquals(1, host.stack.size());
@@ -196,5 +206,6 @@ public class AccountTest extends AppTest {
 		assertNull(Constants.userName);
 		notice.findViewById(R.id.sure_bt).performClick();
 		untilFront(LoginActivity.class);
+		assertFalse(notice.isShowing());
 	}
 }
