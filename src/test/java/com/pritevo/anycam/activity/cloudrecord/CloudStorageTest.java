@@ -65,6 +65,13 @@ public class CloudStorageTest extends AppTest {
 		return host.settle();
 	}
 
+	/** the cloud recordings screen as the play screen's cloud button starts it */
+	private void cloudScreen(String gid, String rentid) {
+		host.start(new Intent(RuntimeEnvironment.getApplication(), GlnkCloudRecordPlayActivity.class).putExtra("gid", gid)
+				.putExtra("user", "admin").putExtra("pswd", "admin").putExtra("rentid", rentid), -1);
+		host.settle();
+	}
+
 	private void pick(int grid, int position) {
 		GridView g = view(grid);
 		assertTrue(g.getAdapter().isEnabled(position));
@@ -160,7 +167,11 @@ public class CloudStorageTest extends AppTest {
 
 	@Test
 	public void freeTrialGrantedAndShown() throws Exception {
-		plans(FRESH, null);
+		// a camera without a plan reaches the trial through the cloud screen's renew link
+		startLoggedIn();
+		cloudScreen(FRESH, null);
+		assertTrue(view(R.id.txt_reorder).isShown());
+		click(R.id.txt_reorder);
 		assertEquals(GetStorageFreeActivity.class, front().getClass());
 		click(R.id.btn_active_freestorage);
 		until(() -> "Done".equals(dialogMessage()));
@@ -169,10 +180,7 @@ public class CloudStorageTest extends AppTest {
 		host.settle();
 		assertFalse(front() instanceof GetStorageFreeActivity);
 
-		Intent play = new Intent(RuntimeEnvironment.getApplication(), GlnkCloudRecordPlayActivity.class);
-		play.putExtra("gid", FRESH).putExtra("user", "admin").putExtra("pswd", "admin").putExtra("rentid", "1");
-		host.start(play, -1);
-		host.settle();
+		cloudScreen(FRESH, "1");
 		String texts = texts();
 		assertTrue(texts, texts.contains("7-day loop recording"));
 		// the server keeps its times in GMT+8, the screen shows them in the phone's zone
