@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -26,10 +27,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import pushcloud.PushCloud;
@@ -61,22 +65,51 @@ public class SettingsTest extends AppTest {
 		assertTrue(flags.toString(), flags.values().stream().allMatch("1"::equals));
 	}
 
+	/** the settings from the main screen, a toggle switched there, and back */
+	void switchInSettings(int toggle) {
+		menu(R.id.settings);
+		click(toggle);
+		front().finish();
+		host.settle();
+	}
+
+	void alarm() {
+		PushCloud.deliver(app(), "[Front door][1][Motion][20240102030405][Alarm][tt01c60b7b]");
+		host.settle();
+		assertEquals(MessageActivity.class, front().getClass());
+	}
+
 	@Test
-	public void vibrateInsteadOfSoundMakesTheNextAlarmVibrate() {
+	public void theAlertTypeAndTheVibrateSwitchHoldFromTheNextAlarmOn() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.pritevo.anycam/" + R.raw.alarm),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		openSettings();
 		assertFalse(((ToggleButton) view(R.id.tgbtn_notify_type)).isChecked());
 		click(R.id.tgbtn_notify_type);
 		front().finish();
 		host.settle();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			throw new AssertionError("sound instead of vibration");
-		});
-		PushCloud.deliver(app(), "[Front door][1][Motion][20240102030405][Alarm][tt01c60b7b]");
-		host.settle();
-		assertEquals(MessageActivity.class, front().getClass());
+		alarm();
 		Vibrator vibrator = app().getSystemService(Vibrator.class);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals("[100, 400, 100, 400, 100, 400]", Arrays.toString(shadowOf(vibrator).getPattern()));
+		assertTrue(players.isEmpty());
+		click(R.id.caneJB);
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		// back to the sound: the next alarm rings and does not vibrate
+		switchInSettings(R.id.tgbtn_notify_type);
+		alarm();
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertFalse(shadowOf(vibrator).isVibrating());
+		click(R.id.caneJB);
+
+		// the Vibrate switch: the next alarm rings and vibrates until it is dismissed
+		switchInSettings(R.id.button_vibrator);
+		alarm();
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertTrue(shadowOf(vibrator).isVibrating());
 		click(R.id.caneJB);
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}

@@ -129,35 +129,38 @@ public class MessageActivity extends Activity
 
 		INotify notify;
 
-		// notifiyUtils is static, so the sound-or-vibrate choice is made once per process. A later
-		// change to the preference is not picked up while it exists. With no user name set, sound
-		// is always used.
-		if (notifiyUtils == null)
+		// The sound-or-vibrate choice is made anew for each alarm screen, so a change in the settings
+		// holds from the next alarm on. With no user name set, sound is always used.
+		if (Constants.userName == null)
 		{
-			if (Constants.userName == null)
+			notify = SoundNotify.getInstance(getApplication(),
+					R.raw.alarm);
+		}
+		else
+		{
+			if (SharePrefsUtils.getNotifyType(getApplication(),
+					Constants.userName) == true)
 			{
-				notify = SoundNotify.getInstance(getApplication(),
-						R.raw.alarm);
+				notify = VibrateNotify.getInstanace(getApplication());
 			}
 			else
 			{
-				if (SharePrefsUtils.getNotifyType(getApplication(),
-						Constants.userName) == true)
-				{
-					notify = VibrateNotify.getInstanace(getApplication());
-				}
-				else
-				{
-					notify = SoundNotify
-							.getInstance(getApplication(), R.raw.alarm);
-				}
+				notify = SoundNotify
+						.getInstance(getApplication(), R.raw.alarm);
 			}
-
-			notifiyUtils = new NotifiyUtils();
-			notifiyUtils.setNotifyType(notify);
-
 		}
+
+		stopNotify();
+		notifiyUtils = new NotifiyUtils();
+		notifiyUtils.setNotifyType(notify);
 		notifiyUtils.startNotify();
+
+		// the settings' Vibrate switch: the alarm screen vibrates until it stops
+		if (Constants.isVirator)
+		{
+			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			vibrator.vibrate(new long[] { 100, 400, 100, 400 }, 0);
+		}
 
 		// If the main screen has not started, the device list is loaded from the database off the
 		// UI thread. The GID is then registered with the client. On a DbException, listServer
