@@ -13,6 +13,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -91,6 +92,13 @@ public class LiveViewTest extends PlayScreenTest {
 		doubleTap();
 		assertFalse(((CheckBox) view(R.id.btn_change_view)).isChecked());
 		assertEquals(video().getWidth(), video().mFocusVideo.getWidth());
+		// turned to landscape and upright again, "4 views" and "Play all" stand apart
+		rotate(Configuration.ORIENTATION_LANDSCAPE, "+land");
+		rotate(Configuration.ORIENTATION_PORTRAIT, "+port");
+		Rect four = new Rect(), all = new Rect();
+		view(R.id.btn_change_view).getHitRect(four);
+		view(R.id.btn_play_all).getHitRect(all);
+		assertFalse(four + " " + all, Rect.intersects(four, all));
 		tap(R.id.btn_change_view);
 		assertTrue(((CheckBox) view(R.id.btn_change_view)).isChecked());
 		assertEquals(video().getWidth() / 2, video().mFocusVideo.getWidth());
