@@ -35,6 +35,7 @@ import host.AppHost;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Base of the tests that run the app as the program joins it: the replacement server, the camera and plug
@@ -201,12 +202,17 @@ public abstract class AppTest {
 
 	/** the shown view with exactly this text in v, or null */
 	protected static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+		return find(v, c -> c instanceof TextView && text.equals(((TextView) c).getText().toString().trim()) && c.isShown());
+	}
+
+	/** the first view in v, v itself included, that matches, or null */
+	protected static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), match);
 				if (f != null) {
 					return f;
 				}

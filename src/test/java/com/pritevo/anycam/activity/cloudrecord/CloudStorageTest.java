@@ -89,22 +89,8 @@ public class CloudStorageTest extends AppTest {
 	}
 
 	private EditText field(String hint) {
-		return withHint(front().getWindow().getDecorView(), hint);
-	}
-
-	private static EditText withHint(View v, String hint) {
-		if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = withHint(((ViewGroup) v).getChildAt(i), hint);
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
+		return (EditText) find(front().getWindow().getDecorView(),
+				v -> v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())));
 	}
 
 	private void card(String number, String month, String year, String cvc) {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,7 +133,7 @@ public class DeviceControlsTest extends PlayScreenTest {
 		ShadowToast.reset();
 		tap(R.id.img_unlock);
 		AlertDialog ask = (AlertDialog) dialog();
-		editText(ask.getWindow().getDecorView()).setText(password);
+		((EditText) find(ask.getWindow().getDecorView(), v -> v instanceof EditText)).setText(password);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the lock answers", () -> ShadowToast.getTextOfLatestToast() != null);
 	}
@@ -156,20 +155,5 @@ public class DeviceControlsTest extends PlayScreenTest {
 
 	private void back() {
 		tap(R.id.title_back);
-	}
-
-	private static EditText editText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = editText(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 }
