@@ -164,6 +164,12 @@ public class LTPushServiceWrapper implements IGcmOpenCallBack {
             devBeanList = new ArrayList<DeviceBean>();
         }
         for (DeviceBean addDevice : devlist) {
+            for (int index = 0; index < devBeanList.size(); index++) {
+                if (devBeanList.get(index).devno.equals(addDevice.devno)) {
+                    devBeanList.remove(index);
+                    break;
+                }
+            }
             devBeanList.add(addDevice);
         }
 
