@@ -43,7 +43,12 @@ public class PackageUtil {
 	public static String getAppToken(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			Log.w(TAG, "device id not available", e);
+		}
 		// Fallback order: device id, then Wi-Fi MAC with colons removed, then ANDROID_ID; each
 		// step runs only while the value is still null or empty.
 		if (imei == null || imei.length() <= 0) {
@@ -51,6 +56,9 @@ public class PackageUtil {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wi = wm.getConnectionInfo();
 			imei = wi.getMacAddress();
+			if ("02:00:00:00:00:00".equals(imei)) {
+				imei = null;
+			}
 			if (imei != null) {
 				imei = imei.replace(":", "");
 			}
@@ -99,9 +107,8 @@ public class PackageUtil {
 			Bundle values = ai.metaData;
 
 			if (values != null && values.containsKey(key)) {
-				// Bundle.getString yields null when the entry is not a String, so integer or
-				// boolean meta-data comes back as null rather than defaultValue.
-				value = values.getString(key);
+				// Any meta-data type is turned into text, so an integer entry 5 returns "5".
+				value = String.valueOf(values.get(key));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("getMetaDataBundle", e.getMessage(), e);
