@@ -45,6 +45,7 @@ public class JaldeZoPlugin extends CordovaPlugin {
     private MessageBackReciver mReciver;
     private IntentFilter mIntentFilter;
     private String mDeviceID;
+    private boolean mBound;
 
     // 缓存启动参数
     private String mType;
@@ -241,13 +242,14 @@ public class JaldeZoPlugin extends CordovaPlugin {
     }
 
     private void initAndLogin(Map<String, String> message, CallbackContext callbackContext) {
-        // The receiver is registered here, not in prepare, so stopAndQuit must come after a
-        // matching initConnect.
+        // The receiver is registered here, not in prepare; a repeated initConnect replaces the
+        // earlier registration.
+        mLocalBroadcastManager.unregisterReceiver(mReciver);
         mLocalBroadcastManager.registerReceiver(mReciver, mIntentFilter);
         // bind the service through the intent
         mServiceIntent.putExtra("port", message.get("port"));
         mServiceIntent.putExtra("address", message.get("host"));
-        mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
+        mBound |= mContext.bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
 
         try {
             // Waits one second so onServiceConnected has a chance to set iBackService before the
@@ -263,22 +265,38 @@ public class JaldeZoPlugin extends CordovaPlugin {
 
     private void sendMessage(String message, CallbackContext callbackContext, String content) {
         boolean isSend = false;
+        IBackService service = iBackService;
+        if (service == null) {
+            callbackContext.error("service not connected");
+            return;
+        }
         try {
-            isSend = iBackService.sendMessage(content);
+            isSend = service.sendMessage(content);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
         // The callback gets success only when the service reports the send went out; on false or
-        // RemoteException it gets no result at all.
+        // RemoteException it gets an error.
         if (isSend) {
             callbackContext.success();
+        } else {
+            callbackContext.error("send failed");
         }
     }
 
     private void stopAndQuit() {
-        mContext.unbindService(conn);
+        if (mBound) {
+            mBound = false;
+            mContext.unbindService(conn);
+        }
         mLocalBroadcastManager.unregisterReceiver(mReciver);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopAndQuit();
+        super.onDestroy();
     }
 
     class MessageBackReciver extends BroadcastReceiver {
