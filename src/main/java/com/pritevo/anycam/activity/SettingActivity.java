@@ -120,21 +120,22 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IS
 				clear();
 				//获得所有设备的相关信息
 				if(isChecked){
-					// The lists must be filled before the task is queued, because the worker reads
-					// them.
+					// The lists are filled before the task is queued, which sends copies of them.
 					open();
 					Constants.isNotify = true;
+					final ArrayList<String> ids = new ArrayList<String>(comid), nos = new ArrayList<String>(devno), names = new ArrayList<String>(devname), flags = new ArrayList<String>(flag);
 					MyThreadPool.getInstance().execute(new Runnable() {
 						public void run() {
-							returnCodeResolve.openclose_alarm(getApplicationContext(), comid, devno, devname, flag, handler);
+							returnCodeResolve.openclose_alarm(getApplicationContext(), ids, nos, names, flags, handler);
 						}
 					});
 				}else{
 					Constants.isNotify = false;
 					close();
+					final ArrayList<String> ids = new ArrayList<String>(comid), nos = new ArrayList<String>(devno), names = new ArrayList<String>(devname), flags = new ArrayList<String>(flag);
 					MyThreadPool.getInstance().execute(new Runnable() {
 						public void run() {
-							returnCodeResolve.openclose_alarm(getApplicationContext(), comid, devno, devname, flag, handler);
+							returnCodeResolve.openclose_alarm(getApplicationContext(), ids, nos, names, flags, handler);
 						}
 					});
 				}
