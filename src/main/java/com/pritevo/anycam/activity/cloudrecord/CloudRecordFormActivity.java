@@ -86,6 +86,7 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                 }
 
             }
+        }
             if (dname.trim().length() < 1) {
                 ((TitleBarView) findViewById(R.id.titlebar)).setTitle(gid);
             } else {
@@ -103,7 +104,6 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
             gridViewStorage = (GridView) findViewById(R.id.grid_order_storage);
             gridViewPush = (GridView) findViewById(R.id.grid_order_push);
             mEdtBuyNum.setText("1");
-        }
     }
 
     private void initCloudCombosInfo() {
@@ -152,6 +152,7 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                 for (int i = 0; i < storages.size(); ++i) {
                     if (storages.get(i).getRent().equals("0.00")) {
                         info = storages.get(i);
+                        selectedStoragerid = storageridDay;
                         adapterStorage.seletedPosition(i);
                         break;
                     }
@@ -165,6 +166,7 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                     for (int i = 0; i < pushs.size(); ++i) {
                         if (pushs.get(i).getRent().equals("0.00")) {
                             info = pushs.get(i);
+                            selectedStoragerid = storageridPush;
                             adapterPush.seletedPosition(i);
                             break;
                         }
@@ -204,7 +206,7 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                 gridViewStorage.setSelection(0);
                 mTxtPayNum.setText("$"+((CloudRentInfo)gridViewStorage.getAdapter().getItem(0)).getRent());
             }
-        } else {
+        } else if (gridViewStorage.getAdapter().getCount() > 0) {
             gridViewStorage.setSelection(0);
             mTxtPayNum.setText("$" + ((CloudRentInfo) gridViewStorage.getAdapter().getItem(0)).getRent());
         }
@@ -249,29 +251,32 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                 dialogFragment.show(getSupportFragmentManager(), "help");
                 break;
             case R.id.btn_add_num:
-                int num = Integer.parseInt(mEdtBuyNum.getText().toString());
+                int num = getBuyNum();
                 if (renttype.equals("1")) {
-                    if (num > 30) {
+                    if (num >= 30) {
                         mEdtBuyNum.setText(String.valueOf(30));
                         updatePayNum(mSinglePrice);
+                        break;
                     }
                 } else if (renttype.equals("2")) {
-                    if (num > 11) {
+                    if (num >= 11) {
                         mEdtBuyNum.setText(String.valueOf(11));
                         updatePayNum(mSinglePrice);
+                        break;
                     }
                 } else if (renttype.equals("3")) {
-                    if (num > 3) {
+                    if (num >= 3) {
                         mEdtBuyNum.setText(String.valueOf(3));
                         updatePayNum(mSinglePrice);
+                        break;
                     }
                 }
-                num = Integer.parseInt(mEdtBuyNum.getText().toString());
+                num = getBuyNum();
                 mEdtBuyNum.setText(String.valueOf(++num));
                 updatePayNum(mSinglePrice);
                 break;
             case R.id.btn_des_num:
-                num = Integer.parseInt(mEdtBuyNum.getText().toString());
+                num = getBuyNum();
                 if (num > 1) {
                     mEdtBuyNum.setText(String.valueOf(--num));
                     updatePayNum(mSinglePrice);
@@ -301,10 +306,18 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
     }
 
     private void updatePayNum(float single) {
-        int num = Integer.parseInt(mEdtBuyNum.getText().toString());
-        DecimalFormat decimalFormat = new DecimalFormat(".00");
+        int num = getBuyNum();
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         String result = decimalFormat.format(num * single);
         mTxtPayNum.setText("$" + result);
+    }
+
+    private int getBuyNum() {
+        try {
+            return Integer.parseInt(mEdtBuyNum.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void goToFreeStorageView() {
@@ -381,10 +394,17 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                         }
                         if (cloudCombos.size() > 0) {
                             initCloudCombosInfo();
+                        } else {
+                            ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
+                                    R.string.error, "network Error");
+                            newFragment.show(getSupportFragmentManager(), "error");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
+                            R.string.error, "network Error");
+                    newFragment.show(getSupportFragmentManager(), "error");
                 }
             }
         });
