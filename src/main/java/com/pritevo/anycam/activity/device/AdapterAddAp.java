@@ -74,13 +74,13 @@ public class AdapterAddAp extends BaseAdapter{
 			return str.substring(6,str.length());
 		}
 		else if(str.contains("CNet-Home")){
-			return str.substring(("CNet-Home-").length(),str.length());
+			return str.substring(Math.min(("CNet-Home-").length(),str.length()),str.length());
 		}
 		else if(str.contains("Cura-Home")){
-			return str.substring(("Cura-Home-").length(),str.length());
+			return str.substring(Math.min(("Cura-Home-").length(),str.length()),str.length());
 		}
 		else if(str.contains("vistop2p")){
-			return str.substring(("vistop2p-").length(),str.length());
+			return str.substring(Math.min(("vistop2p-").length(),str.length()),str.length());
 		}
 		else{
 			return str.substring(0,str.length());
