@@ -209,6 +209,7 @@ public class ConfigNetworkActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		stopElian();
 		stopLanSearch();
 		super.onDestroy();
@@ -231,18 +232,9 @@ public class ConfigNetworkActivity extends BaseActivity implements View.OnClickL
 				msg.obj = gid;
 				handler.sendMessage(msg);
 			} else {
-				DialogAllCueUtils dialogErrorAgainConfig = new DialogAllCueUtils(this, "系统提示", "配置失败，是否重新配置", new DialogAllCueUtils.onPositiveListener() {
-
-					@Override
-					public void showDialogPositive(Dialog dialog) {
-					}
-
-				}, new DialogAllCueUtils.onNegativeListener() {
-
-					@Override
-					public void showDialogNegative(Dialog dialog) {
-					}
-				});
+				gidsList.clear();
+				lanSearcherUp = new LanSearcher(GlnkClient.getInstance(), this);
+				lanSearcherUp.start();
 			}
 		} else {
 			// stopLanSearch above nulled the field, so a new searcher is always created here.
@@ -324,6 +316,8 @@ public class ConfigNetworkActivity extends BaseActivity implements View.OnClickL
 			boolean result = ElianNative.LoadLib();
 			if (!result) {
 				this.showDialog(this, R.string.error, R.string.error_msg);
+				elian = null;
+				break;
 			}
 
 			String ssid = ((TextView) findViewById(R.id.SSID)).getText().toString();
