@@ -595,6 +595,7 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 									handler.sendEmptyMessage(NETWORK_INIT_LIST433);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(NETWORK_INIT_LIST433);
 								}
 							}
 						});
@@ -997,8 +998,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 				break;
 			case TIMER_STATE:
 				int timer = (Integer) msg.obj;
-				if (timer == 10 || timer == 20 || timer == 30 || timer == 40 || timer == 50 || timer == 5
-						|| timer == 15 || timer == 25 || timer == 35 || timer == 45 || timer == 55) {
+				if (channel != null && (timer == 10 || timer == 20 || timer == 30 || timer == 40 || timer == 50 || timer == 5
+						|| timer == 15 || timer == 25 || timer == 35 || timer == 45 || timer == 55)) {
 					int re = channel.keepliveReq();
 					Log.e(TAG, "RE============" + re + "STOP_FLAG " + STOP_FLAG);
 				}
@@ -1260,6 +1261,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 					RC4_Base64_encode_decode encode_decode = new RC4_Base64_encode_decode();
 					android.util.Log.v(TAG, encode_decode.decode(result));
 					String code = JsonGenerator.getInstance().getString(result, "re");
+					if (TextUtils.isEmpty(code))
+						code = "-1";
 
 					senid = JsonGenerator.getInstance().getString(result, "sendevid");
 					Message msg = new Message();
