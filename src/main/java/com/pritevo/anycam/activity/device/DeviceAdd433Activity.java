@@ -92,9 +92,11 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 				showCustomDialog("dfsddfs", DeviceAdd433Activity.this);
 				break;
 			case 3:
+				handler.removeMessages(8);
 				Toast.makeText(DeviceAdd433Activity.this, R.string.add_device_success, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				handler.removeMessages(8);
 				// Both a rejected gateway login (7) and a failed or unexpected gateway reply
 				// (onIOCtrl) post 4. The flag lets the sensor be deleted on the server only once
 				// per activity.
@@ -216,6 +218,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 		device_code = (EditText) findViewById(R.id.device_code);
 		devicename = (EditText) findViewById(R.id.device_name);
 		mEtVendorName = (EditText) findViewById(R.id.et_vendor_name);
+		mEtTypeCode = (EditText) findViewById(R.id.et_device_type_code);
 		gid = getIntent().getStringExtra("gid");
 		device_gid.setText(gid);
 		// If no server entry has this gid, dinfo stays the empty default, and its user and
@@ -323,7 +326,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected void onDestroy() {
-
+		stop();
 		super.onDestroy();
 	}
 
@@ -405,8 +408,14 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 					if (isHexNumberRex(address)) {
 						// The address after the vendor code is sent in decimal, e.g. "AB1F"
 						// becomes vendor "AB" and "31". A value above 7FFFFFFF does not fit an int
-						// and throws NumberFormatException, which is not caught here.
-						address = Integer.valueOf(address, 16).toString();
+						// and is rejected with the hex-number error.
+						try {
+							address = Integer.valueOf(address, 16).toString();
+						} catch (NumberFormatException e) {
+							errorInfo = getResources().getString(R.string.error_device_address_code_is_hexnumber);
+							Toast.makeText(this, errorInfo, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						handler.sendEmptyMessage(0);
 
 						final String gid = device_gid.getText().toString().trim();
@@ -604,7 +613,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 				// Runs only when the gateway accepts the login: sends the sensor info fetched
 				// earlier (strjson) under request tag TLV_T_CODE_REQ. A rejected login posts 7,
 				// which starts the rollback.
-				int i1 = settingChannel.sendData(TLV_T_CODE_REQ, (strjson + "i need wrong\0").getBytes());
+				int i1 = settingChannel.sendData(TLV_T_CODE_REQ, (strjson + "\0").getBytes());
 				System.out.println(i1 + " sent\t");
 			} else {
 				handler.sendEmptyMessage(7);
@@ -660,34 +669,44 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 		JSONObject json = JsonGenerator.getInstance().create(keys, values);
 		final String postChar = new String(JsonGenerator.encode_decode.encode(json.toString().trim()));
 		final String url = Constants.ServerURL + "/sen_devdel.php";
-		String result = HttpUtil.getInstance().post(url, postChar);
-		MessageInfo info = JsonGenerator.getInstance().device_edit_response(result);
-		boolean succuess = false;
-		switch (info.getErrCode()) {
-		case "1":// 删除成功
-			succuess = true;
-			break;
-		case "2":// 删除失败
-			Toast.makeText(DeviceAdd433Activity.this, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
-			break;
-		case "6":
-			Toast.makeText(DeviceAdd433Activity.this, R.string.already_add, Toast.LENGTH_SHORT).show();
-			break;
-		case "7":// 请求非网关
-			Toast.makeText(DeviceAdd433Activity.this, R.string.notgateway, Toast.LENGTH_SHORT).show();
-			break;
-		case "4":// 无设备
-			Toast.makeText(DeviceAdd433Activity.this, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
-			break;
-		default:
-			Toast.makeText(DeviceAdd433Activity.this, R.string.delete_device_fail_other, Toast.LENGTH_SHORT).show();
-			break;
-		}
-		if (succuess) {
-			handler.sendEmptyMessage(5);
-		} else {
-			handler.sendEmptyMessage(6);
-		}
+		MyThreadPool.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				final String result = HttpUtil.getInstance().post(url, postChar);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						MessageInfo info = JsonGenerator.getInstance().device_edit_response(result);
+						boolean succuess = false;
+						switch (info.getErrCode()) {
+						case "1":// 删除成功
+							succuess = true;
+							break;
+						case "2":// 删除失败
+							Toast.makeText(DeviceAdd433Activity.this, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
+							break;
+						case "6":
+							Toast.makeText(DeviceAdd433Activity.this, R.string.already_add, Toast.LENGTH_SHORT).show();
+							break;
+						case "7":// 请求非网关
+							Toast.makeText(DeviceAdd433Activity.this, R.string.notgateway, Toast.LENGTH_SHORT).show();
+							break;
+						case "4":// 无设备
+							Toast.makeText(DeviceAdd433Activity.this, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+							break;
+						default:
+							Toast.makeText(DeviceAdd433Activity.this, R.string.delete_device_fail_other, Toast.LENGTH_SHORT).show();
+							break;
+						}
+						if (succuess) {
+							handler.sendEmptyMessage(5);
+						} else {
+							handler.sendEmptyMessage(6);
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private void rollbackOperation() {
