@@ -276,7 +276,7 @@ public class DeviceAddActivity extends BaseActivity implements
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (deviceaccount == null || devicepswd == null) {
+        if (TextUtils.isEmpty(deviceaccount) || TextUtils.isEmpty(devicepswd)) {
             Toast.makeText(getApplicationContext(), R.string.ac_pswd_blank,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -384,12 +384,14 @@ public class DeviceAddActivity extends BaseActivity implements
                 DeviceInfo info_name = utils.findFirst(Selector.from(DeviceInfo.class).where("devname", "=", name));
                 if (info_name != null){
                     Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
+                    utils.close();
                     return;
                 }
                 info = utils.findFirst(Selector.from(DeviceInfo.class)
                         .where("devno", "=", devno));
                 if (info != null){
                     Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT).show();
+                    utils.close();
                     return;
                 }
             } catch (DbException e1) {
