@@ -187,7 +187,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                         }
                         break;
                     case SENDORDERDELAYE:
-
+                        stop();
                         new DialogAllCueUtils(DeviceAddApActivity.this, getString(R.string.overtime_sendorder), new DialogAllCueUtils.onSureListener() {
 
                             @Override
@@ -295,7 +295,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 if (check) {
-                    passwor_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwor_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwor_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -513,6 +513,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
     private void connectTo(String gid) {
         Log.v(TAG, gid);
+        stop();
         MyDataSourcListener myDataSoureListener = new MyDataSourcListener();
         channel = new GlnkChannel(myDataSoureListener);
         channel.setMetaData(gid, " ", " ", 0, 3, 0);
@@ -525,7 +526,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
      * stop
      */
 
-    private void stop() {
+    private synchronized void stop() {
         if (channel != null) {
             channel.stop();
             channel.release();
@@ -679,6 +680,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         super.onDestroy();
         unregisterReceiver(broadcat);
         handler.removeCallbacksAndMessages(null);
+        stop();
     }
 
     class MyDataSourcListener extends DataSourceListener2 {
