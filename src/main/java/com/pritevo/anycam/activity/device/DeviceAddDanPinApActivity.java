@@ -92,15 +92,15 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
                     Toast.makeText(DeviceAddDanPinApActivity.this, getString(R.string.can_not_search_device), Toast.LENGTH_SHORT).show();
                     break;
                 case CONFIG_SUCCESS://配置WIFI成功
-                    handler.removeMessages(CONFIG_WIFI_TIMEOUT_FLAG);
-                    DialogUtil.dismissDialog();
                     String result = (String) msg.obj;
                     handler.removeMessages(TIMEOUT);//关闭超时计时器
-                    result = result.substring(50, result.length());
+                    result = result.length() >= 50 ? result.substring(50, result.length()) : "";
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("action_code") == 0 && jsonObject.optInt("rand_num") == random) {
                             String gid = jsonObject.optString("device_id");
+                            handler.removeMessages(CONFIG_WIFI_TIMEOUT_FLAG);
+                            DialogUtil.dismissDialog();
                             indentConfig.setStopFlag(false);
                             DialogAllCueUtils dialogAllCueUtils = new DialogAllCueUtils(DeviceAddDanPinApActivity.this, getString(R.string.dialog_system_tip), getString(R.string.config_device_suc), new DialogAllCueUtils.onSureListener() {
                                 @Override
@@ -286,6 +286,10 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
                 i++;
                 Thread.sleep(50);
             } catch (Exception e) {
+                Log.e(TAG, "requestWifi send failed", e);
+                if (ds != null) {
+                    ds.close();
+                }
                 break;
             }
         }
@@ -351,7 +355,10 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "reService receive failed", e);
+            if (dsServic != null) {
+                dsServic.close();
+            }
         }
         if (!sbuf.toString().equals("")) {
             Message msg = new Message();
@@ -487,11 +494,19 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcat);
+        indentConfig.setStopFlag(false);
+        handler.removeCallbacksAndMessages(null);
+        if (ds != null) {
+            ds.close();
+        }
+        if (dsServic != null) {
+            dsServic.close();
+        }
     }
 
     //反复发送请求wifi是否成功
     class IndentSuccessConfig {
-        boolean stopFlag = true;
+        volatile boolean stopFlag = true;
 
         private void setStopFlag(boolean stopFlag) {
             this.stopFlag = stopFlag;
@@ -508,7 +523,7 @@ public class DeviceAddDanPinApActivity extends Activity implements View.OnClickL
                 try {
                     InetAddress adds = InetAddress.getByName(host);//Host为发送目标的ip地址:端口–>255.255.255.255:6000
                     DatagramSocket ds = new DatagramSocket();
-                    DatagramPacket dp = new DatagramPacket(str.getBytes(), str.length(), adds, port);
+                    DatagramPacket dp = new DatagramPacket(str.getBytes(), str.getBytes().length, adds, port);
                     ds.send(dp);//发送
                     ds.close();//关闭
                     i++;
