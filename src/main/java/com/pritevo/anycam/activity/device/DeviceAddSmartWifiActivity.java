@@ -164,9 +164,6 @@ public class DeviceAddSmartWifiActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.ok_to_add:
 			toAdd();
-			// Messages run in order, so a commit dialog queued by toAdd as message 0 is shown
-			// first and then dismissed by this one.
-			handler.sendEmptyMessage(1);
 			break;
 		case R.id.lan_search:
 			// The loading dialog stays up until the search's 4 s timer fires. The listener is set
@@ -238,12 +235,14 @@ public class DeviceAddSmartWifiActivity extends BaseActivity implements
 							.where("devname", "=", name));
 					if (info_name != null) {
 						Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
+						utils.close();
 						return;
 					} else {
 						DeviceInfo info = utils.findFirst(Selector.from(
 									DeviceInfo.class).where("devno", "=", gid));
 						if (info != null) {
 							Toast.makeText(this, R.string.already_add,Toast.LENGTH_SHORT).show();
+							utils.close();
 							return;
 						}
 					}

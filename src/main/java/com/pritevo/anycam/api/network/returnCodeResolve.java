@@ -943,6 +943,7 @@ public class returnCodeResolve {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                DialogUtil.dismissDialog();
 
                 info = generator.device_add_response(returnString);
 
