@@ -192,7 +192,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
                 public void showDialogNegative(Dialog dialog) {
                     dialog.dismiss();
                 }
-            });
+            }).showDialog();
         } else {
             Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
             finish();
@@ -392,6 +392,8 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
             //先判断名字不能相同
             for (int i = 0; i < Constants.listServer.size(); i++) {
                 if (Constants.listServer.get(i).getDevname().equals(gid)) {
+                    timer.cancel();
+                    DialogUtil.dismissDialog();
                     Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -693,11 +695,12 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
             public void run() {
                 wifiAdmin.startScan();
                 wifiList = wifiAdmin.getWifiList();
+                final List<String> strList = new ArrayList<>();
                 for (ScanResult li : wifiList) {
                     // Blank SSIDs are dropped. Repeated names from several access points are kept,
                     // so remove below drops only the first copy of the connected one.
                     if (!li.SSID.trim().equals("")) {
-                        wifiStrList.add(li.SSID);
+                        strList.add(li.SSID);
                     }
                 }
                 String isConnectedSSID=wifiAdmin.getSSID();
@@ -706,14 +709,15 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
                 isConnectedSSID=isConnectedSSID.substring(1,isConnectedSSID.length()-1);
 
                 // The connected network goes first so that it is selected by default.
-                wifiStrList.remove(isConnectedSSID);
-                wifiStrList.add(0, isConnectedSSID);
+                strList.remove(isConnectedSSID);
+                strList.add(0, isConnectedSSID);
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<>(DeviceAddSoundWaveActivity.this, R.layout.simple_spinner, wifiStrList);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<>(DeviceAddSoundWaveActivity.this, R.layout.simple_spinner, strList);
                 // The adapter is built on the worker thread but attached on the UI thread.
                 DeviceAddSoundWaveActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        wifiStrList = strList;
                         ssid_SP.setAdapter(adapter);
 
                         DialogUtil.dismissDialog();
@@ -792,6 +796,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
         super.onDestroy();
         context=null;
         unregisterReceiver(broadcast);
+        toneGenerator.release();
         // Drops pending OVER_TIME, 6, 7 and delayed callbacks so none of them run on a destroyed
         // screen.
         handler.removeCallbacksAndMessages(null);
