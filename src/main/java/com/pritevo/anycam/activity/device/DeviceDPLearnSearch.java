@@ -54,7 +54,11 @@ public class DeviceDPLearnSearch {
 				receService.setStop();
 				if (searchResultListener != null) {
 					setSearchResultListener(searchResultListener);
-					searchResultListener.SearchDPFinish(gidList);
+					ArrayList<String> result;
+					synchronized (gidList) {
+						result = new ArrayList<String>(gidList);
+					}
+					searchResultListener.SearchDPFinish(result);
 				}
 				break;
 
@@ -64,17 +68,21 @@ public class DeviceDPLearnSearch {
     	}
     };
     private String TAG = "DeviceDPLearnSearch";
-    DatagramSocket dsServic = null;
+    volatile DatagramSocket dsServic = null;
     
 	public void start(){
 		// The timeout is armed before the threads start, so the result arrives TIME ms after
 		// start() whatever the network does.
+		handler.removeMessages(TIME_FLAG);
+		stop();
 		handler.sendEmptyMessageDelayed(TIME_FLAG, TIME);
 		if (gidList == null) {
 			gidList = new ArrayList<String>();
 		}
 		// Clearing lets a reused instance report only this run's devices.
-		gidList.clear();
+		synchronized (gidList) {
+			gidList.clear();
+		}
 		requestWifiOrder = new RequestWifiOrder();	
 		
 		receService = new ReceService();
@@ -138,7 +146,7 @@ public class DeviceDPLearnSearch {
 		return json.toString();
 	}
 	class RequestWifiOrder{
-		boolean requestFlag = true;
+		volatile boolean requestFlag = true;
 		public void setStart(){
 			requestFlag = true;
 		}
@@ -164,19 +172,23 @@ public class DeviceDPLearnSearch {
 						Thread.sleep(300);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (ds != null) {
+						ds.close();
+					}
 				}
 		
 			}
 		}
 	}
 	class ReceService{
-		boolean reFlag = true;
+		volatile boolean reFlag = true;
 		public void setStop(){
+			reFlag = false;
 			if (dsServic != null) {
 				// Closing the socket makes a blocked receive() throw, which ends the receive loop.
 				dsServic.close();
 			}
-			reFlag = false;
 		}
 		public void setStart(){
 			reFlag = true;
@@ -190,6 +202,10 @@ public class DeviceDPLearnSearch {
 				byte[] buf = new byte[1024];
 				StringBuffer sbuf = new StringBuffer();
 				dsServic = new DatagramSocket(port);
+				if (!reFlag) {
+					dsServic.close();
+					return;
+				}
 				DatagramPacket dp = new DatagramPacket(buf, buf.length);
 				dsServic.receive(dp);
 				// Reads up to the first zero byte, or all 1024 bytes if there is none.
@@ -212,9 +228,12 @@ public class DeviceDPLearnSearch {
 					// action_code 0 marks a reply; rand_num must equal this search's random.
 					if((json.optInt("action_code") == 0) && (json.optInt("rand_num") == random)){
 						
-						if(!gidList.contains(gid)){
+						boolean added;
+						synchronized (gidList) {
+							added = !gidList.contains(gid) && gidList.add(gid);
+						}
+						if(added){
 							Log.v(TAG, "inner_gid=" + gid);
-							gidList.add(gid);
 							// OnSearch is called on the receive thread.
 							if (searchListener != null) {
 								setOnSearchListener(searchListener);
