@@ -1505,6 +1505,11 @@ public class DeviceEdit433Activity extends BaseActivity implements
 
 	private void connectTo(String gid, String user, String passwd) {
 		System.out.println("connect: " + gid);
+		if (settingChannel != null) {
+			settingChannel.stop();
+			settingChannel.release();
+			settingChannel = null;
+		}
 		settingSource = new MySettingDataSource();
 		settingChannel = new GlnkChannel(settingSource);
 		settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
