@@ -428,6 +428,8 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 				dbUtils.update(dinfo, "devname","devuser" ,"devpwd");
 			} catch (DbException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), R.string.edit_device_fail, Toast.LENGTH_SHORT).show();
+				return;
 			} finally {
 				dbUtils.close();
 			}
@@ -443,6 +445,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			DeviceInfo info_name = dbUtils.findFirst(Selector.from(DeviceInfo.class).where("devname", "=", name));
 
 			dbUtils.update(dinfo, "devname","devuser", "devpwd", "pushflag");
+			alarmOpen = isAlarmOpen("1".equals(dinfo.getPushflag()));
 		} catch (DbException e) {
 			e.printStackTrace();
 		} finally {
@@ -529,9 +532,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		if (country == null)
 			return null;
 		country = country.toUpperCase();
-		if (country.equals("CN") || country.equals("ZH")) {
+		if ((country.equals("CN") || country.equals("ZH")) && !"TW".equalsIgnoreCase(locale.getCountry())) {
 			langeuage = "1";
-		} else if (country.equals("TW")) {
+		} else if (country.equals("TW") || (country.equals("ZH") && "TW".equalsIgnoreCase(locale.getCountry()))) {
 			langeuage = "3";
 		} else if (country.equals("RU")) {
 			langeuage = "4";
@@ -582,6 +585,10 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		Log.v(TAG, dinfo.getPushflag());
 		if (!checkPassword(devicepswd)) {
 			showToast(R.string.pswwrong);
+			if (!editToSererFlag) {
+				dinfo.setPushflag(alarmOpen ? "1" : "0");
+				handler.sendEmptyMessage(1);
+			}
 			return;
 		}
 
@@ -625,6 +632,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 
 				handler.sendEmptyMessage(1);
 				if (messageInfo.getErrCode() == null) {
+					if (!editToSererFlag) {
+						dinfo.setPushflag(alarmOpen ? "1" : "0");
+					}
 					Toast.makeText(DeviceEditActivity.this,
 							R.string.network_fail, Toast.LENGTH_SHORT).show();
 				} else if (editToSererFlag) {
@@ -678,6 +688,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 							}
 							break;
 					default:
+						dinfo.setPushflag(alarmOpen ? "1" : "0");
 						if (alarmOpen){
 							Toast.makeText(DeviceEditActivity.this,
 									getString(R.string.offalafail), Toast.LENGTH_SHORT)

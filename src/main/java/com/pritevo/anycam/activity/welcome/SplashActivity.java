@@ -159,9 +159,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         String plang = "2";
         if (lang != null) {
             lang = lang.toUpperCase();
-            // Checks run in order and the first match wins. Any locale string containing CN or ZH,
-            // including "zh_TW", gets "1", and TW is reached only without them.
-            if (lang.contains("CN") || lang.contains("ZH")) {
+            // Checks run in order and the first match wins; "zh_TW" gets "3".
+            if ((lang.contains("CN") || lang.contains("ZH")) && !lang.contains("TW")) {
                 plang = "1";
             } else if (lang.contains("TW")) {
                 plang = "3";
