@@ -93,21 +93,33 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 					setEnable(false);
 					// 提交修改到服务器
 
-					editToSerer();
-					if (success) {
-						Toast.makeText(DeviceEditSmartWifiActivity.this,
-								R.string.edit_device_success, Toast.LENGTH_LONG)
-								.show();
-						List<DeviceInfo> devicelist = Constants.smartDeviceList;
-						for (DeviceInfo deviceInfo : devicelist) {
-							if (deviceInfo.getDevno().equals(gid)) {
-								deviceInfo.setDevname(name);
-								deviceInfo.setDevpwd(devicepswd);
-								deviceInfo.setDevuser(deviceuser);
-							}
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							editToSerer();
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (success) {
+										Toast.makeText(DeviceEditSmartWifiActivity.this,
+												R.string.edit_device_success, Toast.LENGTH_LONG)
+												.show();
+										List<DeviceInfo> devicelist = Constants.smartDeviceList;
+										for (DeviceInfo deviceInfo : devicelist) {
+											if (deviceInfo.getDevno().equals(gid)) {
+												deviceInfo.setDevname(name);
+												deviceInfo.setDevpwd(devicepswd);
+												deviceInfo.setDevuser(deviceuser);
+											}
+										}
+										finish();
+									}
+								}
+							});
 						}
-						finish();
-					}
+					}).start();
 				}
 			}
 
@@ -320,6 +332,10 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
+					Toast.makeText(DeviceEditSmartWifiActivity.this,
+							R.string.edit_device_fail, Toast.LENGTH_SHORT)
+							.show();
+					return;
 				} finally {
 					utils.close();
 				}
@@ -442,11 +458,12 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 			lan = null;
 		} else {
 			language = language.toUpperCase();
-			if (language.equals("CN") || language.equals("ZH"))
+			if (language.equals("CN") || (language.equals("ZH")
+					&& !"TW".equalsIgnoreCase(locale.getCountry())))
 
 			{
 				lan = "1";
-			} else if (language.equals("TW")) {
+			} else if (language.equals("TW") || language.equals("ZH")) {
 				lan = "3";
 			} else if (language.equals("RU")) {
 				lan = "4";
@@ -563,6 +580,12 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 		settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
 		settingChannel.start();
 		connect = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		stop();
+		super.onDestroy();
 	}
 
 	private void stop() {
