@@ -99,6 +99,9 @@ public class DeviceFirmwareUpdateActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CHANGE_PASS && resultCode == RESULT_OK) {
 			List<DeviceInfo> devicelist = Constants.listServer;
+			if (devicelist == null) {
+				return;
+			}
 			for (DeviceInfo deviceInfo : devicelist) {
 				if (deviceInfo.getDevno().equals(gid)) {
 					et_devicepswd.setText(deviceInfo.getDevpwd());
@@ -173,6 +176,7 @@ public class DeviceFirmwareUpdateActivity extends BaseActivity implements
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					utils.close();
 				}
