@@ -149,6 +149,7 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
 	}
 
     private void connectTo(String gid ,String user, String passwd) {
+		stop();
 		myDataSoureListener = new MyDataSourcListener();
 		channel = new GlnkChannel(myDataSoureListener);
 		channel.setMetaData(gid,user,passwd,0,3,0);
