@@ -604,8 +604,11 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, so changes made on the add and edit screens show up.
-        reflashdata();
+        // Reloads on every resume once the list is set up, so changes made on the add and edit
+        // screens show up.
+        if (mListView != null) {
+            reflashdata();
+        }
 
     }
 
@@ -673,7 +676,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
                                     rollbackDelValues[6] = pushflag;
                                     // Non-owners get a permission toast instead of the
                                     // confirmation dialog.
-                                    if (owner.equals("1")) {
+                                    if ("1".equals(owner)) {
                                         showCustomDialog(null, getResources().getString(R.string.dialog_delete_device), DeviceList433Activity.this,senid);
                                     } else {
                                         Toast.makeText(DeviceList433Activity.this, getString(R.string.no_permission), Toast.LENGTH_SHORT).show();
@@ -880,6 +883,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
     private void connectTo(String gid, String user, String passwd) {
         DialogUtil.instance().showLoadingDialog(this, "");
         System.out.println("connect: " + gid);
+        stop();
         settingSource = new MySettingDataSource();
         settingChannel = new GlnkChannel(settingSource);
         settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
