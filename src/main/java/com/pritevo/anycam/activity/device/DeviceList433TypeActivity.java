@@ -60,6 +60,7 @@ public class DeviceList433TypeActivity extends BaseActivity {
 					.castStringToJson(types433);
 			if (types433Json != null) {
 				JSONArray array = types433Json.names();
+				if (array == null) array = new JSONArray();
 				// Keys and values share indexes, so a list position selects both the tcode key and
 				// the display name.
 				type433Keys = new String[array.length()];
