@@ -166,6 +166,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
 				stop();
+				connectTo(gid, user, password);
 				Toast.makeText(DeviceMotion_detecUpActivity.this, getString(R.string.operatetimeout), Toast.LENGTH_SHORT).show();
 				break;
 			case 20: {
@@ -826,7 +827,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 		info.setLocalPhoto(Image_CB.isChecked());
 		info.setLocalVideo(video_CB.isChecked());
 
-		List<WeekDayInfo> listInfo = info.getList();
+		List<WeekDayInfo> listInfo = new ArrayList<WeekDayInfo>();
 
 		// 1.星期天
 		listInfo.add(setPostTime(info, sun_CB, sunStartTime_TV, sunEndTime_TV, 0));
@@ -866,6 +867,9 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 	}
 
 	public void ClickRight() {
+		if (info == null) {
+			return;
+		}
 		if (NetWorkUtils.isNetworkAvailableCue(this)) {
 			MotionDetectInfo infoPost = getMotionDeInfo(info);
 			/** 此区域为数据选择界面 **/
@@ -1065,7 +1069,9 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 	class ChannelAlive {
 		private GlnkChannel channels;
 
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
+
+		private volatile int loopId;
 
 		public boolean isAliveFalg() {
 			return aliveFlag;
@@ -1084,10 +1090,11 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 		}
 
 		public void keepAlive() {
+			final int id = ++loopId;
 			MyThreadPool.getInstance().execute(new Runnable() {
 
 				public void run() {
-					while (aliveFlag) {
+					while (aliveFlag && id == loopId) {
 						try {
 							Thread.sleep(10000);
 							channels.keepliveReq();
