@@ -272,6 +272,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 
 	private void connectTo(String gid, String user, String passwd,boolean isSet) {
 		System.out.println("connect: " + gid);
+		stop();
 		settingSource = new MySettingDataSource();
 		settingChannel = new GlnkChannel(settingSource);
 		settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
@@ -413,6 +414,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 
 			case TLV_T_GET_OPT_RSP:
 				trueCount = 3;
+				handler.removeMessages(TIMEOUT);
 				DialogUtil.dismissDialog();
 				mdo = JsonGenerator_setting.getInstance().getMotionDetectOpt(
 						data, gid);
