@@ -235,6 +235,7 @@ public class DevicePlaned_recordActivity  extends BaseActivity implements View.O
 		private void connectTo(String gid, String user, String passwd,
 				boolean isSet) {
 			System.out.println("connect: " + gid);
+			stop();
 			settingSource = new MySettingDataSource();
 			settingChannel = new GlnkChannel(settingSource);
 
@@ -321,6 +322,7 @@ public class DevicePlaned_recordActivity  extends BaseActivity implements View.O
 					handler.sendEmptyMessage(DATA_SUC);
 					break;
 				case TLV_T_GET_OPT_RSP:
+					handler.removeMessages(TIMEOUT);
 					DialogUtil.dismissDialog();
 					mdo = JsonGenerator_setting.getInstance().getMotionDetectOpt(data,gid);
 					vro =  JsonGenerator_setting.getInstance().getVideoRecordOpt(data,gid);
