@@ -587,6 +587,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		stop();
 		if (alive != null)
 			alive.setAliveFalg(false);
@@ -635,7 +636,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 		info.setChannelOpen(pushFlag);
 		info.setLocalPhoto(Image_CB.isChecked());
 		info.setLocalVideo(video_CB.isChecked());
-		List<WeekDayInfo> listInfo = info.getList();
+		List<WeekDayInfo> listInfo = new ArrayList<WeekDayInfo>();
 		listInfo.add(setPostTime(info, sun_CB, sunStartTime_TV, sunEndTime_TV,
 				0));
 		listInfo.add(setPostTime(info, mon_CB, monStartTime_TV, monEndTime_TV,
@@ -753,6 +754,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 				stop();
 				break;
 			case GETDATATIME:
+				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
 				stop();
 				Toast.makeText(DevicePlaned_recordUpActivity.this,
