@@ -154,7 +154,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 		// so later screens get the current user and password.
 		switch (requestCode) {
 		case REQUEST_CODE_CHANGE_PASS:
-			for (int i = 0; i < Constants.listServer.size(); i++) {
+			for (int i = 0; Constants.listServer != null && i < Constants.listServer.size(); i++) {
 				if (gid.equals(Constants.listServer.get(i).getDevno())) {
 					dinfo = Constants.listServer.get(i);
 					break;
@@ -604,6 +604,11 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 					}
 				})
 		.show();
+	}
+	@Override
+	protected void onDestroy() {
+		stop();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
