@@ -173,7 +173,7 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
 		channel.start();
 	}
 	
-	private void stop() {
+	private synchronized void stop() {
 		if (channel != null) {
 			channel.stop();
 			channel.release();
@@ -183,6 +183,7 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		stop();
 	}
 	
@@ -270,10 +271,15 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(connectFlag){
-						channel.sendData(1038,JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1038").getBytes());
-					}else{
-						channel.sendData(1036, JsonGenerator_setting.getInstance().setVideoPhotoJson(gid, vInfo).getBytes());
+					synchronized (DeviceVideoSetActivity.this) {
+						if (channel == null) {
+							return;
+						}
+						if(connectFlag){
+							channel.sendData(1038,JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1038").getBytes());
+						}else{
+							channel.sendData(1036, JsonGenerator_setting.getInstance().setVideoPhotoJson(gid, vInfo).getBytes());
+						}
 					}
 				}
 			}).start();
