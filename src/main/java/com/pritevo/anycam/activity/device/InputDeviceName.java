@@ -119,11 +119,13 @@ public class InputDeviceName extends BaseActivity implements View.OnClickListene
 					DeviceInfo devicename=db.findFirst(Selector.from(DeviceInfo.class).where("devname", "=", name));
 					if(devicename!=null){
 							Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
+							db.close();
 							break;
 						}
 						DeviceInfo device_id=db.findFirst(Selector.from(DeviceInfo.class).where("devno", "=", gid));
 						if(device_id!=null){
 							Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT).show();
+							db.close();
 							break;
 						}
 					} catch (DbException e) {
