@@ -123,6 +123,7 @@ public class LockPasswordActivity extends Activity {
 
 	private void connectTo(String gid, String user, String passwd) {
 		System.out.println("connect: " + gid);
+		stop();
 		settingSource = new MySettingDataSource();
 		settingChannel = new GlnkChannel(settingSource);
 		// p2p connect by gid with the given user and password
@@ -165,6 +166,7 @@ public class LockPasswordActivity extends Activity {
 					getResources().getText(R.string.newpass_diff),
 					Toast.LENGTH_SHORT).show();
 		} else {
+			NOWROLLBACK = false;
 			config(device.getDevuser(), oldPass, newPass);
 		}
 
@@ -305,14 +307,17 @@ public class LockPasswordActivity extends Activity {
 				break;
 			case MODIFY_PASSWORD_ROLLBACKSUCCESS:// 回滚提示
 				MyProgressDialog.dismiss();
+				// 修改APP中的设备密码
+				device.setDevpwd(mNewPass);
+				saveStore();
 				Toast.makeText(getApplicationContext(),
 						R.string.modify_password_servrfailsuc,
 						Toast.LENGTH_LONG).show();
 				break;
 			case MODIFY_PASSWORD_ROLLBACKFAIL:// 回滚提示
-
+				MyProgressDialog.dismiss();
 				// 修改APP中的设备密码
-				device.setDevpwd(mNewPass);
+				device.setDevpwd(mPass);
 				saveStore();
 				Toast.makeText(getApplicationContext(),
 						R.string.modify_password_servrfailfail,
