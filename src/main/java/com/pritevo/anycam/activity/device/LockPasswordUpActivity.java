@@ -422,6 +422,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
     }
 
     private void connectTo(String gid, String user, String passwd) {
+        stop();
         settingSource = new MySettingDataSource();
         settingChannel = new GlnkChannel(settingSource);
         settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
@@ -497,6 +498,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         stop();// 释放数据通道
     }
 
@@ -610,10 +612,10 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
 
                 activity.showToast(activity.getString(R.string.modify_password_success));
                 DialogUtil.dismissDialog();
-                activity.finish();
-                handler.removeMessages(2);
                 // RESULT_OK is set only on this path. Every other outcome leaves the result unset.
                 setResult(RESULT_OK);
+                activity.finish();
+                handler.removeMessages(2);
                 activity.stop();
                 break;
             case 4:
@@ -647,6 +649,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
                 activity.handler.sendEmptyMessage(msg.arg1 == 1 ? 5 : 2);
                 break;
                 case 20:
+                    activity.handler.removeMessages(2);
                     oldPass_ET.setText("");
                     DialogUtil.dismissDialog();
                     DialogAllCueUtils dUtils = new DialogAllCueUtils(LockPasswordUpActivity.this,
