@@ -82,13 +82,14 @@ public class MyHttp {
 	}
 
 	private String HttpPost(String Suffix, String postChar) {
+		HttpURLConnection httpURLConnection = null;
 		try {
 			String strUrl = Constants.ServerURL + Suffix;
 			Log.e("", "post url:" + strUrl);
 			Log.e("", "post char:"+postChar);
 			URL url = new URL(strUrl);
 			byte[] data = postChar.getBytes();
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(10 * 1000);
 			httpURLConnection.setReadTimeout(10 * 1000);
@@ -100,15 +101,24 @@ public class MyHttp {
 			OutputStream outputStream = httpURLConnection.getOutputStream();
 		
 			outputStream.write(data);
+			outputStream.close();
 		
 			int response = httpURLConnection.getResponseCode();
 			Log.e("", "http res:" + response);
 			if (response == HttpURLConnection.HTTP_OK) {
 				InputStream inptStream = httpURLConnection.getInputStream();
-				return dealResponseResult(inptStream);
+				try {
+					return dealResponseResult(inptStream);
+				} finally {
+					inptStream.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return "";
 	}
@@ -124,6 +134,7 @@ public class MyHttp {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 		resultData = new String(byteArrayOutputStream.toByteArray());
 		return resultData;
@@ -284,7 +295,7 @@ public class MyHttp {
 	}
 
 	private static boolean isEmail(String strEmail) {
-		String strPattern = "\\w+@(\\w+.)+[a-z]{2,3}";
+		String strPattern = "\\w+@([\\w-]+\\.)+[a-zA-Z]{2,}";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();
