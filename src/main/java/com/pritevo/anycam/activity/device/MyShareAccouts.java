@@ -249,7 +249,7 @@ public class MyShareAccouts extends BaseActivity {
 		Button yes_BT = (Button) view.findViewById(R.id.yes);
 		Button not_BT = (Button) view.findViewById(R.id.no);
 		final EditText content = (EditText) view.findViewById(R.id.content);
-		content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final Dialog dialog = new Dialog(this, R.style.custom2dialog);
 		dialog.setContentView(view);
 		yes_BT.setOnClickListener(new View.OnClickListener() {
