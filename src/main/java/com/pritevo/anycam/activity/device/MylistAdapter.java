@@ -39,7 +39,7 @@ public class MylistAdapter extends BaseAdapter {
 	}
 
 	public void updatepic(ArrayList<String> path, ArrayList<String> name) {
-		if (path == null || name == null) {
+		if (path != null && name != null) {
 			this.picname = name;
 			this.notifyDataSetChanged();
 		}
