@@ -104,6 +104,10 @@ public class SDcardActivity extends BaseActivity {
 			mChannel.stop();
 			mChannel.release();
 			mChannel = null;
+			if(alive != null){
+				alive.setAliveFalg(false);
+				alive.setChannels(null);
+			}
 		}
 	}
 	
@@ -346,8 +350,8 @@ public class SDcardActivity extends BaseActivity {
 	 */
 	int position;
 	class ChannelAlive{
-		private boolean aliveFlag;
-		private GlnkChannel channels;
+		private volatile boolean aliveFlag;
+		private volatile GlnkChannel channels;
 	
 		public boolean isAliveFalg() {
 			return aliveFlag;
