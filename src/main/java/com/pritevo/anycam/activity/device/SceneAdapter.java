@@ -106,12 +106,13 @@ public class SceneAdapter extends BaseAdapter {
 		JSONObject json = JsonGenerator.castStringToJson(item);
 		String leftflag = json.optString("leftflag");
 		// optString gives "" for a missing key, so only the value "1" presets the box as checked.
+		vh.cb.setOnCheckedChangeListener(null);
 		if (leftflag != null) {
 			if (leftflag.equals("1")) {
 				LB433[pos] = true;
-				vh.cb.setChecked(true);
 			}
 		}
+		vh.cb.setChecked(LB433[pos]);
 		// The listener is set again on every bind so it writes to this row's position.
 		vh.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -150,8 +151,10 @@ public class SceneAdapter extends BaseAdapter {
 			int temp = json.optInt("switch");
 			if (temp == 1) {// 开
 				vh.open.setVisibility(View.VISIBLE);
+				vh.close.setVisibility(View.GONE);
 			} else {// 关
 				vh.close.setVisibility(View.VISIBLE);
+				vh.open.setVisibility(View.GONE);
 			}
 		}else{
 			vh.open.setVisibility(View.GONE);
