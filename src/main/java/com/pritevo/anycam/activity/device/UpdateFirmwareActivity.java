@@ -333,6 +333,11 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 	protected void onDestroy() {
 		 super.onDestroy();  	
 		 stopConnect();
+		if (mGetVerTimer != null)
+			mGetVerTimer.cancel();
+		if (mWaitTimer != null)
+			mWaitTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		// Close WLAN Search
 		stopLanSearch();
 		MyProgressDialog.dismiss();		
@@ -344,7 +349,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 		String[] version = MyHttp.parseJSON(firmware_version, 
 				new String[] {"AppCom","SolCom","ReleaseTime","HDVersion"} );
 	
-		if(version[0] != null && version[0].length() < 4){
+		if(version[0] == null || version[0].length() < 4){
 			Log.e(TAG, "getNewVersion firmware_version parse err");
 			return;
 		}
@@ -456,8 +461,14 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			mFileLength = mConnection.getContentLength();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+					getResources().getString(R.string.IDS_Time_Out)));
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+					getResources().getString(R.string.IDS_Time_Out)));
+			return;
 		}
 
 		// SD卡读写操作
@@ -504,6 +515,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 					Message message = new Message();
 					message.what = DOWNLOAD_FINISH;
 					mHandler.sendMessage(message);
+					closeDownStreams();
 					return;
 				}
 			}
@@ -540,19 +552,43 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+						getResources().getString(R.string.down_file_broken)));
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_ERROR,
+						getResources().getString(R.string.down_file_broken)));
 			}
 		}
+		closeDownStreams();
+	}
+
+	private void closeDownStreams() {
+		try {
+			if (mInputStream != null)
+				mInputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (mOutputStream != null)
+				mOutputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mInputStream = null;
+		mOutputStream = null;
 	}
 		  
 	private void sendFileByHttp() 
 	{   	
 		HttpURLConnection conn = null;
+		FileInputStream fin = null;
+		int fileLen = -1;
 		try {
 			File file = new File(mFilePath);
-			FileInputStream fin = new FileInputStream(file);
-			int fileLen = fin.available();
+			fin = new FileInputStream(file);
+			fileLen = fin.available();
 			byte buffer[] = new byte[1024 * 4];
 			mSendedFileLength = 0;
 			Log.i(TAG, "sendFile FileLen all "+fileLen);
@@ -625,11 +661,22 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fileLen != mSendedFileLength) {
+				Message message = mHandler.obtainMessage(UPDATE_ERROR,
+						getResources().getString(R.string.send_file_error));
+				mHandler.sendMessage(message);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (conn != null)
 				conn.disconnect();
+			try {
+				if (fin != null)
+					fin.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return;
 	}
