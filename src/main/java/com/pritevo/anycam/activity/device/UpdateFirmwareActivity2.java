@@ -206,7 +206,7 @@ public class UpdateFirmwareActivity2 extends BaseActivity {
 		Tvshow.setText(context);
 		dialog.setContentView(view);
 		bt_cancle = (Button) view.findViewById(R.id.bt_update_cancel);
-		bt_cancle.setVisibility(View.GONE);
+		bt_cancle.setVisibility(View.VISIBLE);
 		bt_cancle.setText(button);
 		bt_cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -572,14 +572,14 @@ public class UpdateFirmwareActivity2 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		stopConnect();
 		if (alive != null) {
 			alive.setAliveFalg(false);
 		}
+		stopConnect();
 	}
 
 	class ChannelAlive {
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
 		private GlnkChannel channels;
 
 		public boolean isAliveFalg() {
@@ -606,7 +606,7 @@ public class UpdateFirmwareActivity2 extends BaseActivity {
 					while (aliveFlag) {
 						try {
 							Thread.sleep(1000 * 10);
-							if (channels != null) {
+							if (aliveFlag && channels != null) {
 								int n = channels.keepliveReq();
 								if (n != 0) {
 									aliveFlag = false;
