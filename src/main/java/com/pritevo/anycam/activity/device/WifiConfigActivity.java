@@ -77,6 +77,8 @@ public class WifiConfigActivity extends BaseActivity {
 		titlebar.setTitleBarClickListener(new TitleBarHandler() {
 			@Override
 			public void ClickRight() {
+				if (mChannel == null)
+					return;
 				isDisconnted = false;
 				tvselect.setText(getString(R.string.stringselectwifi));
 
@@ -239,8 +241,10 @@ public class WifiConfigActivity extends BaseActivity {
 			// Keepalive starts only after connecting, and the Wi-Fi search is requested on every
 			// (re)connect.
 			alive.setChannels(mChannel);
-			alive.setAliveFalg(true);
-			alive.keepAlive();
+			if (!alive.isAliveFalg()) {
+				alive.setAliveFalg(true);
+				alive.keepAlive();
+			}
 
 			mChannel.sendData(TLV_T_WIFISEARCH_REQ, ("\0").getBytes());
 		}
@@ -267,10 +271,10 @@ public class WifiConfigActivity extends BaseActivity {
 				DialogUtil.dismissDialog();
 				response = new _TLV_V_WifiSearchResponse();
 				response.deserilize(data);
-				WifiinfoList = response.WifiinfoList;
+				final List<_TLV_V_WifiSearchResponse._TLV_V_WifiInfo> list = response.WifiinfoList;
 				// An empty or missing list leaves the old adapter in place. The adapter reads
 				// WifiinfoList directly, so it is only created after a non-empty list is assigned.
-				if (WifiinfoList == null || WifiinfoList.size() <= 0) {
+				if (list == null || list.size() <= 0) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -284,6 +288,7 @@ public class WifiConfigActivity extends BaseActivity {
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
+						WifiinfoList = list;
 						adapter = new WifiConfigAdapter(WifiConfigActivity.this);
 						lvwifiinfo.setAdapter(adapter);
 					}
@@ -389,6 +394,7 @@ public class WifiConfigActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 
 		if (alive != null) {
 			// Clearing the flag lets the keepalive thread exit; stopConnect then nulls mChannel.
