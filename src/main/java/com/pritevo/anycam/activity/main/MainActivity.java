@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Timer pushQueryTimer = new Timer();
 	private long lastTime = 0;
 
-	public void deleteSeverviceDevices(String Gid) {
+	public synchronized void deleteSeverviceDevices(String Gid) {
 		if (devices != null) {
 			for (DeviceBean device : devices) {
 				if (device.gid.equals(Gid)) {
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public void addSevericeDevice(String Gid) {
+	public synchronized void addSevericeDevice(String Gid) {
 		DeviceBean thisdevice = new DeviceBean();
 		if (devices != null) {
 			for (DeviceInfo device : Constants.listServer) {
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	private void startQueryTimer() {
+	private synchronized void startQueryTimer() {
 		ExistDevices = new ArrayList<BeanCollections.DeviceBean>();
 		devices = new ArrayList<BeanCollections.DeviceBean>();
 		if (Constants.listServer != null) {
@@ -451,6 +451,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					LTAliPushServices AliPush = LTAliPushServices.getSingleton();
 					boolean isEmpty = false;
 					boolean isAllAdd = false;
+					synchronized (MainActivity.this) {
 					if (devices == null) {
 						isEmpty = true;
 						devices = new ArrayList<BeanCollections.DeviceBean>();
@@ -479,6 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 					}
+					}
 					if (isEmpty) {
 						AliPush.setUserID(Constants.userName);
 						String plang = getSharedPreferences("share_file", MODE_PRIVATE).getString("language", "2");
@@ -492,7 +494,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 										JSONObject o = new JSONObject(result);
 										String s = o.optString("re");
 										if (s.equals("1")) {
-											ExistDevices.addAll(devices);
+											synchronized (MainActivity.this) {
+												ExistDevices.addAll(devices);
+											}
 											isRegister = true;
 										}
 									} catch (JSONException e) {
@@ -523,7 +527,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												JSONObject o = new JSONObject(result);
 												String s = o.optString("re");
 												if (s.equals("1")) {
-													ExistDevices.addAll(devices);
+													synchronized (MainActivity.this) {
+														ExistDevices.addAll(devices);
+													}
 													isRegister = true;
 												}
 											} catch (JSONException e) {
@@ -548,7 +554,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 												JSONObject o = new JSONObject(result);
 												String s = o.optString("re");
 												if (s.equals("1")) {
-													ExistDevices.addAll(devices);
+													synchronized (MainActivity.this) {
+														ExistDevices.addAll(devices);
+													}
 													isRegister = true;
 												}
 											} catch (JSONException e) {
@@ -694,6 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				saveurl(MainActivity.this, urlpath);
 				myHandler.sendEmptyMessage(4386);
@@ -722,7 +731,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				case 4386:
 					if (mActivity.get().bitmap != null) {
 						savePicture.saveBitmaptoJpgLocal(mActivity.get().bitmap, mActivity.get());
-						headview.setImageBitmap(mActivity.get().bitmap);
+						if (headview != null)
+							headview.setImageBitmap(mActivity.get().bitmap);
 					}
 					break;
 				}
@@ -969,6 +979,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (pushQueryTimer != null) {
 			pushQueryTimer.cancel();
 		}
+		if (headview != null && headview.getContext() == this) {
+			headview = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1017,7 +1030,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					UserInfo.saveLastUser("","",MainActivity.this);
 					Constants.userName = null;
 					Constants.passWord = null;
-					headview.setImageDrawable(getResources().getDrawable(R.drawable.user));
+					if (headview != null)
+						headview.setImageDrawable(getResources().getDrawable(R.drawable.user));
 					local_tonetwork.setText(R.string.login);
 					Intent logoutIntent = new Intent();
 					logoutIntent.setClass(MainActivity.this, WelcomeActivity.class);

@@ -302,7 +302,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         // for the upload result.
                         savePicture.saveBitmaptoJpgLocal(head,getApplicationContext());
                         headview.setImageBitmap(head);
-                        MainActivity.headview.setImageBitmap(head);
+                        if (MainActivity.headview != null)
+                            MainActivity.headview.setImageBitmap(head);
                     }
                 }
                 break;
