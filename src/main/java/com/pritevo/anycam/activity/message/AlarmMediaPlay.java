@@ -239,6 +239,18 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		}
 	}
 
+	private void parseLocalFileName(String name) {
+		String[] file = name.split("_");
+		Tpye = file[3].substring(0, 1);
+		String mDate = file[1];
+		nStartYear = Integer.valueOf(mDate.substring(0, 4));
+		nStartMonth = Integer.valueOf(mDate.substring(4, 6));
+		nStartDay = Integer.valueOf(mDate.substring(6, 8));
+		nStartHour = Integer.valueOf(mDate.substring(8, 10));
+		nStartMinth = Integer.valueOf(mDate.substring(10, 12));
+		nStartSec = Integer.valueOf(mDate.substring(12, 14));
+	}
+
 	private void initTimeScaleTable() {
 		mScalePanel = (ScalePanel) findViewById(R.id.scalepanel);
 		mScalePanel.setValueChangeListener(new ScalePanel.OnPannelValueChangeListener() {
@@ -256,12 +268,14 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 			public void onValueChangeAndGetFileName(String fileName) {
 				Log.e(TAG, "from  value change " + fileName);
 				if (fileName.contains(TestSplit.CLOUD_FILE_EX)) {
+					mFileName = fileName;
 					handler.sendEmptyMessage(handler.PLAY_CLOUD_FILE);
 				} else {
-					// The name is stored before the message is sent, so the VOD_PLAY request later
-					// in this chain asks for the newly chosen file.
+					// The name, type and start time are stored before the message is sent, so the
+					// VOD_PLAY request later in this chain asks for the newly chosen file.
 					Message msg = handler.obtainMessage(handler.PLAY_FROM_TIME, fileName);
 					mFileName = fileName;
+					parseLocalFileName(fileName);
 					handler.sendMessage(msg);
 				}
 			}
@@ -837,10 +851,10 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 			// change even when no file name comes back.
 			if (recording) {
 				String filename = saveBitmaptoPng.getName(getApplicationContext(), dname, Constants.userName);
-				if (filename != "") {
+				if (filename != "" && source != null) {
 					source.startRecordVideo(3, filename + ".mp4");
 				}
-			} else {
+			} else if (source != null) {
 				source.stopRecordVideo();
 			}
 			break;
@@ -943,8 +957,8 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 				if (activity.vwin != null) {
 					GlnkDataSource source = (GlnkDataSource) activity.vwin.getDataSource();
 					// Type "0" requests the remote file by name. Type "1" requests by the start
-					// time parsed in onCreate. Any other value sends no request but still enables
-					// the buttons.
+					// time parsed from the current file name. Any other value sends no request but
+					// still enables the buttons.
 					if (activity.Tpye.equals("0")) {
 						source.remoteFileRequest("" + msg.obj);
 					} else if (activity.Tpye.equals("1")) {
