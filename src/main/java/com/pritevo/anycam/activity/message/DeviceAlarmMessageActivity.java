@@ -104,6 +104,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 	private HashMap<String, ArrayList<FileInfo>> mAlarmCloudFilesInfoMap;
 
 	private AliOSSSource cloudPngDownload;
+	private MyAliDataSource mAliDataSource;
 	private ArrayList<String> mFileInCloud;
 	private int mMaxTryDown = 0;
 	private boolean isLording = false;
@@ -159,7 +160,9 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 			handler.sendEmptyMessage(handler.CODE_STOP_CONNECt);
 			isLording = true;
 
-			mAlarmTimeList.clear();
+			synchronized (mAlarmTimeList) {
+				mAlarmTimeList.clear();
+			}
 			mAlarmPicLocalFileMap.clear();
 			mAlarmInfos.clear();
 			mAlarmAdapter.notifyDataSetChanged();
@@ -186,9 +189,12 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 			mXListView.setRefreshTime(sDateFormat.format(Calendar.getInstance()
 					.getTime()));
 
-			int size = mAlarmTimeList.size();
+			int size;
+			synchronized (mAlarmTimeList) {
+				size = mAlarmTimeList.size();
+			}
 			handler.sendMessage(handler.obtainMessage(
-					handler.CODE_GET_ALARM_FILES, size));
+					handler.CODE_GET_ALARM_FILES, size, 0));
 
 			handler.sendEmptyMessageDelayed(handler.CODE_STOP_LOAMORE, 3 * 1000);
 		}
@@ -307,6 +313,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 			if (mChannel != null) {
 			}
 			mChannel = null;
+			isConnting = false;
 		}
 	}
 
@@ -523,7 +530,9 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 	 * Queries the number of alarms of the past year.
 	 */
 	private void getHistoryAlarmCount() {
-		mAlarmTimeList.clear();
+		synchronized (mAlarmTimeList) {
+			mAlarmTimeList.clear();
+		}
 		if (mGid == null) {
 			Log.e(TAG, "mGid == null");
 			return;
@@ -559,9 +568,13 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 	 * @param startIndex
 	 */
 	private void getHistoryAlarmInfo(int startIndex) {
-		final int alarmtimeSize = mAlarmTimeList.size();
+		final int alarmtimeSize;
+		synchronized (mAlarmTimeList) {
+			alarmtimeSize = mAlarmTimeList.size();
+		}
 
 		if (alarmtimeSize >= mAllAlarmCount) {
+			isLording = false;
 			Toast.makeText(getApplicationContext(), R.string.no_more_his_data,
 					Toast.LENGTH_SHORT).show();
 			mXListView.setPullLoadEnable(false);
@@ -583,16 +596,20 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 							.getHistoryAlarmInfos(1, mGid, mRequestStarttime,
 									mRequestEndtime, startIndexTmp, limitTmp);
 					if (AlarmInfos == null) {
+						isLording = false;
 						return;
 					} else {
 						ArrayList<Long> allAlarmIds = new ArrayList<Long>();
-						for (int i = 0; i < AlarmInfos.size(); i++) {
-							allAlarmIds.add(AlarmInfos.get(i).getAlarmId());
-							mAlarmTimeList.add(""
-									+ AlarmInfos.get(i).getAlarmTime());
+						synchronized (mAlarmTimeList) {
+							for (int i = 0; i < AlarmInfos.size(); i++) {
+								allAlarmIds.add(AlarmInfos.get(i).getAlarmId());
+								mAlarmTimeList.add(""
+										+ AlarmInfos.get(i).getAlarmTime());
+							}
 						}
 
 						if (allAlarmIds.size() < 1) {
+							isLording = false;
 							return;
 						}
 
@@ -640,6 +657,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 						ArrayList<FileInfo> allFileInfos = returnCodeResolve
 								.getHistoryAlarmFiles(1, allAlarmIds);
 						if (allFileInfos == null) {
+							isLording = false;
 							return;
 						}
 
@@ -767,7 +785,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 				}
 
 			} else {
-				if (index != 0) {
+				if (mDownLoadingFile != null) {
 					index++;
 				}
 			}
@@ -831,7 +849,8 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 				cloudPngDownload.stop();
 				cloudPngDownload = null;
 			}
-			cloudPngDownload = new AliOSSSource(new MyAliDataSource());
+			mAliDataSource = new MyAliDataSource();
+			cloudPngDownload = new AliOSSSource(mAliDataSource);
 
 			String file = mDownloadingCloudFile;
 			if (mDownloadingCloudFile.startsWith("/")) {
@@ -913,10 +932,10 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				handler.sendEmptyMessageDelayed(handler.CODE_DOWN_CLOUD_PNG,
-						100);
 			}
+
+			handler.sendEmptyMessageDelayed(handler.CODE_DOWN_CLOUD_PNG,
+					100);
 
 			super.onEnds(result);
 		}
@@ -1467,6 +1486,19 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.sendEmptyMessage(handler.CODE_STOP_CONNECt);
+		mFileInCloud = null;
+		if (cloudPngDownload != null) {
+			cloudPngDownload.stop();
+			cloudPngDownload = null;
+		}
+		if (mAliDataSource != null && mAliDataSource.out != null) {
+			try {
+				mAliDataSource.out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mAliDataSource.out = null;
+		}
 	}
 
 	public Bitmap Bytes2Bimap(byte[] b) {
