@@ -65,6 +65,8 @@ public class MessageActivity extends Activity
 	 */
 	private PowerManager.WakeLock wl;
 
+	private KeyguardManager.KeyguardLock kl;
+
 	MediaPlayer alarmAudio;
 
 	@Override
@@ -365,7 +367,7 @@ public class MessageActivity extends Activity
 		// 屏幕解锁
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+		kl = km.newKeyguardLock("unLock");
 		kl.disableKeyguard();
 
 		// 获取电源管理器对象
@@ -456,8 +458,14 @@ public class MessageActivity extends Activity
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		showMessage = false;
+		if (mInstance == this)
+		{
+			mInstance = null;
+			stopNotify();
+		}
 		// Paired with the acquire in wakeUpAndUnlock, which always runs in onCreate.
 		wl.release();
+		kl.reenableKeyguard();
 		unregisterReceiver(receiver);
 	}
 
