@@ -239,15 +239,23 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         Bitmap bitmap = null;
         URL imager = new URL(url);
         HttpURLConnection uri = (HttpURLConnection) imager.openConnection();
-        uri.setConnectTimeout(5000);
-        uri.setRequestMethod("POST");
-        if (uri.getResponseCode() == 200) {
-            Log.v("test", "responsecode=200");
-            InputStream iStream = uri.getInputStream();
-            bitmap = BitmapFactory.decodeStream(iStream);
-            return bitmap;
-        } else {
-            return bitmap;
+        try {
+            uri.setConnectTimeout(5000);
+            uri.setRequestMethod("POST");
+            if (uri.getResponseCode() == 200) {
+                Log.v("test", "responsecode=200");
+                InputStream iStream = uri.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(iStream);
+                } finally {
+                    iStream.close();
+                }
+                return bitmap;
+            } else {
+                return bitmap;
+            }
+        } finally {
+            uri.disconnect();
         }
     }
 
