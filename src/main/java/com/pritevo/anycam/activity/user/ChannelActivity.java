@@ -45,7 +45,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
 	List<ChannelItem> otherChannelList=new ArrayList<ChannelItem>();
 	List<ChannelItem> userChannelList=new ArrayList<ChannelItem>();
 	/**
-	 * True while a move animation runs. onItemClick ignores taps then, so a second move cannot
+	 * True while a move runs. onItemClick ignores taps then, so a second move cannot
 	 * start on top of a running one.
 	 */
 	boolean isMove=false;
@@ -221,6 +221,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
 						final ChannelItem channel = ((DragAdapter) parent.getAdapter()).getItem(position);//获取点击的频道内容
 						// The item is added to the target hidden, so only the flying snapshot
 						// shows until onAnimationEnd makes it visible.
+						isMove = true;
 						otherAdapter.setVisible(false);
 						//添加到最后一个
 						otherAdapter.addItem(channel);
@@ -241,6 +242,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
 			                       userAdapter.setRemove(position);
 		                       
 						        } catch (Exception localException) {
+						        	isMove = false;
 						           
 						        }
 						    }
@@ -261,6 +263,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
                     final int[] startLocation = new int[2];
                     newTextView.getLocationInWindow(startLocation);
                     final ChannelItem channel = ((OtherAdapter) parent.getAdapter()).getItem(position);
+                    isMove = true;
                     userAdapter.setVisible(false);
                     userAdapter.addItem(channel);
                     new Handler().postDelayed(new Runnable() {
@@ -272,6 +275,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
                                 MoveAnim(moveImageView, startLocation , endLocation, channel,otherGridView);
                                 otherAdapter.setRemove(position);
                             } catch (Exception localException) {
+                                isMove = false;
                                 
                             } 
                         }
@@ -327,6 +331,7 @@ public class ChannelActivity	extends 	Activity implements  AdapterView.OnItemCli
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
              
                 // For a user→other move, the hidden item in the other grid is shown and the marked
                 // item in the user grid is removed. The else branch does the reverse.
