@@ -137,7 +137,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			if (is_email) {
 				boolean is_pasw = RE.isProperPswd(pswdString,this.getApplicationContext());
 				if (is_pasw) {
-					boolean confirm_Is_pasw = RE.isProperPswd(pswdString, this.getApplicationContext());
+					boolean confirm_Is_pasw = RE.isProperPswd(confirmPswd, this.getApplicationContext());
 					if (confirm_Is_pasw) {
 						if (pswdString.equals(confirmPswd)) {
 							if (agree) {
