@@ -810,7 +810,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 	private void play(String filename) {
 		if (devicegid != null && list.size() >= 1) {
 			// 切换文件时必须停止当先播放
-			if (vwin != null && vwin.isPlaying()) {
+			if (vwin != null) {
 				vwin.stop();
 				vwin.release();
 				if (mScalePanel != null) {
@@ -1240,9 +1240,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			if (listSource.size() == fileCount) {
 				Log.v("handler", "i am in the onRemoteFileSearchItem handler----------------->");
 				list.addAll(listSource);
-				// The message carries the shared list that has grown across pages, not just this
-				// page; fileCount goes in arg1.
-				Message m = handler.obtainMessage(handler.VODFILE, fileCount, 0, list);
+				// The message carries a copy of this page only; fileCount goes in arg1.
+				Message m = handler.obtainMessage(handler.VODFILE, fileCount, 0, new ArrayList<String>(listSource));
 				handler.sendMessage(m);
 			}
 		}
