@@ -143,6 +143,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
 
     boolean isBabyPlay = false;
     boolean isGiveFood = false;
+    int mSwitchType = -1;
 
     private MyHandler handler = new MyHandler(this);
 
@@ -271,7 +272,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                         activity.findViewById(R.id.id_img_cloud_record).setBackgroundResource(msg.arg1);
                         break;
                     case SWITCH_TIME_OUT:
-                        activity.showToast(R.string.successful);
+                        activity.showToast(R.string.err_result_faild);
                         int i = 0;
                         if (activity.alarmflag == null) {
                             activity.alarmflag = "0";
@@ -304,21 +305,21 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                         }
                         break;
                     case SWITCH_SUCCESSED:
-                        if (activity.isBabyPlay == false) {
+                        if (activity.mSwitchType == SwitchType.MUSIC_SWITCH && activity.isBabyPlay == false) {
                             activity.isBabyPlay = true;
                             activity.tv_babyplay.setText(activity.getResources().getString(R.string.playing_music));
                             activity.img_babyplay.setImageResource(R.drawable.baby_music_palying);
-                        } else {
+                        } else if (activity.mSwitchType == SwitchType.MUSIC_SWITCH) {
                             activity.isBabyPlay = false;
                             activity.tv_babyplay.setText(activity.getResources().getString(R.string.stop_music));
                             activity.img_babyplay.setImageResource(R.drawable.baby_music_stop);
                         }
 
-                        if (activity.isGiveFood == false) {
+                        if (activity.mSwitchType == SwitchType.FEEDING_SWITCH && activity.isGiveFood == false) {
                             activity.isGiveFood = true;
                             activity.tv_givefood.setText(activity.getResources().getString(R.string.giveing_food));
                             activity.img_givefood.setImageResource(R.drawable.pet_feeding_on);
-                        } else {
+                        } else if (activity.mSwitchType == SwitchType.FEEDING_SWITCH) {
                             activity.isGiveFood = false;
                             activity.tv_givefood.setText(activity.getResources().getString(R.string.stop_food));
                             activity.img_givefood.setImageResource(R.drawable.pet_feeding_stop);
@@ -489,7 +490,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
             dname = deviceInfo.getDevname();
             comid = deviceInfo.getComid();
             String chanTotal = deviceInfo.getChanums();
-            if (chanTotal != null && chanTotal.trim().length() < 1) {
+            if (chanTotal != null && chanTotal.trim().length() > 0) {
                 deviceChannelsView.freshDeviceChannels(Integer.valueOf(chanTotal));
             }
 
@@ -1906,6 +1907,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         _TLV_V_RCSwitchRequest reqStuct = new _TLV_V_RCSwitchRequest();
         reqStuct.Switch_Type = switchType;
         reqStuct.Switch_Value = switchValue;
+        mSwitchType = switchType;
 
         this.videoRelativeLayout.sendData2Device(TLV_T_REMOTE_CONTROL_SWITCH_REQ,
                 reqStuct.getRawByte());
@@ -1920,9 +1922,13 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                 .getParcelableExtra("device");
 
         String delay = deviceInfo.getOpenDelay();
-        byte delaytmp = 0;
-        if (delay != null && delay.trim().length() < 1 && !delay.equalsIgnoreCase("null")) {
-            delaytmp = Byte.valueOf(delay);
+        short delaytmp = 0;
+        if (delay != null && delay.trim().length() > 0 && !delay.equalsIgnoreCase("null")) {
+            try {
+                delaytmp = Short.valueOf(delay.trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         _TLV_V_Lock_Req reqStuct = new _TLV_V_Lock_Req();
@@ -1933,7 +1939,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
 
         byte[] test = new byte[32];
         byte[] tmp = password.getBytes();
-        int len = password.length();
+        int len = Math.min(tmp.length, test.length);
         for (int i = 0; i < len; i++) {
             test[i] = tmp[i];
         }
@@ -1941,8 +1947,6 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
             test[len] = 0;
         }
         reqStuct.lockPwd = test;
-
-        reqStuct.delayTime = 5;
 
         this.videoRelativeLayout.sendData2Device(TLV_T_LOCK_REQ,
                 reqStuct.getRawData());
