@@ -161,7 +161,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 				if (bitmap_capture != null) {
 					saveBitmaptoPng.save(getApplication(), bitmap_capture, dname, Constants.userName);
 					if (null != bitmap_capture) {
-						if (bitmap_capture.isRecycled())
+						if (!bitmap_capture.isRecycled())
 							bitmap_capture.recycle();
 					}
 					bitmap_capture = null;
@@ -306,7 +306,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 							@Override
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 								isSetTime = false;
-								list.clear();
+								synchronized (list) {
+									list.clear();
+								}
 								Calendar ca = Calendar.getInstance();
 								ca.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 								endTime = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(ca.getTime());
@@ -431,6 +433,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 							filechange(mVideoFile.fileName);
 						} else {
 							isInTiem = true;
+							nowFile = mVideoFile;
 						}
 						break;
 					}
@@ -910,8 +913,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			public void run() {
 				// Skipped while the user drags the panel, so the pointer does not jump under the
 				// finger.
-				if (vwin != null && vwin.isPlaying() && !isTouching) {
-					player = vwin.getPlayer();
+				final VideoWindow w = vwin;
+				if (w != null && w.isPlaying() && !isTouching) {
+					player = w.getPlayer();
 					if (nVersion == 0) {
 						long currentPosition = 0;
 						// Negative positions are clamped to 0.
@@ -976,9 +980,11 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 		timer2.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				if (list.size() > 0) {
-					Message m = handler.obtainMessage(9, fileCount, 0, list);
-					handler.sendMessage(m);
+				synchronized (list) {
+					if (list.size() > 0) {
+						Message m = handler.obtainMessage(9, fileCount, 0, list);
+						handler.sendMessage(m);
+					}
 				}
 			}
 		}, 3000, 3000);
@@ -1244,7 +1250,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 					if (bitmap_capture != null) {
 						saveBitmaptoPng.save(getApplication(), bitmap_capture, dname, Constants.userName);
 						if (null != bitmap_capture) {
-							if (bitmap_capture.isRecycled())
+							if (!bitmap_capture.isRecycled())
 								bitmap_capture.recycle();
 						}
 						bitmap_capture = null;
@@ -1569,22 +1575,24 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 							// delivery rebuilds mVideoFiles from scratch instead of appending
 							// duplicates.
 							ArrayList<String> get_list = (ArrayList<String>) msg.obj;
-							for (int i = 0; i < get_list.size(); i++) {
-								HashMap<String, Object> map = new HashMap<String, Object>();
-								map.put("fileName", get_list.get(i));
-								map.put("gid", activity.devicegid);
-								activity.list0.add(map);
+							synchronized (get_list) {
+								for (int i = 0; i < get_list.size(); i++) {
+									HashMap<String, Object> map = new HashMap<String, Object>();
+									map.put("fileName", get_list.get(i));
+									map.put("gid", activity.devicegid);
+									activity.list0.add(map);
+								}
 							}
 							activity.mVideoFiles = TestSplit.getTimeVideo_File(activity.list0, "_");
 							activity.list0.clear();
 
 							if (!activity.mVideoFiles.isEmpty()) {
-								// Sorting and the first axis placement happen only on the first
+								// The first axis placement happens only on the first
 								// delivery. isSetTime goes back to false whenever a new date or
 								// search starts.
+								Collections.sort(activity.mVideoFiles);
 								if (!activity.isSetTime) {
 									activity.isSetTime = true;
-									Collections.sort(activity.mVideoFiles);
 									if (nVersion == 1)
 										activity.mScalePanel.setCalendar(activity.mVideoFiles.get(0).getStartTimeInMills());
 								}
@@ -1594,10 +1602,11 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 									timeListSize = activity.mVideoFiles.size();
 									activity.haveDate = true;
 								}
-								// Once recordings are known the search channel is dropped, and
-								// rotation is unlocked to follow the sensor.
-								if (null != activity.vodChannel) {
+								// Once every announced recording has arrived the search channel is
+								// dropped, and rotation is unlocked to follow the sensor.
+								if (null != activity.vodChannel && get_list.size() >= activity.fileCount) {
 									activity.vodChannel.stop();
+									activity.vodChannel.release();
 									activity.vodChannel = null;
 								}
 								activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1738,7 +1747,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			String fitem = String.format(Locale.getDefault(), "%s,%d,%d-%d-%d %d:%d:%d,%d-%d-%d %d:%d:%d", framename, recordType,
 					startYear, startMonth, startDay, startHour, startMinute, startSecond,
 					endYear, endMonth, endDay, endHour, endMinute, endSecond);
-			list.add(fitem);
+			synchronized (list) {
+				list.add(fitem);
+			}
 			// Completion is detected by count. Once as many items as the search response announced
 			// have arrived, the polling timer stops and the whole list goes to VODFILE.
 			if (list.size() == fileCount) {
@@ -1774,7 +1785,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			String name = t.getName();
 			Log.d(TAG, "list.size()=========" + list.size() + "fileCount=======" + fileCount + "ThreadName======" + name);
 
-			list.add(fitem);
+			synchronized (list) {
+				list.add(fitem);
+			}
 			if (list.size() == fileCount) {
 				Log.e(TAG, "开始画轴" + (System.currentTimeMillis() - mCalendar.getTimeInMillis()) + "毫秒");
 				mCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -1852,12 +1865,12 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 						isinit = true;
 						isSetTime = false;
-						list.clear();
+						synchronized (list) {
+							list.clear();
+						}
 						Calendar ca = Calendar.getInstance();
-						// Calendar is lenient, so day 1 minus one rolls back to the last day of
-						// the previous month. The panel goes to midnight of the day before, while
-						// endTime uses the chosen day.
-						ca.set(year, monthOfYear, dayOfMonth - 1, 0, 0, 0);
+						// The panel goes to midnight of the chosen day, as does endTime.
+						ca.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 						mScalePanel.setCalendar(ca);
 						ca.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 						endTime = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(ca.getTime());
