@@ -131,7 +131,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
     public boolean play(PlayArguments playArguments) {
         boolean isPlay = false;
         SingleVideoView video = null;
-        if (viewMode == CODE_MODE_SINGLE || viewMode == CODE_MODE_SINGLE) {
+        if (viewMode == CODE_MODE_SINGLE || viewMode == CODE_MODE_FULL) {
             video = mFocusVideo;
         } else {
             video = getIdleView(false);
@@ -148,11 +148,12 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                     ArrayList<PlayInfoPerVideo> info = mPageInfos.getVideoInfos();
                     video.getPlayingInfos();
                     PlayInfoPerVideo del = null;
-                    // Only the first stored entry of the page is removed, whichever view it
-                    // belongs to.
+                    // Only the stored entry of the replaced view is removed.
                     for (PlayInfoPerVideo p : info) {
-                        del = p;
-                        break;
+                        if (p.videoIndex == video.index) {
+                            del = p;
+                            break;
+                        }
                     }
                     if (del != null) {
                         info.remove(del);
@@ -332,7 +333,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
             playingState.clear();
             stopAllVideo();
             updateAllViewNum(viewMode != CODE_MODE_NORMAL ? 1 : 4);
-        } else {
+        } else if (mPageInfos != null) {
             playForPageInfostop(mPageInfos.getVideoInfos(), mBackupPlayArgument);
         }
         update();
@@ -580,6 +581,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
      * switches the layout to the 2x2 grid.
      */
     private boolean freshed = false;
+    private boolean freshPending = false;
 
     /**
      * 按方向翻页播放：direction 为 0 时播放第一页，-1 为向右滑动，1 为向左滑动
@@ -652,12 +654,12 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                         Log.d(TAG, "mPageInfos == null " + currentPage);
                         mPageInfos = new PageInfos(mAllVideoViews.length,
                                 currentPage);
-                        // A page with nothing archived tries channels from the view count up to
-                        // min(total, 2 x views)-1. For example, 6 channels with 4 views gives 4
-                        // and 5, whatever currentPage is.
+                        // A page with nothing archived tries channels from currentPage x views up
+                        // to min(total, (currentPage + 1) x views)-1. For example, 6 channels with
+                        // 4 views on page 1 gives 4 and 5.
                         len = Math.min(chanelTotal,
-                                mAllVideoViews.length * 2);
-                        playForNullPageInfo(mAllVideoViews.length, len,
+                                mAllVideoViews.length * (currentPage + 1));
+                        playForNullPageInfo(mAllVideoViews.length * currentPage, len,
                                 args);
                     } else {
                         ArrayList<PlayInfoPerVideo> videos = mPageInfos
@@ -686,8 +688,8 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                                 currentPage);
                         len = mAllVideoViews.length;
                         int maxChannel = Math.min(chanelTotal,
-                                len * 2);
-                        playForNullPageInfo(len, maxChannel, args);
+                                len * (currentPage + 1));
+                        playForNullPageInfo(len * currentPage, maxChannel, args);
                     }
                 }
                 updateAllViewNum(4);
@@ -712,7 +714,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 args.channel = v.channel;
                 SingleVideoView video = null;
                 int index = v.videoIndex;
-                if (index == -1) {
+                if (index != -1) {
                     video = mAllVideoViews[index];
                 } else {
                     video = getIdleView(true);
@@ -745,8 +747,8 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 continue;
             } else {
                 // 只重新播放之前被停止的通道
-                boolean stopped = stopchannels.length == 0;
-                for (int stopchannel : stopchannels) {
+                boolean stopped = stopchannels == null || stopchannels.length == 0;
+                for (int stopchannel : stopped ? new int[0] : stopchannels) {
                     if (v.channel == stopchannel) {
                         stopped = true;
                         break;
@@ -756,7 +758,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                     args.channel = v.channel;
                     SingleVideoView video = null;
                     int index = v.videoIndex;
-                    if (index == -1) {
+                    if (index != -1) {
                         video = mAllVideoViews[index];
                     } else {
                         video = getIdleView(true);
@@ -1212,16 +1214,18 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
             if (channelUpdateListener != null) {
                 channelUpdateListener.onUpdateChannels(channel);
             }
-            if (mBackupPlayArgument == null || !mBackupPlayArgument.isAlarm) {
+            if (!freshPending && (mBackupPlayArgument == null || !mBackupPlayArgument.isAlarm)) {
                 // Filling the first page waits 1000 ms and is skipped for alarm playback. freshed
                 // becomes true only when the delayed run executes. Until then, every callback
-                // forwards the channel and posts another run; afterwards, callbacks do nothing,
-                // not even forward.
+                // forwards the channel and only the first posts a run; afterwards, callbacks do
+                // nothing, not even forward.
+                freshPending = true;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         playNextFullVideo(0, channel);
                         freshed = true;
+                        freshPending = false;
                     }
                 }, 1000l);
             }
