@@ -13,7 +13,7 @@ public class PlayArguments implements Cloneable{
 	/** 本地（SD卡/电脑）文件 **/
 	public static final int CODE_FILE_SD = 0;
 	/** 云端文件 **/
-	public static final int CODE_FILE_CLOUD = 0;
+	public static final int CODE_FILE_CLOUD = 1;
 	/**
 	 * 监视通道号
 	 **/
