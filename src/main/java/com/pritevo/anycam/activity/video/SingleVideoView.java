@@ -282,12 +282,12 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                     totalTranslate[0] = 0;
                     totalTranslate[1] = translateY;
                 }
-                lastRatio = ratio;
+                lastRatio = Math.min(ratio, ratioY);
             } else {
-                // A larger video fits the axis that overflows by more pixels. For window 1080x720
-                // and video 1920x1080, the overflows are 840 against 360. The ratio is 0.5625,
+                // A larger video fits the axis with the smaller ratio. For window 1080x720
+                // and video 1920x1080, the ratios are 0.5625 against 0.667. The ratio is 0.5625,
                 // giving 1080x607.5 centred with translateY 56.25.
-                if (videoWidth - winWidth > videoHeight - winHeight) {
+                if (winWidth / (videoWidth * 1.0f) < winHeight / (videoHeight * 1.0f)) {
                     float ratio = winWidth / (videoWidth * 1.0f);
                     lastRatio = ratio;
                     matrix.postScale(ratio, ratio);
@@ -328,8 +328,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                 float ratio = width / (videoWidth * 1.0f);
                 float ratioY = height / (videoHeight * 1.0f);
                 matrix.postScale(ratio, ratioY);
-                float translateY = (width - videoHeight * ratioY) / 2;
-                float translateX = (height - videoWidth * ratio) / 2;
+                float translateY = (height - videoHeight * ratioY) / 2;
+                float translateX = (width - videoWidth * ratio) / 2;
                 matrix.postTranslate(translateX, translateY);
             }
         }
@@ -342,6 +342,7 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
      * here. Always returns false.
      */
     public boolean play(String gid, String user, String pwd) {
+        this.stopPlaying();
         VideoRenderer renderer = null;
 
         renderer = new AViewRenderer(getContext(), mVideoView);
@@ -569,10 +570,16 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
             this.source.stopRecordVideo();
         }
         if (this.player != null) {
-            mRender.clearScreen();
+            if (mRender != null) {
+                mRender.clearScreen();
+            }
             this.player.stop();
+            this.player.release();
         }
         this.player = null;
+        if (source != null) {
+            source.stop();
+        }
         source = null;
         gid = null;
         if (playArguments != null) {
@@ -581,8 +588,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
     }
 
     /**
-     * Fuller teardown than stopPlaying(). It replaces the AView with a fresh one, releases the
-     * player, stops the source and drops both listeners.
+     * Fuller teardown than stopPlaying(): it also replaces the AView with a fresh one and drops
+     * both listeners.
      */
     public void stop() {
         winSizeReset(-1, 1);
@@ -1011,8 +1018,8 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
                     if (hasSendCmd)
                         stopPTZ();
                 }
-                endX = event.getX();
-                endY = event.getY();
+                endX = event.getRawX();
+                endY = event.getRawY();
                 // Less than 10 px of movement on both axes counts as a tap and consumes the event.
                 if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
                     Log.d(TAG, "dispatch select the focus video multi");
