@@ -122,9 +122,8 @@ public class VideoWindow {
 	}
 
 	/**
-	 * Returns true only if the player started. The player is created once and reused across
-	 * restarts. isPlaying() becomes true only later, in winSizeReset(), once a video size is
-	 * known.
+	 * Returns true only if the player started. isPlaying() becomes true only later, in
+	 * winSizeReset(), once a video size is known.
 	 */
 	public boolean start() {
 		boolean started = false;
@@ -158,11 +157,12 @@ public class VideoWindow {
 	}
 
 	/**
-	 * Stops the player without releasing it. stop() also releases it.
+	 * Stops and releases the player, as stop() does.
 	 */
 	public void stopPlaying() {
 		if (player != null) {
 			player.stop();
+			player.release();
 		}
 		playing = false;
 		player = null;
@@ -377,7 +377,7 @@ public class VideoWindow {
 
 	/**
 	 * Full view stretches each axis separately. Otherwise the video keeps its aspect ratio and is
-	 * centred on the short axis. Example: a 1920x1080 video in a 1280x720 window overflows most in
+	 * centred on the short axis. Example: a 1920x1080 video in a 1280x720 window is limited by
 	 * width, so it is scaled by 1280/1920 ≈ 0.667 to 1280x720 with an offset of 0. Example: a
 	 * 640x480 video in a 1280x720 window fits, giving m0=2 and m1=1.5. The smaller value 1.5 gives
 	 * 960x720 with xOffset=(1280-960)/2=160. Requires rect to be set.
@@ -395,7 +395,7 @@ public class VideoWindow {
 			// 计算做短边，显示外切矩形，短边的放大或缩小比例
 			float minRatio, xOffset, yOffset;
 			if (vw > ww || vh > wh) {
-				if (vw - ww > vh - wh) {
+				if ((float) ww / (float) vw <= (float) wh / (float) vh) {
 					minRatio = (float) ww / (float) (vw * 1f);
 					m.postScale(minRatio, minRatio);
 					yOffset = (wh - (vh * minRatio)) / 2.0f;
