@@ -10,12 +10,13 @@ public class VideoPosCeater {
         if (mPageInfos != null) {
             for (PageInfos p : mPageInfos) {
                 if (p.getPageIndex() == page.getPageIndex()) {
+                    mPageInfos.remove(p);
                     break;
                 }
             }
 
-            // PageInfos does not override equals, so this check is by identity. Two different
-            // objects with the same page index are both kept.
+            // PageInfos does not override equals, so this check is by identity. Any older entry
+            // with the same page index has already been removed above.
             if (mPageInfos.contains(page) == false) {
                 mPageInfos.add(page);
             }
