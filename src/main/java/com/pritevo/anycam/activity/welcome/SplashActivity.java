@@ -260,6 +260,12 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         return preferences.getBoolean("toRestat", false);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private Handler mHandler = new Handler() {
 
         @Override
