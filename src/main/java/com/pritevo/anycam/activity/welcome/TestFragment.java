@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 public final class TestFragment extends Fragment {
 
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_DRAWABLE = "TestFragment:Drawable";
     private int color;
     /**
      * Static, so the saved content is shared by every instance and the last restore wins.
@@ -19,13 +20,16 @@ public final class TestFragment extends Fragment {
     private static String mContent = "什么鬼???";
     LinearLayout layout;
     /**
-     * Static: onCreate reads whatever the most recent newInstance call set, not a value bound to
-     * the instance that call returned.
+     * Static: holds whatever the most recent newInstance call set; onCreate reads the id bound to
+     * the instance from its arguments when present.
      */
     static int drawableId;
 
     public static TestFragment newInstance(int content) {
         TestFragment fragment = new TestFragment();
+        Bundle args = new Bundle();
+        args.putInt(KEY_DRAWABLE, content);
+        fragment.setArguments(args);
         drawableId = content;
         return fragment;
     }
@@ -44,7 +48,8 @@ public final class TestFragment extends Fragment {
         // The layout is built in onCreate and returned as-is from onCreateView, so onCreate must
         // run first.
         layout = new LinearLayout(getActivity());
-        layout.setBackgroundResource(drawableId);
+        Bundle args = getArguments();
+        layout.setBackgroundResource(args != null ? args.getInt(KEY_DRAWABLE, drawableId) : drawableId);
 
         if (savedInstanceState != null
                 && savedInstanceState.containsKey(KEY_CONTENT)) {
