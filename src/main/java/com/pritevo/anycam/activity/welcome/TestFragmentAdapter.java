@@ -35,10 +35,11 @@ class TestFragmentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Counts outside 1..10 are ignored and leave the current count in place.
+     * Counts outside 1..10, or any count while there are no resource ids, are ignored and leave
+     * the current count in place.
      */
     public void setCount(int count) {
-        if (count > 0 && count <= 10) {
+        if (count > 0 && count <= 10 && CONTENT.length > 0) {
             mCount = count;
             notifyDataSetChanged();
         }
