@@ -44,7 +44,7 @@ public class _TLV_V_RenewUserPwdRequest{
     }
     
     /**
-     * Each value must leave room for its terminating zero: a name under 32 characters and
+     * Each value must leave room for its terminating zero: a name under 32 encoded bytes and
      * passwords under 16. Otherwise the index throws ArrayIndexOutOfBoundsException. For example,
      * "admin" fills bytes 0–4 and byte 5 is zero; the remaining bytes are already zero from the
      * array allocation.
@@ -53,21 +53,21 @@ public class _TLV_V_RenewUserPwdRequest{
     	_TLV_V_RenewUserPwdRequest channel_request = new _TLV_V_RenewUserPwdRequest();
     	byte[] bt = null;
 		bt = oldPass.getBytes();
-		int length = oldPass.length();
+		int length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.oldpwd[i] = bt[i];
 		}
 		channel_request.oldpwd[length] = 0;
     	
 		bt = newPass.getBytes();
-		length = newPass.length();
+		length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.newpwd[i] = bt[i];
 		}
 		channel_request.newpwd[length] = 0;
 		
 		bt = username.getBytes();
-		length = username.length();
+		length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.name[i] = bt[i];
 		}
@@ -91,21 +91,21 @@ public class _TLV_V_RenewUserPwdRequest{
     	_TLV_V_RenewUserPwdRequest channel_request = new _TLV_V_RenewUserPwdRequest();
     	byte[] bt = null;
     	bt = oldPass.getBytes();
-		int length = oldPass.length();
+		int length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.oldpwd[i] = bt[i];
 		}
 		channel_request.oldpwd[length] = 0;
 		
 		bt = newPass.getBytes();
-		length = newPass.length();
+		length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.newpwd[i] = bt[i];
 		}
 		channel_request.newpwd[length] = 0;
 		
 		bt = username.getBytes();
-		length = username.length();
+		length = bt.length;
 		for (int i = 0; i < length; i++) {
 			channel_request.name[i] = bt[i];
 		}
