@@ -1320,10 +1320,11 @@ public class JsonGenerator {
 			for (int i = 0; i < sonArr.length(); i++) {
 				MediaTypeList mtlist = new MediaTypeList();
 
-				mtypelist.setParentid(jsonobj.getString("parentid"));
-				mtypelist.setTypeid(jsonobj.getString("typeid"));
-				mtypelist.setTypename(jsonobj.getString("typename"));
-				mtypelist.setIcon(jsonobj.getString("icon"));
+				JSONObject sonObj = sonArr.getJSONObject(i);
+				mtlist.setParentid(sonObj.getString("parentid"));
+				mtlist.setTypeid(sonObj.getString("typeid"));
+				mtlist.setTypename(sonObj.getString("typename"));
+				mtlist.setIcon(sonObj.getString("icon"));
 				mtypelistList.add(mtlist);
 			}
 
@@ -1350,7 +1351,7 @@ public class JsonGenerator {
 			mlistInfo.setContentid(medialist.getString("contentid"));
 
 			// return mediaList
-			info.setBean2(mlistInfo);
+			info.setBean1(mlistInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
