@@ -60,6 +60,7 @@ public class JsonGenerator_alarm {
 			info.setBean2(jsonObj.getInt("count"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			info.setErrCode(null);
 		}
 		return info;
 	}
@@ -101,6 +102,7 @@ public class JsonGenerator_alarm {
 			info.setBean2(list);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			info.setErrCode(null);
 		}
 		return info;
 	}
@@ -149,6 +151,7 @@ public class JsonGenerator_alarm {
 			info.setBean2(list);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			info.setErrCode(null);
 		}
 		return info;
 	}
