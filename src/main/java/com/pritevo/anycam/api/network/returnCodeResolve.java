@@ -190,9 +190,13 @@ public class returnCodeResolve {
                     break;
             }
             final int showResId = resId;
-            Looper.prepare();
-            Toast.makeText(activity, showResId, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            activity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    Toast.makeText(activity, showResId, Toast.LENGTH_SHORT).show();
+                }
+            });
 
         }
     }
@@ -227,7 +231,9 @@ public class returnCodeResolve {
             /**
              * 本地  添加GID
              */
-            GlnkClient.getInstance().addGID(gid);
+            if ("1".equals(info.getErrCode())) {
+                GlnkClient.getInstance().addGID(gid);
+            }
 
             int resId;
             switch (info.getErrCode()) {
@@ -256,11 +262,12 @@ public class returnCodeResolve {
                     break;
             }
             final int resIdtmp = resId;
+            final String errCode = info.getErrCode();
             activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (!info.getErrCode().equals("1")) {
+                    if (!errCode.equals("1")) {
                         Message message = new Message();
                         message.what = 4;
                         message.obj = resIdtmp;
@@ -419,8 +426,7 @@ public class returnCodeResolve {
         returnString = httpUtil.post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGIN), user_login);
         info = generator.user_login_response(returnString);
         if (info.getErrCode() == null) {
-            Looper.prepare();
-            Looper.loop();
+            Log.w(TAG, "login info response has no error code");
 
         } else {
             Logger.v("--errcode-->" + info.getErrCode());
@@ -945,7 +951,7 @@ public class returnCodeResolve {
                 super.onPostExecute(s);
                 DialogUtil.dismissDialog();
 
-                info = generator.device_add_response(returnString);
+                info = generator.device_add_response(s);
 
                 if (info.getErrCode() == null) {
                     Toast.makeText(activity, R.string.network_fail_try, Toast.LENGTH_SHORT).show();
