@@ -32,10 +32,12 @@ public class SoundNotify implements INotify {
 
 	public void init() {
 		mediaPlayer = MediaPlayer.create(context, resId);
-		int musicCurrentVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		int musicCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+		float volume = (float) musicCurrentVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-		// Uses the current ring stream volume for both the left and right channel.
-		mediaPlayer.setVolume(musicCurrentVolume, musicCurrentVolume);
+		// Uses the current ring stream volume, scaled to 0.0-1.0, for both the left and right channel.
+		mediaPlayer.setVolume(volume, volume);
 		mediaPlayer.setLooping(false);
 
 	}
