@@ -55,6 +55,8 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtil.dismissDialog();
+					callback.onAcivityResult(RESULTFALI);
 				}
 			}
 		});
