@@ -53,7 +53,7 @@ public class ShareDevicePresenter implements IShareDevicePresenter {
 								.getDecodeString(result);
 						// An empty decoded reply is reported as the generic failure (6 with
 						// sharefail1). Without this check, new JSONObject would throw and the
-						// caller would get no callback.
+						// JSONException path would report it.
 						if (TextUtils.isEmpty(decodeS)) {
 							callback.onAcivityResult(6,
 									context.getString(R.string.sharefail1));
@@ -78,8 +78,10 @@ public class ShareDevicePresenter implements IShareDevicePresenter {
 										context.getString(R.string.sharefail1));
 							}
 						} catch (JSONException e) {
-							// Malformed JSON only prints the stack trace, and no callback is made.
+							// Malformed JSON prints the stack trace and reports the generic failure.
 							e.printStackTrace();
+							callback.onAcivityResult(6,
+									context.getString(R.string.sharefail1));
 						}
 					}
 				});
@@ -113,6 +115,7 @@ public class ShareDevicePresenter implements IShareDevicePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onAcivityResult(2);
 						}
 					}
 				});
@@ -163,6 +166,7 @@ public class ShareDevicePresenter implements IShareDevicePresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onAcivityResult(4);
 						}
 					}
 				});
