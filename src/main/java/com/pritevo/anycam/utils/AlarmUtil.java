@@ -38,11 +38,11 @@ public class AlarmUtil {
 						.from(AlarmInfo.class)
 						.where("alarmId", "=",
 								mList.get(i).getAlarmId()));
-				// A stored alarm with the same alarmId and a set time stops the method here. Items
+				// A stored alarm with the same alarmId and a set time stops the loop here. Items
 				// after it in the list are not saved.
 				if (alarm != null) {
 					if (alarm.getAlarmTime() != null) {
-						return;
+						break;
 					}
 				}
 			} catch (DbException e1) {
@@ -70,7 +70,7 @@ public class AlarmUtil {
 						"fileName", "=", mList.get(i).getFileName()));
 				if (file != null) {
 					if (file.getFileName() != null) {
-						return;
+						break;
 					}
 				}
 				db.saveOrUpdateAll(mList);
