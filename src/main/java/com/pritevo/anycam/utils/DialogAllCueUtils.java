@@ -331,6 +331,9 @@ public class DialogAllCueUtils {
 				if (isEn(activity)) {
 					//英语
 					urlSpan = new URLSpan("https://www.vendor.example/en/welcome/terms");
+				} else {
+					// The marker word is English, so the English terms page is linked.
+					urlSpan = new URLSpan("https://www.vendor.example/en/welcome/terms");
 				}
 				// Only the first occurrence gets the span. For example, in "Read link now" the
 				// span covers characters 5 to 9.
