@@ -40,7 +40,9 @@ public class DialogUtil {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		dialog.setOnCancelListener(listener);
-		mDialog = dialog;
+		synchronized (DialogUtil.class) {
+			mDialog = dialog;
+		}
 		showDialog();
 	}
 
@@ -59,8 +61,11 @@ public class DialogUtil {
 
 	// Dialog.dismiss 本身可在任意线程调用
 	public static void dismissDialog() {
-		ProgressDialog dialog = mDialog;
-		mDialog = null;
+		ProgressDialog dialog;
+		synchronized (DialogUtil.class) {
+			dialog = mDialog;
+			mDialog = null;
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 		}
