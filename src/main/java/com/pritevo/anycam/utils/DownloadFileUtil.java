@@ -51,9 +51,9 @@ public class DownloadFileUtil {
 		} catch (ClassCastException e) {
 		} finally {
 			try {
-				fos.close();
-				bis.close();
-				httpUrl.disconnect();
+				if (fos != null) fos.close();
+				if (bis != null) bis.close();
+				if (httpUrl != null) httpUrl.disconnect();
 			} catch (IOException e) {
 			} catch (NullPointerException e) {
 			}
@@ -94,12 +94,13 @@ public class DownloadFileUtil {
 				fos.write(buf, 0, size);
 			fos.flush();
 		} catch (IOException e) {
+			return null;
 		} catch (ClassCastException e) {
 		} finally {
 			try {
-				fos.close();
-				bis.close();
-				httpUrl.disconnect();
+				if (fos != null) fos.close();
+				if (bis != null) bis.close();
+				if (httpUrl != null) httpUrl.disconnect();
 			} catch (IOException e) {
 			} catch (NullPointerException e) {
 			}
@@ -131,34 +132,45 @@ public class DownloadFileUtil {
 		if (file.isFile()) {
 			try {
 				ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(filePath));
-				ZipEntry zipEntry = zipInputStream.getNextEntry();
-				byte[] buffer = new byte[1024];
-				int len;
-				while (zipEntry != null) {
-					String fileName = zipEntry.getName();
-					android.util.Log.d(TAG, "uncompressZipFile " + fileName );
-					
-					File newFile = new File(outPutPath + File.separator + fileName);
-					// 跳过会解压到输出目录之外的条目
-					if (!newFile.getCanonicalPath().startsWith(
-							new File(outPutPath).getCanonicalPath() + File.separator)) {
+				try {
+					ZipEntry zipEntry = zipInputStream.getNextEntry();
+					byte[] buffer = new byte[1024];
+					int len;
+					while (zipEntry != null) {
+						String fileName = zipEntry.getName();
+						android.util.Log.d(TAG, "uncompressZipFile " + fileName );
+						
+						File newFile = new File(outPutPath + File.separator + fileName);
+						// 跳过会解压到输出目录之外的条目
+						if (!newFile.getCanonicalPath().startsWith(
+								new File(outPutPath).getCanonicalPath() + File.separator)) {
+							zipEntry = zipInputStream.getNextEntry();
+							continue;
+						}
+						if (zipEntry.isDirectory()) {
+							newFile.mkdirs();
+							zipEntry = zipInputStream.getNextEntry();
+							continue;
+						}
+						if (!newFile.exists()) {
+							// 获取上一级路径
+							final File parentFile = new File(newFile.getParent());
+							parentFile.mkdirs();
+						}
+						FileOutputStream fos = new FileOutputStream(newFile);
+						try {
+							while ((len = zipInputStream.read(buffer)) > 0) {
+								fos.write(buffer, 0, len);
+							}
+						} finally {
+							fos.close();
+						}
 						zipEntry = zipInputStream.getNextEntry();
-						continue;
 					}
-					if (!newFile.exists()) {
-						// 获取上一级路径
-						final File parentFile = new File(newFile.getParent());
-						parentFile.mkdirs();
-					}
-					FileOutputStream fos = new FileOutputStream(newFile);
-					while ((len = zipInputStream.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
-					}
-					fos.close();
-					zipEntry = zipInputStream.getNextEntry();
+					zipInputStream.closeEntry();
+				} finally {
+					zipInputStream.close();
 				}
-				zipInputStream.closeEntry();
-				zipInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
