@@ -2,6 +2,7 @@ package com.pritevo.anycam.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -34,6 +35,12 @@ public class ExitApplication {
 	 * @to do 需要注意存储的与推出的是同一个Activity对象，不能进行list.clear(); 只能对里面的每个单独进行操作
 	 */
 	public void add(Activity act) {
+		for (Iterator<Activity> it = list.iterator(); it.hasNext();) {
+			Activity a = it.next();
+			if (a == null || a.isFinishing()) {
+				it.remove();
+			}
+		}
 		list.add(act);
 	}
 
