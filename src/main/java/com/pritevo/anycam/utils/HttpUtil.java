@@ -143,10 +143,12 @@ public class HttpUtil {
 				sb = new StringBuffer();
 				String str;
 				int size;
+				ByteArrayOutputStream okStream = new ByteArrayOutputStream();
 				while ((size = is.read(bytes)) > 0) {
-					str = new String(bytes, 0, size, "utf-8");
-					sb.append(str);
+					okStream.write(bytes, 0, size);
 				}
+				str = new String(okStream.toByteArray(), "utf-8");
+				sb.append(str);
 				is.close();
 			} else {
 				errorStream = connection.getErrorStream();
@@ -154,10 +156,12 @@ public class HttpUtil {
 				sb = new StringBuffer();
 				String str;
 				int size;
+				ByteArrayOutputStream errStream = new ByteArrayOutputStream();
 				while ((size = errorStream.read(bytes)) > 0) {
-					str = new String(bytes, 0, size, "utf-8");
-					sb.append(str);
+					errStream.write(bytes, 0, size);
 				}
+				str = new String(errStream.toByteArray(), "utf-8");
+				sb.append(str);
 				errorStream.close();
 			}
 			return sb != null ? sb.toString() : "";
@@ -255,7 +259,7 @@ public class HttpUtil {
 			throws IOException {
 		DataOutputStream out = new DataOutputStream(
 				connection.getOutputStream());
-		out.writeBytes(data);
+		out.write(data.getBytes("utf-8"));
 		out.flush();
 		out.close();
 	}
