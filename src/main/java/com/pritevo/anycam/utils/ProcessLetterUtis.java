@@ -33,7 +33,7 @@ public class ProcessLetterUtis {
 
             for (DeviceInfo dev : listServer) {
                 if (dev.getGidtype().equals(deveiceType) || dev.getGidtype().equals("5")) {
-                    map.put(dev.getDevname(), dev);
+                    map.put(dev.getDevname() + "\u0000" + map.size(), dev);
                 }
             }
             String[] gids = new String[map.size()];
