@@ -26,7 +26,7 @@ public class RE {
 	 * 判断是否是EMAIL
 	 */
 	public static boolean isEmail(String strEmail, Context context) {
-		String strPattern = "[A-Z 0-9 a-z ._%+-]+@[A-Z a-z 0-9.-]+.[A-Z a-z]{2,4}";
+		String strPattern = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 		Pattern p = Pattern.compile(strPattern);
 		boolean status = false;
 		// A null or empty address shows the blank message and returns false without matching.
