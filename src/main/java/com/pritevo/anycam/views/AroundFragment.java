@@ -116,14 +116,20 @@ public class AroundFragment extends Fragment {
         if (mAdapter != null) {
             mListView.setAdapter(mAdapter);
         }
-        // Stored statuses and picture files are read off the UI thread. path and picname are the
+        // Stored statuses are read off the UI thread, and picture files are listed on the UI
+        // thread. path and picname are the
         // same list objects given to the adapter above, and they are cleared and refilled in place
         // rather than replaced.
         MyThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 updatestatusMap();
-                updatepic();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatepic();
+                    }
+                });
             }
         });
 
@@ -475,13 +481,25 @@ public class AroundFragment extends Fragment {
             SharedPreferences preferences = getActivity()
                     .getApplicationContext().getSharedPreferences("status",
                             Context.MODE_APPEND);
+            final HashMap<String, String> loaded = new HashMap<String, String>();
             if (deviceInfos != null) {
                 int count = deviceInfos.size();
                 for (int i = 0; i < count; ++i) {
                     String gid = deviceInfos.get(i).getDevno();
-                    mGidStatus.put(gid, String.valueOf(preferences.getInt(gid, 0)));
+                    loaded.put(gid, String.valueOf(preferences.getInt(gid, 0)));
                 }
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mGidStatus.isEmpty()) {
+                        mGidStatus.putAll(loaded);
+                        if (mAdapter != null) {
+                            mAdapter.updateRealStatus(mGidStatus);
+                        }
+                    }
+                }
+            });
         }
     }
 
