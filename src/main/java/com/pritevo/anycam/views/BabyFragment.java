@@ -98,6 +98,13 @@ public class BabyFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// A recreated fragment takes its device type from the saved state and ignores the default
+		// "Camera".
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = savedInstanceState.getString(KEY_CONTENT);
+		}
+
 		// The list view is inflated without a root here, so the same instance can be moved into
 		// each layout that onCreateView builds.
 		LayoutInflater lif = (LayoutInflater)getActivity()
@@ -140,13 +147,6 @@ public class BabyFragment extends Fragment {
 			mListView.setAdapter(mAdapter);
 		}
 		initswipelistview();
-
-		// A recreated fragment takes its device type from the saved state and ignores the default
-		// "Camera".
-		if (savedInstanceState != null
-				&& savedInstanceState.containsKey(KEY_CONTENT)) {
-			mContent = savedInstanceState.getString(KEY_CONTENT);
-		}
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class BabyFragment extends Fragment {
 		layout.addView(mListView);
 		if (!GlnkApplication.HAS_LOGIN) {
 			if (mAdapter != null) {
-				DbUtils utils = DbUtils.create(context.getApplicationContext());
+				DbUtils utils = DbUtils.create(getActivity().getApplicationContext());
 				try {
 					mAdapter.updatelist(getList0(utils
 							.findAll(DeviceInfo.class)));
@@ -621,8 +621,9 @@ public class BabyFragment extends Fragment {
 				Log.v("test", "i am in the handler"+statuslist.toString());
 				if(mAdapter==null){
 					mAdapter = new MylistAdapter(statuslist,
-							Constants.listServer, getActivity()
+							getList0(Constants.listServer), getActivity()
 									.getApplicationContext(), path, picname);
+					mListView.setAdapter(mAdapter);
 				}
 				
 				mAdapter.updatestatus(statuslist);
