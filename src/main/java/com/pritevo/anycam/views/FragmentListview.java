@@ -225,16 +225,17 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 					DialogUtil.instance();
 					DialogUtil.dismissDialog();
 					Toast.makeText(getActivity(),R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+					break;
 				case "2":
 					DialogUtil.instance();
 					DialogUtil.dismissDialog();
 					Toast.makeText(getActivity(),R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
-					break;
+					return;
 				default:
 					DialogUtil.instance();
 					DialogUtil.dismissDialog();
 					Toast.makeText(getActivity(),R.string.delete_device_fail_other, Toast.LENGTH_SHORT).show();
-					break;
+					return;
 				}
 				boolean sdCardExist = Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED);
@@ -564,7 +565,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 				
 				@Override
 				public void run() {
-					channel.sendData(1048, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid, "1048").getBytes());	
+					channel.sendData(1048, JsonGenerator_setting.getInstance().getVideoPhotoJson(info.getDevno(), "1048").getBytes());	
 				}
 			 }).start();
 		}
@@ -923,6 +924,10 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			timer.cancel();
 		}
 		handler.removeCallbacksAndMessages(null);
+		if (broadcast != null && getActivity() != null) {
+			getActivity().unregisterReceiver(broadcast);
+			broadcast = null;
+		}
 	}
 
 	 public void postServer(final String gid, final String deviceaccount,
@@ -1022,6 +1027,9 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 	}
 	
 	private void registerBroadCast(){
+		if (broadcast != null) {
+			getActivity().unregisterReceiver(broadcast);
+		}
 		broadcast = new wifiBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadCastAction.opentWifiAction);
@@ -1123,6 +1131,9 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 
 		View view = inflater.inflate(R.layout.layout_listview, container,
 				false);
+		if (context == null) {
+			context = getActivity();
+		}
 		ssid_SP = (Spinner) view.findViewById(R.id.ssid_spinner);
 		ssid_SP.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -1144,7 +1155,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
 				if (check) {
-					passwor_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwor_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					passwor_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -1585,7 +1596,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 
 	private void showdialog(final DeviceInfo dinfo) {
 		boolean hasLogined = GlnkApplication.HAS_LOGIN;
-		if (hasLogined) {
+		if (!hasLogined) {
 			new AlertDialog.Builder(getActivity())
 					.setTitle(R.string.dialog_system_tip)
 					.setMessage(R.string.dialog_delete_device)
@@ -1680,7 +1691,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			File [] files = f.listFiles();
 			if (files != null){
 			    for (int i = 0; i < files.length; i++){
-			        if (files[i].getTotalSpace() >= 1){
+			        if (files[i].length() >= 1){
 			            path.add(files[i].toString());              
 			            picname.add(getFileNameNoEx(files[i].getName().toString()));
 			            mGidPics.put(getFileNameNoEx(files[i].getName().toString()), files[i].toString());
