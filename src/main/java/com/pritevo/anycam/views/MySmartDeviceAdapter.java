@@ -69,12 +69,13 @@ public class MySmartDeviceAdapter extends BaseAdapter {
         SmartSwithWifiDevice deviceInfo = (SmartSwithWifiDevice) list.get(position);
 
         holder.address.setText(deviceInfo.getDevname());
-        // Types "3" and "2" get the Wi-Fi product icon; any other type leaves whatever icon the
-        // recycled row already had.
+        // Types "3" and "2" get the Wi-Fi product icon; any other type shows no icon.
         if (deviceInfo.getStrDtype().equals("3")) {
             holder.iv_icon.setImageResource(R.drawable.icon_wifi_product_cell);
         }else if (deviceInfo.getStrDtype().equals("2")) {
             holder.iv_icon.setImageResource(R.drawable.icon_wifi_product_cell);
+        } else {
+            holder.iv_icon.setImageDrawable(null);
         }
 
         return convertView;
