@@ -108,7 +108,7 @@ public class MylistAdapter extends BaseAdapter{
 			holder.isower.setBackgroundResource(R.drawable.bg_stroke_green);
 		
 		String devno = list.get(position).getDevno();  
-		String picPath = picsMap.get(devno); 
+		String picPath = picsMap==null?null:picsMap.get(devno); 
 		// With no local picture for this device the default resource image is shown; otherwise the
 		// path is loaded as a file URI.
 		if(picPath==null){
