@@ -110,6 +110,10 @@ public class SmartDeviceFragment extends Fragment
 		// its adapter survive when the fragment's view is rebuilt.
 		mListView = (SwipeMenuListView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_listview, null).findViewById(R.id.listView);
 		
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT))
+		{
+			mContent = savedInstanceState.getString(KEY_CONTENT);
+		}
 		if(mContent.equalsIgnoreCase("Smart Item") ||mContent.equals("单品"))
 		{
 			mListView.setVisibility(View.VISIBLE);
@@ -153,11 +157,6 @@ public class SmartDeviceFragment extends Fragment
 		}
 
 		initswipelistview();
-		
-		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT))
-		{
-			mContent = savedInstanceState.getString(KEY_CONTENT);
-		}
 		
 		
 		initSmarkItem();
@@ -419,6 +418,7 @@ public class SmartDeviceFragment extends Fragment
 	 */
 	private void delete(final String gid)
 	{
+		final Context appContext = getActivity().getApplicationContext();
 		new AsyncTask<String, Integer, String>()
 		{
 			@Override
@@ -441,30 +441,36 @@ public class SmartDeviceFragment extends Fragment
 				// A null error code is treated as a network failure.
 				if(msg.getErrCode() == null)
 				{
-					Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.network_fail, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					switch (msg.getErrCode())
 					{
 						case "1":
-						    Toast.makeText(getActivity(), R.string.delete_device_success, Toast.LENGTH_SHORT).show();
-							// Removes by whichgid, the row last swiped, so the swiped row must
-							// still be at that index when the reply arrives.
-							Constants.smartDeviceList.remove(whichgid);
+						    Toast.makeText(appContext, R.string.delete_device_success, Toast.LENGTH_SHORT).show();
+							// Removes the device whose id matches the deleted gid.
+							for(int i = 0; i < Constants.smartDeviceList.size(); i++)
+							{
+								if(gid.equals(Constants.smartDeviceList.get(i).getDid()))
+								{
+									Constants.smartDeviceList.remove(i);
+									break;
+								}
+							}
 							
 							mAdapter = new MySmartDeviceAdapter(Constants.smartDeviceList, context);
 							mListView.setAdapter(mAdapter);
 							break;
 						case "4":
-							Toast.makeText(getActivity(), R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+							Toast.makeText(appContext, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
 							// falls through to the generic failure message
 						case "2":
-							Toast.makeText(getActivity(), R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
+							Toast.makeText(appContext, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
 							
 							break;
 						default:
-							Toast.makeText(getActivity(), R.string.delete_device_fail_other, Toast.LENGTH_SHORT).show();
+							Toast.makeText(appContext, R.string.delete_device_fail_other, Toast.LENGTH_SHORT).show();
 							break;
 					}
 				}
@@ -541,7 +547,7 @@ public class SmartDeviceFragment extends Fragment
 	final int UPDATE_STATE = 30;
 	/**
 	 * Receives UPDATE_STATE from onChanged and refreshes the status list and adapter. If no
-	 * adapter exists yet, one is made over Constants.listServer.
+	 * adapter exists yet, one is made over Constants.smartDeviceList and attached to the list.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -562,7 +568,8 @@ public class SmartDeviceFragment extends Fragment
 						Log.v("test", "i am in the handler" + statuslist.toString());
 						if(mAdapter == null)
 						{
-							mAdapter = new MySmartDeviceAdapter(Constants.listServer, getActivity().getApplicationContext());
+							mAdapter = new MySmartDeviceAdapter(Constants.smartDeviceList, getActivity().getApplicationContext());
+							mListView.setAdapter(mAdapter);
 						}
 						mAdapter.notifyDataSetChanged();
 					}
