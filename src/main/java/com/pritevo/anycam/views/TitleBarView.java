@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -61,9 +62,10 @@ public class TitleBarView extends LinearLayout
 			// Indices 0 and 1 follow the attribute order in My_TitleBar. Size is 22 when that
 			// attribute is not set.
 			String titleText = t.getString(0);
-			float text_size = t.getDimension(1, 22);
+			float text_size = t.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+					22, context.getResources().getDisplayMetrics()));
 			mTitle.setText(titleText);
-			mTitle.setTextSize(text_size);
+			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			
 		}
 		
