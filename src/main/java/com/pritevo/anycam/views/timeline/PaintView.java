@@ -44,12 +44,12 @@ public class PaintView extends View
 
 	public PaintView(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	/**
-	 * Only the attrs constructors set the screen size, both rects and the green paint; the
-	 * one-argument constructor sets none of them.
+	 * The attrs constructor sets the screen size, both rects and the green paint; the other
+	 * constructors delegate to it.
 	 */
 	public PaintView(Context context, AttributeSet attrs)
 	{
@@ -97,7 +97,7 @@ public class PaintView extends View
 	 * Static and shared by all instances. The tick, drags and setBlueData change or replace this
 	 * one object.
 	 */
-	static Data buleData = new Data();
+	static volatile Data buleData = new Data();
 	static int temp;
 
 	float x_temp01 = 0, y_temp01 = 0;
@@ -141,7 +141,7 @@ public class PaintView extends View
 	ArrayList<String> fileName = new ArrayList<String>();
 	String gid = new String();
 	TL tl = new TL();
-	public boolean selfCHehecked = false;
+	public volatile boolean selfCHehecked = false;
 
 	/**
 	 * Polls every 2 s on a new thread, so jumped() is called off the UI thread. stopcheck ends the
@@ -165,11 +165,13 @@ public class PaintView extends View
 						// Two independent checks run per pass. A jump for the first/last file
 						// happens when is_B_A is true, then another for the gap case whenever
 						// there is more than one segment.
-						is_B_A = tl.be_af(startTime, endTime, buleData);
+						Data snapshot = new Data();
+						calcuteCurrentTime(0, buleData, snapshot);
+						is_B_A = tl.be_af(startTime, endTime, snapshot);
 						if (is_B_A)
 						{
 							// 谁后面
-							TIME myTime = tl.get_first_last(buleData,
+							TIME myTime = tl.get_first_last(snapshot,
 									startTime, endTime, gid, fileName);
 							jump(myTime, 0, null);
 						}
@@ -178,7 +180,7 @@ public class PaintView extends View
 						{
 							// 有空隙
 							TIME myTime = tl.get_time_through_blank(startTime,
-									endTime, buleData, gid, fileName);
+									endTime, snapshot, gid, fileName);
 							jump(myTime, 0, null);
 						}
 
@@ -238,7 +240,7 @@ public class PaintView extends View
 
 	public void check()
 	{
-		if (flag2)
+		if (flag2 && t != null && t.getState() == Thread.State.NEW)
 		{
 			t.start();
 			flag2 = false;
@@ -248,6 +250,7 @@ public class PaintView extends View
 	public void start()
 	{
 		startflag = true;
+		handler.removeMessages(ADD);
 		handler.sendEmptyMessage(ADD);
 		Log.e(TAG, "start "
 				+ Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -458,7 +461,7 @@ public class PaintView extends View
 	 * the same object. Data.toString() must be in yyyyMMddHHmmss form. On a parse error
 	 * changedData is left unchanged.
 	 */
-	private static void calcuteCurrentTime(int addSecord, Data standarData,
+	private static synchronized void calcuteCurrentTime(int addSecord, Data standarData,
 			Data changedData)
 	{
 		if (standarData != null)
