@@ -64,7 +64,11 @@ public class TestSplit {
 						+ result.length);
 				continue;
 			}
-			TIME time = new TIME(result[1], getEndTime(result[1], result[4]),gid,s,result[2]);
+			String endTime = getEndTime(result[1], result[4]);
+			if (endTime == null) {
+				continue;
+			}
+			TIME time = new TIME(result[1], endTime,gid,s,result[2]);
 			list.add(time);
 		}
 		return list;
@@ -125,6 +129,7 @@ public class TestSplit {
 			date = sdf.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		calendar.setLenient(true);
 		calendar.setTime(date);
