@@ -31,6 +31,7 @@ public class OWSP_VideoDataFormat {
 	public OWSP_VideoDataFormat(byte[] data) {
 		// deserialize
 		ByteBuffer buffer = ByteBuffer.wrap(data);			
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		codec = buffer.getInt();
 		bitrate = buffer.getInt();
 		width = buffer.getShort();
