@@ -10,12 +10,12 @@ public class _GLNK_V_RenewUnlockPWDRequest {
 
 	public void setOldpwd(String oldPass) {
 		byte[] temp = oldPass.getBytes();
-		int length = oldPass.length();
+		int length = Math.min(temp.length, oldpwd.length);
 
 		for (int i = 0; i < length; i++) {
 			oldpwd[i] = temp[i];
 		}
-		oldpwd[length] = 0;
+		if (length < oldpwd.length) oldpwd[length] = 0;
 	}
 
 	public void setNewpwd(String pwd) {
