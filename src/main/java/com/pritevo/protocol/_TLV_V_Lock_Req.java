@@ -28,7 +28,7 @@ public class _TLV_V_Lock_Req {
 		dos.write(lockPwd, 0, 32);
 		dos.writeByte(channel);
 		dos.writeByte(action);
-		dos.writeByte(delayTime);
+		dos.writeShort(Short.reverseBytes(delayTime));
 		dos.write(reverse);
 
 		baos.close();
