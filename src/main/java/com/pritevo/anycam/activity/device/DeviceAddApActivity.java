@@ -430,11 +430,11 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         } else if (apSSID.contains("ednet-")) {
             return apSSID.substring(6, apSSID.length());
         } else if (apSSID.contains("CNet-Home")) {
-            return apSSID.substring("CNet-Home-".length(), apSSID.length());
+            return apSSID.substring(Math.min("CNet-Home-".length(), apSSID.length()), apSSID.length());
         } else if (apSSID.contains("Cura-Home")) {
-            return apSSID.substring("Cura-Home-".length(), apSSID.length());
+            return apSSID.substring(Math.min("Cura-Home-".length(), apSSID.length()), apSSID.length());
         } else if (apSSID.contains("vistop2p")) {
-            return apSSID.substring("vistop2p-".length(), apSSID.length());
+            return apSSID.substring(Math.min("vistop2p-".length(), apSSID.length()), apSSID.length());
         } else {
             return apSSID.substring(0, apSSID.length());
         }
