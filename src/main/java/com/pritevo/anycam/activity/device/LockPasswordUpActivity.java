@@ -270,7 +270,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 // Checked shows the text in plain form; unchecked masks it again.
                 if (check) {
-                    oldPass_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    oldPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     oldPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -283,7 +283,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 if (check) {
-                    newPass_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     newPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -296,7 +296,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 if (check) {
-                    configPass_ET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    configPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     configPass_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -409,7 +409,7 @@ public class LockPasswordUpActivity extends BaseActivity implements View.OnClick
             return;
         }
         // This starts the 30000 ms timeout. If nothing removes message 2 first, case 2 reports
-        // failure and stops the channel. Cases 2, 3 and 4 each remove it.
+        // failure and stops the channel. Cases 2, 3, 4 and 20 each remove it.
         handler.sendEmptyMessageDelayed(2, OVER_TIME);
         DialogUtil.instance().showLoadingDialog(this, getString(R.string.loading1));
         // 打开数据通道
