@@ -268,6 +268,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 			JSONObject types433Json = JsonGenerator.castStringToJson(types433);
 			if (types433Json != null) {
 				JSONArray array = types433Json.names();
+				if (array == null) array = new JSONArray();
 				type433Keys = new String[array.length()];
 				type433Values = new String[array.length()];
 				int select = 0;
@@ -459,11 +460,13 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 					DeviceInfo info_name = db.findFirst(Selector.from(DeviceInfo.class).where("devname", "=", name));
 					if (info_name != null) {
 						Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
+						db.close();
 						return;
 					}
 					DeviceInfo info = db.findFirst(Selector.from(DeviceInfo.class).where("devno", "=", gid));
 					if (info != null) {
 						Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT).show();
+						db.close();
 						return;
 					}
 				} catch (DbException e1) {
