@@ -575,6 +575,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 			if (typeJson == null)
 				return;
 			JSONArray array = typeJson.names();
+			if (array == null) array = new JSONArray();
 			type433Keys = new String[array.length()];
 			type433Values = new String[array.length()];
 			int select = 0;
@@ -1398,6 +1399,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 					if (info_name != null) {
 						Toast.makeText(this, R.string.device_name_same,
 								Toast.LENGTH_SHORT).show();
+						utils.close();
 						return;
 					} else {
 						DeviceInfo info = utils.findFirst(Selector
@@ -1405,6 +1407,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 						if (info != null) {
 							Toast.makeText(this, R.string.already_add,
 									Toast.LENGTH_SHORT).show();
+							utils.close();
 							return;
 						}
 					}
