@@ -361,6 +361,7 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 
 			if (types433Json != null) {
 				JSONArray array = types433Json.names();
+				if (array == null) array = new JSONArray();
 				type433Keys = new String[array.length()];
 				type433Values = new String[array.length()];
 				try {
