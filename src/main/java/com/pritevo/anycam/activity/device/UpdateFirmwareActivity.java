@@ -291,7 +291,7 @@ public class UpdateFirmwareActivity extends Activity implements OnLanSearchListe
 		initView();
 	
 		String gid = getIntent().getStringExtra("gid");
-		int n = Constants.listServer.size();
+		int n = Constants.listServer == null ? 0 : Constants.listServer.size();
 		for (int i = 0; i < n; i++) {
 			if(gid.equalsIgnoreCase(Constants.listServer.get(i).getDevno())){
 				mDevice = Constants.listServer.get(i);
