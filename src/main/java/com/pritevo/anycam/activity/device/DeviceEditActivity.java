@@ -181,14 +181,14 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		}
 		if ((gid.substring(0, 2)).equals("gw")) {
 			findViewById(R.id.alarmpush).setVisibility(View.GONE);
-			if (!(dinfo.getOwnerflag().equals("1"))) {
+			if (!("1".equals(dinfo.getOwnerflag()))) {
 				findViewById(R.id.bt_myshare).setVisibility(View.GONE);
 				findViewById(R.id.bt_setting).setVisibility(View.GONE);
 			}
 		}
 
 		
-		if (!(dinfo.getOwnerflag().equals("1"))) {
+		if (!("1".equals(dinfo.getOwnerflag()))) {
 			findViewById(R.id.bt_myshare).setVisibility(View.GONE);
 		}
 
@@ -230,7 +230,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 				findViewById(R.id.bt_list433).setOnClickListener(this);
 
 			}
-			if(!(dinfo.getOwnerflag().equals("1"))){
+			if(!("1".equals(dinfo.getOwnerflag()))){
 				et_devicepswd.setEnabled(false);
 				et_deviceuser.setEnabled(false);
 			}
@@ -301,13 +301,13 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 			findViewById(R.id.bt_updatefirmware).setVisibility(View.GONE);
 			findViewById(R.id.bt_setting).setVisibility(View.GONE);
 		} else {
-			if (!(dinfo.getOwnerflag().equals("1"))) {
+			if (!("1".equals(dinfo.getOwnerflag()))) {
 				findViewById(R.id.bt_updatefirmware).setVisibility(View.GONE);
 			}
 			findViewById(R.id.bt_updatefirmware).setOnClickListener(this);
 			findViewById(R.id.bt_setting).setOnClickListener(this);
 		}
-		if(!(dinfo.getOwnerflag().equals("1"))){
+		if(!("1".equals(dinfo.getOwnerflag()))){
 			et_deviceuser.setVisibility(View.GONE);
 			et_devicepswd.setVisibility(View.GONE);
 			findViewById(R.id.rela_unlock_delay).setVisibility(View.GONE);
@@ -328,6 +328,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CHANGE_PASS) {
 			List<DeviceInfo> devicelist = Constants.listServer;
+			if (devicelist == null) return;
 			for (DeviceInfo deviceInfo : devicelist) {
 				if (deviceInfo.getDevno().equals(gid)) {
 					dinfo = deviceInfo;
@@ -337,6 +338,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		}
 		if (requestCode == REQUEST_CODE_SETTING) {
 			List<DeviceInfo> devicelist = Constants.listServer;
+			if (devicelist == null) return;
 			for (DeviceInfo deviceInfo : devicelist) {
 				if (deviceInfo.getDevno().equals(gid)) {
 					dinfo = deviceInfo;
