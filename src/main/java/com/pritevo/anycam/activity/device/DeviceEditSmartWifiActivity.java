@@ -227,6 +227,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CHANGE_PASS && resultCode == RESULT_OK) {
 			List<DeviceInfo> devicelist = Constants.listServer;
+			if (devicelist == null) return;
 			for (DeviceInfo deviceInfo : devicelist) {
 				if (deviceInfo.getDevno().equals(gid)) {
 					et_devicepswd.setText(deviceInfo.getDevpwd());
@@ -235,6 +236,7 @@ public class DeviceEditSmartWifiActivity extends BaseActivity implements
 		}
 		if (requestCode == REQUEST_CODE_SETTING && resultCode == RESULT_OK) {
 			List<DeviceInfo> devicelist = Constants.listServer;
+			if (devicelist == null) return;
 			for (DeviceInfo deviceInfo : devicelist) {
 				if (deviceInfo.getDevno().equals(gid)) {
 					et_devicepswd.setText(deviceInfo.getDevpwd());
