@@ -201,8 +201,10 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 			super.onAuthorized(authcode);
 
 			alive.setChannels(channel);
-			alive.setAliveFalg(true);
-			alive.keepAlive();
+			if (!alive.isAliveFalg()) {
+				alive.setAliveFalg(true);
+				alive.keepAlive();
+			}
 
 			// get time JSON data
 			String sendData = JsonGenerator_setting.getInstance()
@@ -594,7 +596,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 	}
 
 	class ChannelAlive {
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
 		private GlnkChannel channels;
 
 		public boolean isAliveFalg() {
@@ -621,7 +623,8 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 					while (aliveFlag) {
 						try {
 							Thread.sleep(10 * 1000);
-							channels.keepliveReq();
+							if (aliveFlag && channels != null)
+								channels.keepliveReq();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
