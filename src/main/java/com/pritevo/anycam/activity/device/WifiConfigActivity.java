@@ -339,7 +339,7 @@ public class WifiConfigActivity extends BaseActivity {
 	 * Holds the channel and flag for a pool-thread loop that sends a keepalive every 10 s.
 	 */
 	class ChannelAlive {
-		private boolean aliveFlag;
+		private volatile boolean aliveFlag;
 		private GlnkChannel channels;
 
 		public boolean isAliveFalg() {
@@ -369,7 +369,7 @@ public class WifiConfigActivity extends BaseActivity {
 						// any exception. A cleared flag is only seen after the current 10 s sleep.
 						while (aliveFlag) {
 							Thread.sleep(10 * 1000);
-							if (channels != null) {
+							if (aliveFlag && channels != null) {
 								channels.keepliveReq();
 							} else {
 								break;
