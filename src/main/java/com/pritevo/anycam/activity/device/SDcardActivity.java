@@ -158,11 +158,13 @@ public class SDcardActivity extends BaseActivity {
 		@Override
 		public void onAuthorized(int result) {
 			DialogUtil.dismissDialog();
-			// The keep-alive loop starts whatever the result, and it stops only when the flag is
-			// cleared or the channel is null.
+			// The keep-alive loop starts whatever the result unless one is already running, and it
+			// stops only when the flag is cleared or the channel is null.
 			alive.setChannels(mChannel);
-			alive.setAliveFalg(true);
-			alive.keepAlive();
+			if (!alive.isAliveFalg()) {
+				alive.setAliveFalg(true);
+				alive.keepAlive();
+			}
 			handler.removeMessages(3);
 			if(result == 1){
 				// The storage request payload is a single NUL byte.
