@@ -147,6 +147,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 				stop();
 				break;
 			case GETDATATIME: {
+				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
 				stop();
 				DialogAllCueUtils dUtils = new DialogAllCueUtils(DeviceMotion_detecUpActivity.this, getString(R.string.operatetimeout), new DialogAllCueUtils.onSureListener() {
