@@ -166,12 +166,17 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
 		    	new Thread(new Runnable(){
 					@Override
 					public void run() {
-						if (TVFlag) {
-							// A reboot sends command 1046 and a factory reset sends 1048. The
-							// device's answers come back as 1047 and 1049 in onIOCtrl.
-							channel.sendData(1046, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1046").getBytes());
-						}else {
-							channel.sendData(1048, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1048").getBytes());
+						synchronized (DeviceInitSetActivity.this) {
+							if (channel == null) {
+								return;
+							}
+							if (TVFlag) {
+								// A reboot sends command 1046 and a factory reset sends 1048. The
+								// device's answers come back as 1047 and 1049 in onIOCtrl.
+								channel.sendData(1046, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1046").getBytes());
+							}else {
+								channel.sendData(1048, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid,"1048").getBytes());
+							}
 						}
 					}
 				}).start();
@@ -206,7 +211,7 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
      * After release the channel is set to null, so a second call from showDelay or onDestroy does
      * nothing.
      */
-    private void stop() {
+    private synchronized void stop() {
 		if (channel != null) {
 			channel.stop();
 			channel.release();
@@ -226,6 +231,7 @@ public class DeviceInitSetActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hander.removeCallbacksAndMessages(null);
 		stop();
 	}
 	
