@@ -470,7 +470,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                 if (check) {
-                    passwor_ET.setInputType(0x90);
+                    passwor_ET.setInputType(0x91);
                 } else {
                     passwor_ET.setInputType(0x81);
                 }
