@@ -20,12 +20,12 @@ public class _GLNK_V_RenewUnlockPWDRequest {
 
 	public void setNewpwd(String pwd) {
 		byte[] temp = pwd.getBytes();
-		int length = pwd.length();
+		int length = Math.min(temp.length, newpwd.length);
 
 		for (int i = 0; i < length; i++) {
 			newpwd[i] = temp[i];
 		}
-		newpwd[length] = 0;
+		if (length < newpwd.length) newpwd[length] = 0;
 	}
 
 	public _GLNK_V_RenewUnlockPWDRequest() {
