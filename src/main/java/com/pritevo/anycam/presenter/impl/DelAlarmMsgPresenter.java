@@ -88,6 +88,7 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onAcivityResult(RESULTFALI);
 				}
 			}
 		});
