@@ -44,6 +44,7 @@ public class PushOpenPresenter implements IPushOpenPresenter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onAcivityResult(1);
 						}
 					}
 				});
