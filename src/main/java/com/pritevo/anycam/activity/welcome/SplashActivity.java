@@ -207,8 +207,14 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Uses the telephony device id when there is one, otherwise the Settings.Secure
         // ANDROID_ID.
-        if (mTelephony.getDeviceId() != null) {
-            IMEI = mTelephony.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = mTelephony.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10+ or no phone-state permission: use ANDROID_ID below.
+        }
+        if (deviceId != null) {
+            IMEI = deviceId;
         } else {
             IMEI = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
