@@ -121,7 +121,12 @@ public class LoginActivity extends 	BaseActivity implements View.OnClickListener
 		// 获取设备ID
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Rewrites "deviceID" in share_file every time init runs.
-		String phoneId = telMgr.getDeviceId();
+		String phoneId = null;
+		try {
+			phoneId = telMgr.getDeviceId();
+		} catch (SecurityException e) {
+			Log.w(TAG, "device id not available", e);
+		}
 		SharedPreferences sp = getSharedPreferences("share_file",
 				MODE_PRIVATE);
 		sp.edit().putString("deviceID", phoneId).commit();
