@@ -39,6 +39,12 @@ public class PhoneInfoUtils {
     public static String getPhoneToken(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return "cnet/" + telephonyManager.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10+ or no phone-state permission: null id, as on a phone without one.
+        }
+        return "cnet/" + deviceId;
     }
 }
