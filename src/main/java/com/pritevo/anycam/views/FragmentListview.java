@@ -308,9 +308,9 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			case UPDATE_STATE_FLAG:
 				if (null == mAdapter) {
 					mAdapter = new MylistAdapter(statuslist,
-							Constants.listServer, getActivity()
+							ProcessLetterUtis.getInstance().sortGidForLetter(Constants.listServer, deveiceType), getActivity()
 									.getApplicationContext(), path, picname);
-				
+					mListView.setAdapter(mAdapter);
 				}
 				mAdapter.updateRealStatus(mGidStatus);
 				break;
@@ -785,7 +785,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 						public void showDialogNegative(Dialog dialog) {
 							dialog.dismiss();
 						}
-					});
+					}).showDialog();
 		} else {
 			Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
 		}
@@ -1554,7 +1554,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			return null;
 		for (DeviceInfo dev : listServer) {
 			if (dev.getGidtype().equals(deveiceType) || dev.getGidtype().equals("5"))
-				map.put(dev.getDevname(), dev);
+				map.put(dev.getDevname() + "\u0000" + map.size(), dev);
 		}
 		String[] gids = new String[map.size()];
 		int i = 0;
@@ -1839,11 +1839,11 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 		else if (ssid.contains("ednet-"))
 			return ssid.substring(6, ssid.length());
 		else if (ssid.contains("CNet-Home")){
-			return ssid.substring("CNet-Home".length()+1, ssid.length());
+			return ssid.substring(Math.min("CNet-Home".length()+1, ssid.length()), ssid.length());
 		}else if (ssid.contains("Cura-Home")){
-			return ssid.substring("Cura-Home".length()+1, ssid.length());
+			return ssid.substring(Math.min("Cura-Home".length()+1, ssid.length()), ssid.length());
 		}else if (ssid.contains("vistop2p")){
-			return ssid.substring("vistop2p".length()+1, ssid.length());
+			return ssid.substring(Math.min("vistop2p".length()+1, ssid.length()), ssid.length());
 		}else{
 			return ssid.substring(0, ssid.length());
 		}
