@@ -97,6 +97,9 @@ public class BabyFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 
 		// A recreated fragment takes its device type from the saved state and ignores the default
 		// "Camera".
@@ -469,7 +472,7 @@ public class BabyFragment extends Fragment {
 			File[] files = f.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					if (files[i].getTotalSpace() >= 1) {
+					if (files[i].length() >= 1) {
 						path.add(files[i].toString());
 						picname
 								.add(getFileNameNoEx(files[i].getName()
@@ -564,22 +567,21 @@ public class BabyFragment extends Fragment {
 						}
 					});
 					break;
-				// There is no break here, so code "4" shows the device-not-exist toast and then
-				// the generic delete-failure toast.
 				case "4":
 					Toast.makeText(getActivity(),
 							R.string.device_not_exist,
 							Toast.LENGTH_SHORT).show();
+					break;
 				case "2":
 					Toast.makeText(getActivity(),
 							R.string.delete_device_fail, Toast.LENGTH_SHORT)
 							.show();
-					break;
+					return;
 				default:
 					Toast.makeText(getActivity(),
 							R.string.delete_device_fail_other,
 							Toast.LENGTH_SHORT).show();
-					break;
+					return;
 				}
 
 					// 检查是否有SD卡
