@@ -217,8 +217,8 @@ public class AroundFragment extends Fragment {
     }
 
     /**
-     * Keeps devices whose gidtype equals deveiceType or "5", keyed by device name, so devices
-     * sharing a name collapse to the last one seen. Names are then sorted ignoring case, e.g. "b",
+     * Keeps devices whose gidtype equals deveiceType or "5", keyed by device name plus a running
+     * index, so devices sharing a name are all kept. Names are then sorted ignoring case, e.g. "b",
      * "A", "c" becomes "A", "b", "c". Returns null, not an empty list, for null or empty input.
      */
     private List<DeviceInfo> sortGidForLetter(List<DeviceInfo> listServer) {
@@ -228,7 +228,7 @@ public class AroundFragment extends Fragment {
         }
         for (DeviceInfo dev : listServer) {
             if (dev.getGidtype().equals(deveiceType) || dev.getGidtype().equals("5")) {
-                map.put(dev.getDevname(), dev);
+                map.put(dev.getDevname() + "\u0000" + map.size(), dev);
             }
         }
         String[] gids = new String[map.size()];
@@ -248,7 +248,7 @@ public class AroundFragment extends Fragment {
     }
 
     /**
-     * This uses the same filter as sortGidForLetter but keeps duplicates and input order, and it
+     * This uses the same filter as sortGidForLetter but keeps input order, and it
      * returns an empty list for null or empty input.
      */
     public List<DeviceInfo> deviceFilter(List<DeviceInfo> listServer) {
@@ -387,9 +387,8 @@ public class AroundFragment extends Fragment {
                                 });
                                 break;
                             case "4":
-                                // Case "4" has no break, so both the device-not-exist and
-                                // delete-fail toasts are shown.
                                 Toast.makeText(getActivity(), R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+                                break;
                             case "2":
                                 Toast.makeText(getActivity(), R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
                                 break;
@@ -458,7 +457,7 @@ public class AroundFragment extends Fragment {
             if (files != null) {
                 for (File in : files) {
                     //取出gid
-                    if (in.getTotalSpace() >= 1) {
+                    if (in.length() >= 1) {
                         // path and picname are appended together so that their indexes stay
                         // aligned.
                         path.add(in.toString());
