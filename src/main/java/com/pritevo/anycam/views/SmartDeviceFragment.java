@@ -464,7 +464,7 @@ public class SmartDeviceFragment extends Fragment
 							break;
 						case "4":
 							Toast.makeText(appContext, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
-							// falls through to the generic failure message
+							break;
 						case "2":
 							Toast.makeText(appContext, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
 							
