@@ -121,7 +121,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 				bitmap_capture = vwin.getFrame();
 				if (bitmap_capture != null) {
 					saveBitmaptoPng.save(getApplicationContext(), bitmap_capture, dname, Constants.userName);
-					if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+					if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
 						bitmap_capture.recycle();
 					}
 					bitmap_capture = null;
@@ -144,10 +144,10 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 				}
 				if (recording) {
 					String filename = saveBitmaptoPng.getName(getApplicationContext(), dname, Constants.userName);
-					if (filename != "") {
+					if (filename != "" && source != null) {
 						source.startRecordVideo(3, filename + ".BareStream");
 					}
-				} else {
+				} else if (source != null) {
 					source.stopRecordVideo();
 				}
 			}
@@ -823,9 +823,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 			bitmap_capture = vwin.getFrame();
 			if (bitmap_capture != null) {
 				saveBitmaptoPng.save(this, bitmap_capture, dname, Constants.userName);
-				// The capture is recycled only if isRecycled() already reports true, so a freshly
-				// captured frame is kept and only the field is cleared.
-				if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+				if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
 					bitmap_capture.recycle();
 				}
 				bitmap_capture = null;
