@@ -801,7 +801,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         bitmap_capture = videoRelativeLayout.getFrame();
         if (bitmap_capture != null) {
             saveBitmaptoPng.save(getApplicationContext(), bitmap_capture, dname, Constants.userName);
-            if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+            if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                 bitmap_capture.recycle();
             }
             bitmap_capture = null;
@@ -1678,7 +1678,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         Button not_BT = (Button) view.findViewById(R.id.no);
 
         final EditText content = (EditText) view.findViewById(R.id.content);
-        content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         sharedialog = new Dialog(this, R.style.custom2dialog);
         sharedialog.setContentView(view);
 
@@ -2209,7 +2209,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                 bitmap_capture = videoRelativeLayout.getFrame();
                 if (bitmap_capture != null) {
                     saveBitmaptoPng.save(GlnkPlayActivity.this, bitmap_capture, dname, Constants.userName);
-                    if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+                    if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                         bitmap_capture.recycle();
                     }
                     bitmap_capture = null;
