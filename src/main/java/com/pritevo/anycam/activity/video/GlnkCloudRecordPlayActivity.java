@@ -276,7 +276,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				if(bitmap_capture != null){
 					
 					saveBitmaptoPng.save(getApplicationContext(), bitmap_capture, dname,Constants.userName);
-					if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+					if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
 						bitmap_capture.recycle();
 					}
 					bitmap_capture = null;
