@@ -128,6 +128,21 @@ public class CloudStorageTest extends AppTest {
 	}
 
 	@Test
+	public void theCountStopsAtThePlansMaximumAndMayBeCleared() {
+		plans(SUBSCRIBED, "1");
+		pick(R.id.grid_order_storage, 2);
+		for (int i = 0; i < 3; i++) {
+			click(R.id.btn_add_num);
+		}
+		assertEquals("3", ((TextView) view(R.id.txt_num)).getText().toString());
+		((TextView) view(R.id.txt_num)).setText("");
+		pick(R.id.grid_order_storage, 1);
+		assertEquals("$0.00", ((TextView) view(R.id.txt_pay_sum)).getText().toString());
+		click(R.id.btn_add_num);
+		assertEquals("1", ((TextView) view(R.id.txt_num)).getText().toString());
+	}
+
+	@Test
 	public void renewalOffersTheRunningPlanOnlyAndFirstOrderAll() {
 		plans(SUBSCRIBED, "1");
 		GridView storage = view(R.id.grid_order_storage);

@@ -1,6 +1,7 @@
 package com.pritevo.anycam.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.utils.DialogUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,6 +61,11 @@ public class DeviceEditTest extends CameraTest {
 		assertEquals(string(R.string.pswwrong), toast());
 		assertEquals(DeviceEditActivity.class, front().getClass());
 		assertEquals("Gateway", server.device("gw3c9e1a44").name);
+
+		ShadowToast.reset();
+		click(R.id.rember_layout);
+		assertEquals(string(R.string.pswwrong), toast());
+		assertFalse(DialogUtil.instance().getIsShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.pritevo.anycam.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.utils.DialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,7 @@ public class PlugSetupTest extends WifiSetupTest {
 		type(R.id.device_name, "Kettle");
 		click(R.id.ok_to_add);
 		waitFor("the server's answer", () -> "The device does not exist".equals(toast()));
+		assertFalse(DialogUtil.instance().getIsShowing());
 		assertTrue(server.plugs(USER).isEmpty());
 	}
 }

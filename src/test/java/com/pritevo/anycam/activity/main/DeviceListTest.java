@@ -90,6 +90,13 @@ public class DeviceListTest extends DeviceScreens {
 	}
 
 	@Test
+	public void camerasOfTheSameNameEachHaveTheirRow() {
+		server.device("gw3c9e1a44").name = "Front door";
+		startLoggedIn();
+		assertEquals(Arrays.asList("Front door", "Front door", "Garage"), names(tab("Camera")));
+	}
+
+	@Test
 	public void swipeDeleteRemovesTheCameraFromTheServerAndTheList() {
 		startLoggedIn();
 		final ListView cameras = tab("Camera");

@@ -30,6 +30,9 @@ public class DeviceControlsTest extends PlayScreenTest {
 
 	@Test
 	public void doorUnlocksWithTheLockPasswordOnly() {
+		// a doorbell whose channel count and unlock delay were never set
+		server.device(DOORBELL).channels = "";
+		server.device(DOORBELL).opendelay = "";
 		open(string(R.string.tab_doorbell), DOORBELL);
 		awaitPlaying();
 		assertTrue(shown(front(), R.id.rela_unlock));
