@@ -58,6 +58,20 @@ public class CameraAccessTest extends CameraTest {
 	}
 
 	@Test
+	public void aPasswordChangeTheServerRefusesIsTakenBackOnTheCameraAndInTheApp() {
+		openEdit("Camera", "Front door");
+		click(R.id.bt_editdevicepw);
+		server.device(CAM).owner = null; // the account may no longer edit the camera
+		type(R.id.set_oldpass, "123456");
+		type(R.id.set_newpass, "abc123");
+		type(R.id.set_newpass_confirm, "abc123");
+		click(R.id.button_sett);
+		waitFor("the camera takes the old one back", () -> string(R.string.modify_password_servrfailsuc).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", Camera.get(CAM).password);
+		assertEquals("123456", device(CAM).getDevpwd());
+	}
+
+	@Test
 	public void doorbellUnlockPasswordIsChanged() {
 		openSettings("Doorbell", "Doorbell");
 		click(R.id.layout_modify_lockpwd);

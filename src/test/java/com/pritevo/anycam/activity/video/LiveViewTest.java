@@ -105,6 +105,17 @@ public class LiveViewTest extends PlayScreenTest {
 	}
 
 	@Test
+	public void eachPageOfFourWindowsPlaysItsOwnChannels() {
+		Camera.get(GARAGE).channels = 12;
+		open(null, GARAGE);
+		waitFor("first page", () -> playing().equals(Set.of(0, 1, 2, 3)));
+		swipe(-200);
+		waitFor("second page", () -> playing().equals(Set.of(4, 5, 6, 7)));
+		swipe(-200);
+		waitFor("third page", () -> playing().equals(Set.of(8, 9, 10, 11)));
+	}
+
+	@Test
 	public void fullScreenTurnsToLandscapeAndBack() {
 		// the settings' full-screen single view is on: the picture is stretched to the whole window
 		startLoggedIn();
