@@ -407,7 +407,7 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 
 	private DeviceInfo info;
 
-	private String toHexString2(String deviceType) {
+	private String typeAndGidSuffix(String deviceType) {
 		String device = deviceType.substring(deviceType.length() - 1, deviceType.length());
 
 		if (device.length() == 1) {
@@ -418,7 +418,7 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 		return device;
 	}
 
-	private String toHexString3(int position) {
+	private String positionCodeHex(int position) {
 		int i = (position - 1) * 5 + 1;
 		String device = Integer.toHexString(i);
 		if (device.length() == 1) {
@@ -429,7 +429,7 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 		return device;
 	}
 
-	private String toHexString4(int keys) {
+	private String toHex4(int keys) {
 		String device = Integer.toHexString(keys);
 		if (device.length() == 1) {
 			device = "000" + device;
@@ -462,8 +462,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 			gif = R.drawable.ednet_sirene_gif;
 			imgtype.setImageResource(R.drawable.ednet_sirene);
 			deviceCode_TV.setEnabled(false);
-			deviceCode_TV.setText("01" + toHexString2(TypeStr) + toHexString3(position));
-			inStr = toHexString2(TypeStr) + toHexString3(position);
+			deviceCode_TV.setText("01" + typeAndGidSuffix(TypeStr) + positionCodeHex(position));
+			inStr = typeAndGidSuffix(TypeStr) + positionCodeHex(position);
 			Actkeysinfo info = new Actkeysinfo();
 			info.key = "0x01";
 			info.name = "sound";
@@ -496,8 +496,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 		case 11:
 			// smaho
 			deviceCode_TV.setEnabled(false);
-			deviceCode_TV.setText("01" + toHexString2(TypeStr) + toHexString3(position));
-			inStr = toHexString2(TypeStr) + toHexString3(position);
+			deviceCode_TV.setText("01" + typeAndGidSuffix(TypeStr) + positionCodeHex(position));
+			inStr = typeAndGidSuffix(TypeStr) + positionCodeHex(position);
 			isreceptive = true;
 			findViewById(R.id.alamView).setVisibility(View.GONE);
 			findViewById(R.id.alamViewfoot).setVisibility(View.GONE);
@@ -538,8 +538,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 			break;
 		case 13:
 			deviceCode_TV.setEnabled(false);
-			deviceCode_TV.setText("01" + toHexString2(TypeStr) + toHexString3(position));
-			inStr = toHexString2(TypeStr) + toHexString3(position);
+			deviceCode_TV.setText("01" + typeAndGidSuffix(TypeStr) + positionCodeHex(position));
+			inStr = typeAndGidSuffix(TypeStr) + positionCodeHex(position);
 			isreceptive = true;
 			findViewById(R.id.alamView).setVisibility(View.GONE);
 			findViewById(R.id.alamViewfoot).setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class Device433LearnActivity extends BaseActivity implements View.OnClick
 			break;
 		case 14:
 			deviceCode_TV.setEnabled(false);
-			deviceCode_TV.setText("01" + toHexString2(TypeStr) + toHexString3(position));
-			inStr = toHexString2(TypeStr) + toHexString3(position);
+			deviceCode_TV.setText("01" + typeAndGidSuffix(TypeStr) + positionCodeHex(position));
+			inStr = typeAndGidSuffix(TypeStr) + positionCodeHex(position);
 			isreceptive = true;
 			findViewById(R.id.alamView).setVisibility(View.GONE);
 			findViewById(R.id.alamViewfoot).setVisibility(View.GONE);

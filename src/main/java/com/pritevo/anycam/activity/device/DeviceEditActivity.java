@@ -515,14 +515,13 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		}
 		String reString = strurl.toString();
 		String url = "http://alarm.example/pd.php";
-		String b = new String(Base64.encode(RC4Test.RC4(reString.toString().trim().getBytes(), "RC4_KEY_PLACEHOLDER")));
-		String c = "c=" + b;
-		url = url + "?" + c;
+		String encodedQuery = new String(Base64.encode(RC4Test.RC4(reString.toString().trim().getBytes(), "RC4_KEY_PLACEHOLDER")));
+		url = url + "?c=" + encodedQuery;
 		System.out.println(url);
 		String returnString = HttpUtil.getInstance().get(url);
-		String se = new String(RC4Test.RC4(Base64.decode(returnString.getBytes()), "RC4_KEY_PLACEHOLDER"));
-		System.out.println(se);
-		if (se.indexOf("2") != -1 || se.indexOf("4") != -1) {
+		String reply = new String(RC4Test.RC4(Base64.decode(returnString.getBytes()), "RC4_KEY_PLACEHOLDER"));
+		System.out.println(reply);
+		if (reply.indexOf("2") != -1 || reply.indexOf("4") != -1) {
 			isOn = true;
 		}
 		return isOn;

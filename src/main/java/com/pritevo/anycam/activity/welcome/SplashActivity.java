@@ -138,12 +138,12 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             public void showDialogNegative(Dialog dialog) {
                 // Opens this app's system settings page in a new task, then finishes so the
                 // permissions are checked again on the next launch.
-                Intent localIntent = new Intent();
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent appSettingsIntent = new Intent();
+                appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appSettingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
-                localIntent.setData(uri);
-                SplashActivity.this.startActivity(localIntent);
+                appSettingsIntent.setData(uri);
+                SplashActivity.this.startActivity(appSettingsIntent);
                 dialog.dismiss();
                 SplashActivity.this.finish();
             }
@@ -235,10 +235,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         Constants.isFirstIn = getSharedPreferences("first_pref", MODE_PRIVATE)
                 .getBoolean("isFirstIn", true);
 
-        ArrayList<String> localArrayList = UserInfo.getLastUser(this);
+        ArrayList<String> lastUser = UserInfo.getLastUser(this);
         // Index 0 holds the user name and index 1 the password.
-        String name = (String) localArrayList.get(0);
-        String pwd = (String) localArrayList.get(1);
+        String name = (String) lastUser.get(0);
+        String pwd = (String) lastUser.get(1);
         // 跳转
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
             // Without saved credentials, a returning user goes home at once and a first-time user
@@ -331,9 +331,9 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
             @Override
             public void run() {
-                ArrayList<String> localArrayList = UserInfo.getLastUser(SplashActivity.this);
-                String name = (String) localArrayList.get(0);
-                String pwd = (String) localArrayList.get(1);
+                ArrayList<String> lastUser = UserInfo.getLastUser(SplashActivity.this);
+                String name = (String) lastUser.get(0);
+                String pwd = (String) lastUser.get(1);
                 SharedPreferences sp = getSharedPreferences("share_file", MODE_PRIVATE);
                 // "2" is used when no language was stored, matching getLanguageType's fallback.
                 String plang = sp.getString("language", "2");

@@ -100,7 +100,7 @@ public class returnCodeResolve {
     }
 
     public static void resetPassword(final Context context, String curpswd, String newpswd, String openid, String nickname, String sex, String province, String city, String country, String headimgurl, User user, final Handler handler) {
-        String edituserPswd = generator.modify_userinfo(Constants.userName, user.getUserpwd(), newpswd, ifNull(user.getOpenid()), ifNull(user.getNickname()), ifNull2(user.getSex()), ifNull(user.getProvince()), ifNull(user.getCity()), ifNull(user.getCountry()), ifNull(user.getHeadimgurl()));
+        String edituserPswd = generator.modify_userinfo(Constants.userName, user.getUserpwd(), newpswd, ifNull(user.getOpenid()), ifNull(user.getNickname()), ifNullZero(user.getSex()), ifNull(user.getProvince()), ifNull(user.getCity()), ifNull(user.getCountry()), ifNull(user.getHeadimgurl()));
         returnString = httpUtil.post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_INFO_POST), edituserPswd);
         info = generator.edit_userinfo_response(returnString);
         if (info.getErrCode() == null) {
@@ -132,7 +132,7 @@ public class returnCodeResolve {
         }
     }
 
-    public static String ifNull2(String s) {
+    public static String ifNullZero(String s) {
         if (s == null) {
             return "0";
         } else {

@@ -122,7 +122,7 @@ public class PaintView extends View
 	static TimerTask task;
 	static Timer timer;
 
-	public static Thread t = null;
+	public static Thread selfCheckThread = null;
 
 	public PaintView(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -135,7 +135,7 @@ public class PaintView extends View
 	 */
 	final int ADD = 23;// 1秒加1
 	public boolean startflag = false;
-	public boolean flag2 = true;
+	public boolean selfCheckPending = true;
 	ArrayList<Data> startTime = new ArrayList<Data>();
 	ArrayList<Data> endTime = new ArrayList<Data>();
 	ArrayList<String> fileName = new ArrayList<String>();
@@ -150,7 +150,7 @@ public class PaintView extends View
 	public void jump_check()
 	{
 
-		t = new Thread(new Runnable()
+		selfCheckThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -201,7 +201,7 @@ public class PaintView extends View
 
 		});
 
-		t.start();
+		selfCheckThread.start();
 	}
 
 	public void jump(TIME time, int percent, Data on_time_bluedata)
@@ -240,10 +240,10 @@ public class PaintView extends View
 
 	public void check()
 	{
-		if (flag2 && t != null && t.getState() == Thread.State.NEW)
+		if (selfCheckPending && selfCheckThread != null && selfCheckThread.getState() == Thread.State.NEW)
 		{
-			t.start();
-			flag2 = false;
+			selfCheckThread.start();
+			selfCheckPending = false;
 		}
 	}
 

@@ -301,13 +301,13 @@ public class TestSplit {
 		list.ensureCapacity(set2.size());
 		for (int i = 0; i < set2.size(); i++) {
 			String s = set2.get(i);
-			// invoke2 ignores regex and returns the path segments split on "/". Segment 1 is the
+			// splitPath ignores regex and returns the path segments split on "/". Segment 1 is the
 			// start, 2 the end and 3 the record type.
-			GetResult getResult = new GetResult(regex, s).invoke2();
+			GetResult getResult = new GetResult(regex, s).splitPath();
 			String[] result = getResult.getResult();
-			String str1 = getResult.getStr1();
+			String fileName = getResult.getFileName();
 			if (result.length < 4) {
-				Log.v("test", "the result length<5---------" + str1 + "--------->"
+				Log.v("test", "the result length<5---------" + fileName + "--------->"
 						+ result.length);
 				continue;
 			}
@@ -440,42 +440,42 @@ public class TestSplit {
 		/**
 		 * 文件路径名全称
 		 */
-		private String s;
+		private String path;
 		/**
 		 * 文件名
 		 */
-		private String str1 ;
+		private String fileName ;
 		/**
 		 * 分割的结果
 		 */
 		private String[] result;
 
-		public GetResult(String regex,String s) {
+		public GetResult(String regex,String path) {
 			this.regex = regex;
-			this.s = s;
+			this.path = path;
 		}
 
-		public String getStr1() {
-			return str1;
+		public String getFileName() {
+			return fileName;
 		}
 
 		public String[] getResult() {
 			return result;
 		}
 
-		public GetResult invoke() {
-			String[] wantStr = mySplit(s, "/");
+		public GetResult splitFileName() {
+			String[] wantStr = mySplit(path, "/");
 			String the_one = wantStr[wantStr.length - 1];
-			str1 = getFileNameNoEx(the_one);
-			result = mySplit(str1, regex);
+			fileName = getFileNameNoEx(the_one);
+			result = mySplit(fileName, regex);
 			return this;
 		}
 
-		public GetResult invoke2() {
-			String[] wantStr = mySplit(s, "/");
+		public GetResult splitPath() {
+			String[] wantStr = mySplit(path, "/");
 			String the_one = wantStr[wantStr.length - 1];
-			// str1 keeps the whole path, not just the file name.
-			str1 = s;
+			// fileName keeps the whole path, not just the file name.
+			fileName = path;
 			result = wantStr;
 			return this;
 		}
