@@ -141,7 +141,7 @@ public class BabyFragment extends Fragment {
 		updatepic();
 		if (Constants.listServer != null) {
 			mAdapter = new MylistAdapter(statuslist,
-					getList0(Constants.listServer), getActivity()
+					devicesOfThisTab(Constants.listServer), getActivity()
 							.getApplicationContext(), path, picname);
 			mAdapter.updateRealStatus(mGidStatus);
 			mAdapter.updateRealPics(mGidPics);
@@ -174,7 +174,7 @@ public class BabyFragment extends Fragment {
 			if (mAdapter != null) {
 				DbUtils utils = DbUtils.create(getActivity().getApplicationContext());
 				try {
-					mAdapter.updatelist(getList0(utils
+					mAdapter.updatelist(devicesOfThisTab(utils
 							.findAll(DeviceInfo.class)));
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -193,7 +193,7 @@ public class BabyFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (mAdapter != null)
-			mAdapter.updatelist(getList0(Constants.listServer));
+			mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class BabyFragment extends Fragment {
 			@Override
 			public void run() {
 				if (mAdapter != null) {
-					mAdapter.updatelist(getList0(Constants.listServer));
+					mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 					mAdapter.updatestatus(statuslist);
 					mAdapter.updatepic(path, picname);
 					mAdapter.updateRealStatus(mGidStatus);
@@ -273,7 +273,7 @@ public class BabyFragment extends Fragment {
 					public boolean onMenuItemClick(int position, SwipeMenu menu,
 							int index) {
 
-						final List<DeviceInfo> list = getList0(Constants.listServer);
+						final List<DeviceInfo> list = devicesOfThisTab(Constants.listServer);
 						switch (index) {
 						case 0:
 							if (!list.isEmpty()) {
@@ -305,7 +305,7 @@ public class BabyFragment extends Fragment {
 								} else {
 									showdialog(list.get(whichgid));
 								}
-								mAdapter.updatelist(getList0(Constants.listServer));
+								mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 							}
 							break;
 						}
@@ -320,7 +320,7 @@ public class BabyFragment extends Fragment {
 			public void onSwipeStart(int position) {
 				// The swipe start records which row the menu belongs to. The edit and delete
 				// actions read whichgid, not the callback's position, so both index the filtered
-				// list from getList0.
+				// list from devicesOfThisTab.
 				whichgid = position;
 
 			}
@@ -337,7 +337,7 @@ public class BabyFragment extends Fragment {
 									int position, long id) {
 
 				// The position indexes the filtered list, the same one the adapter shows.
-				DeviceInfo device = getList0(Constants.listServer).get(position);
+				DeviceInfo device = devicesOfThisTab(Constants.listServer).get(position);
 				Intent intent = new Intent(getActivity(), GlnkPlayActivity.class);
 				gidpaly = device.getDevno();
 				intent.putExtra("gid", device.getDevno());
@@ -355,7 +355,7 @@ public class BabyFragment extends Fragment {
 	 * Returns a new list holding only the devices whose gidtype equals mContent. A null or empty
 	 * input gives an empty list. Every device must have a non-null gidtype, or equals throws.
 	 */
-	public List<DeviceInfo> getList0(List<DeviceInfo> listServer) {
+	public List<DeviceInfo> devicesOfThisTab(List<DeviceInfo> listServer) {
 		List<DeviceInfo> the_list = new ArrayList<DeviceInfo>();
 		if (listServer == null || listServer.size() == 0)
 			return the_list;
@@ -386,7 +386,7 @@ public class BabyFragment extends Fragment {
 								} finally {
 									// The adapter is refreshed in finally, so the list redraws
 									// even when the delete or the reload fails.
-									mAdapter.updatelist(getList0(Constants.listServer));
+									mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 									utils.close();
 
 								}
@@ -494,7 +494,7 @@ public class BabyFragment extends Fragment {
 			SharedPreferences preferences = getActivity().getSharedPreferences(
 					"status", Context.MODE_APPEND);
 			if (Constants.listServer != null) {
-				List<DeviceInfo> list = getList0(Constants.listServer);
+				List<DeviceInfo> list = devicesOfThisTab(Constants.listServer);
 				for (int i = 0; i < list.size(); i++) {
 					mGidStatus.put(list.get(i).getDevno(), preferences.getInt(list.get(i).getDevno(), 0)+"");
 				}
@@ -533,7 +533,7 @@ public class BabyFragment extends Fragment {
 				}
 				else {
 					Log.v(TAG, "errocode=" + errocode);
-					mAdapter.updatelist(getList0(Constants.listServer));
+					mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 				}
 				break;
 
@@ -613,7 +613,7 @@ public class BabyFragment extends Fragment {
 						}
 					}
 				}
-				mAdapter.updatelist(getList0(Constants.listServer));
+				mAdapter.updatelist(devicesOfThisTab(Constants.listServer));
 				break;
 
 			// UPDATE_STATE is 30, which keeps it apart from the request result codes 0 and 1
@@ -623,7 +623,7 @@ public class BabyFragment extends Fragment {
 				Log.v("test", "i am in the handler"+statuslist.toString());
 				if(mAdapter==null){
 					mAdapter = new MylistAdapter(statuslist,
-							getList0(Constants.listServer), getActivity()
+							devicesOfThisTab(Constants.listServer), getActivity()
 									.getApplicationContext(), path, picname);
 					mListView.setAdapter(mAdapter);
 				}

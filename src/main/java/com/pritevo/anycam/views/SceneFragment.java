@@ -188,7 +188,7 @@ public class SceneFragment extends Fragment {
 				// A reply shorter than 5 characters is treated as having no data, and the outside
 				// mode is shown.
 				if(result.length()<5){
-					init1();
+					showOutsideMode();
 				}else{
 					String slist = JsonGenerator.getInstance().getString(result, "scenelist");
 					if(slist!=null&&slist.length()>=5){
@@ -220,15 +220,15 @@ public class SceneFragment extends Fragment {
 							e.printStackTrace();
 						}
 						if(homeMode.equals("home")){
-							init0();
+							showHomeMode();
 						}else if(homeMode.equals("outside")){
-							init1();
+							showOutsideMode();
 						}else{
-							init2();
+							showCustomMode();
 						}
 					}else{
 						// A missing or short scenelist also falls back to outside.
-						init1();
+						showOutsideMode();
 					}
 				}
 			}
@@ -387,13 +387,13 @@ public class SceneFragment extends Fragment {
 	/**
 	 * Mode numbers are not the message codes: home is message 1, outside is 3 and custom is 4.
 	 */
-	private void init0() {
+	private void showHomeMode() {
 		handler.sendEmptyMessage(1);
 	}
-	private void init2() {
+	private void showCustomMode() {
 		handler.sendEmptyMessage(4);
 	}
-	private void init1() {
+	private void showOutsideMode() {
 		handler.sendEmptyMessage(3);
 	}
 	/**

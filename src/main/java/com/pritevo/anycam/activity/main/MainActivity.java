@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	Handler myHandler;
 	Bitmap bitmap;
 	private boolean mReceiverTag;
-	private MainfinshReceiver receiver3;
-	private MyAddDeviceReceiver receiver4;
-	private RestartReceiver receiver5;
+	private MainfinshReceiver finishReceiver;
+	private MyAddDeviceReceiver addDeviceReceiver;
+	private RestartReceiver restartReceiver;
 	private boolean isRegister;
 
 	public FloatingActionsMenu ftam;
@@ -225,21 +225,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			initListener();
 			handler = new MyHandler(this);
 
-			receiver3 = new MainfinshReceiver();
-			receiver4 = new MyAddDeviceReceiver();
-			receiver5 = new RestartReceiver();
+			finishReceiver = new MainfinshReceiver();
+			addDeviceReceiver = new MyAddDeviceReceiver();
+			restartReceiver = new RestartReceiver();
 			if (!mReceiverTag) {
-				IntentFilter filter3 = new IntentFilter("com.pritevo.anycam.finsh");
-				IntentFilter filter4 = new IntentFilter("com.pritevo.anycam.addvice");
-				IntentFilter filter5 = new IntentFilter("android.intent.action.LOCALE_CHANGED");
-				registerReceiver(receiver3, filter3);
-				registerReceiver(receiver4, filter4);
-				registerReceiver(receiver5, filter5);
+				IntentFilter finishFilter = new IntentFilter("com.pritevo.anycam.finsh");
+				IntentFilter addDeviceFilter = new IntentFilter("com.pritevo.anycam.addvice");
+				IntentFilter localeFilter = new IntentFilter("android.intent.action.LOCALE_CHANGED");
+				registerReceiver(finishReceiver, finishFilter);
+				registerReceiver(addDeviceReceiver, addDeviceFilter);
+				registerReceiver(restartReceiver, localeFilter);
 				Constants.MainisStart = true;
-				IntentFilter filter1 = new IntentFilter();
-				filter1.addAction("com.jaldezo.DeviceStatusManager.OnChanged.CALL");
-				filter1.addAction("com.jaldezo.DeviceStatusManager.onPushSvrInfo.CALL");
-				registerReceiver(deviceStatusListener, filter1);
+				IntentFilter deviceStatusFilter = new IntentFilter();
+				deviceStatusFilter.addAction("com.jaldezo.DeviceStatusManager.OnChanged.CALL");
+				deviceStatusFilter.addAction("com.jaldezo.DeviceStatusManager.onPushSvrInfo.CALL");
+				registerReceiver(deviceStatusListener, deviceStatusFilter);
 				sendBroadcast(new Intent("com.pritevo.anycam.messagefinsh"));
 				mReceiverTag = true;
 			}
@@ -971,9 +971,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Constants.MainisStart = false;
 		if (mReceiverTag) {
 			unregisterReceiver(deviceStatusListener);
-			unregisterReceiver(receiver3);
-			unregisterReceiver(receiver4);
-			unregisterReceiver(receiver5);
+			unregisterReceiver(finishReceiver);
+			unregisterReceiver(addDeviceReceiver);
+			unregisterReceiver(restartReceiver);
 			mReceiverTag = false;
 		}
 		if (pushQueryTimer != null) {

@@ -62,7 +62,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 	private LinearLayout lin = null;
 	private RelativeLayout layout = null;
 	private Rect rect = new Rect();
-	int h = 1;
+	int screenMode = 1;
 	String devicegid = "tt01c60b7b";
 	String deviceaccount = "admin";
 	String devicepswd = "admin";
@@ -96,10 +96,10 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 	private Integer nStartHour;
 	private Integer nStartMinth;
 	private Integer nStartSec;
-	ImageView v1;
-	ImageView v2;
-	ImageView v3;
-	ImageView v4;
+	ImageView captureButton;
+	ImageView recordButton;
+	ImageView volumeButton;
+	ImageView rotateButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +207,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		}
 
 		devicegid = intent.getStringExtra("gid");
-		// If no device matches, only dname is set. The timeline, button listeners and v1..v4 are
+		// If no device matches, only dname is set. The timeline, button listeners and the four buttons are
 		// then never initialised.
 		DeviceInfo deviceInfo = getDeviceInfoByGid(devicegid);
 		if (deviceInfo == null) {
@@ -224,13 +224,13 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 			lin = (LinearLayout) findViewById(R.id.linall);
 			layout = (RelativeLayout) lin.findViewById(R.id.video_window1);
 			initListener();
-			v1 = (ImageView)findViewById(R.id.ima_1);
-			v2 = (ImageView)findViewById(R.id.ima_2);
-			v3 = (ImageView)findViewById(R.id.ima_3);
-			v4 = (ImageView)findViewById(R.id.ima_4);
-			v1.setEnabled(false);
-			v2.setEnabled(false);
-			v3.setEnabled(false);
+			captureButton = (ImageView)findViewById(R.id.ima_1);
+			recordButton = (ImageView)findViewById(R.id.ima_2);
+			volumeButton = (ImageView)findViewById(R.id.ima_3);
+			rotateButton = (ImageView)findViewById(R.id.ima_4);
+			captureButton.setEnabled(false);
+			recordButton.setEnabled(false);
+			volumeButton.setEnabled(false);
 
 			// This runs after initTimeScaleTable, so it can set the panel's calendar right away.
 			// The delayed post from initTimeScaleTable still lands 500 ms later and sets the
@@ -358,17 +358,17 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 	}
 
 	private void changeLayout(Configuration newConfig) {
-		// Orientation 2 is landscape and 1 is portrait. h records the choice for
+		// Orientation 2 is landscape and 1 is portrait. screenMode records the choice for
 		// initVideoWindowLayout: 1 means landscape and full screen, 2 means portrait with the
 		// title bar.
 		if (newConfig.orientation == 2) {
 			fourIconView.setVisibility(View.VISIBLE);
 			titlebar.setVisibility(View.GONE);
-			h = 1;
+			screenMode = 1;
 		} else if (newConfig.orientation == 1) {
 			fourIconView.setVisibility(View.GONE);
 			titlebar.setVisibility(View.VISIBLE);
-			h = 2;
+			screenMode = 2;
 		}
 
 		// Sent as a message, so the window is sized after the current work on the main thread
@@ -401,9 +401,9 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		int res = mAliOSSDataSource.setMetaData(mDeviceComid, devicegid, devicegid + "/" + mFileName);
 		// The capture, record and listen buttons stay disabled until a playback has been set up,
 		// either here or in VOD_PLAY.
-		v1.setEnabled(true);
-		v2.setEnabled(true);
-		v3.setEnabled(true);
+		captureButton.setEnabled(true);
+		recordButton.setEnabled(true);
+		volumeButton.setEnabled(true);
 		fourIconView.setSomeEnable();
 		if (vwin != null) {
 			vwin.setDataSource(mAliOSSDataSource);
@@ -580,27 +580,27 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		// set the full screen mode
-		if (h == 1) {
+		if (screenMode == 1) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		if (h == 2) {
+		if (screenMode == 2) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
 		// set the size of the width and height, to ensure the edge of the window
 		float times = 0;
-		if (h == 2) {
+		if (screenMode == 2) {
 			// times is used only in the landscape branch below.
 			times = screenWidth * 1.0f / screenHeight;
 		}
-		if (h == 1) {
+		if (screenMode == 1) {
 			times = screenHeight * 1.0f / screenWidth;
 		}
 
 		rect.left = 0;
 		rect.top = 0;
 		rect.right = screenWidth;
-		if (h == 2) {
+		if (screenMode == 2) {
 			// In portrait the video takes 3/7 of the screen height, for example 1920 px tall gives
 			// 822 px.
 			rect.bottom = screenHeight * 3 / 7;
@@ -962,9 +962,9 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 					} else if (activity.Tpye.equals("1")) {
 						source.remoteFileRequest2(activity.nStartYear, activity.nStartMonth, activity.nStartDay, activity.nStartHour, activity.nStartMinth, activity.nStartSec);
 					}
-					activity.v1.setEnabled(true);
-					activity.v2.setEnabled(true);
-					activity.v3.setEnabled(true);
+					activity.captureButton.setEnabled(true);
+					activity.recordButton.setEnabled(true);
+					activity.volumeButton.setEnabled(true);
 					activity.fourIconView.setSomeEnable();
 				} else {
 					Log.e(activity.TAG, "vwin = null ");

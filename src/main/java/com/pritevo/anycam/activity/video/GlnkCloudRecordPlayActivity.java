@@ -79,7 +79,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 	private LinearLayout lin = null;
 	private RelativeLayout layout = null;
 	private Rect rect = new Rect();
-	ImageView v1;// 拍照
+	ImageView captureButton;// 拍照
 	ImageView v2;// 录制
 	ImageView v3;// 对讲监听
 	ImageView ima_fullscreen;
@@ -214,7 +214,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				case VOD_PLAY:
 					activity.play((String) msg.obj);
 					// Playing a file is what enables capture, record and listen.
-					activity.v1.setEnabled(true);
+					activity.captureButton.setEnabled(true);
 					activity.v3.setEnabled(true);
 					activity.v2.setEnabled(true);
 					activity.fourIconView.setSomeEnable();
@@ -353,8 +353,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			@Override
 			public void fullscreen() {
 				// Leaving full screen always returns to portrait, even from sensor mode.
-				boolean b = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR;
-				if (b) {
+				boolean canLeaveFullScreen = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+				if (canLeaveFullScreen) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 
@@ -481,14 +481,14 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			initListener();
 			
-			v1 = (ImageView) findViewById(R.id.ima_1);
+			captureButton = (ImageView) findViewById(R.id.ima_1);
 			v3 = (ImageView) findViewById(R.id.ima_3);
 			ima_fullscreen = (ImageView) findViewById(R.id.ima_fullscreen);
 			v2 = (ImageView) findViewById(R.id.ima_2);
 
 			// Capture, record and listen stay disabled until a file starts playing through
 			// VOD_PLAY.
-			v1.setEnabled(false);
+			captureButton.setEnabled(false);
 			v3.setEnabled(false);
 			v2.setEnabled(false);
 			
@@ -950,8 +950,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			System.out.println("getRequestedOrientation():" + getRequestedOrientation());
 			// Full screen is entered only from portrait or sensor mode; an existing landscape lock
 			// is left alone.
-			boolean b = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR;
-			if (b) {
+			boolean canEnterFullScreen = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+			if (canEnterFullScreen) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		

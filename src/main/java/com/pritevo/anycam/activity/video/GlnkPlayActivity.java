@@ -1937,16 +1937,16 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
         reqStuct.channel = 0;
         reqStuct.delayTime = delaytmp;
 
-        byte[] test = new byte[32];
-        byte[] tmp = password.getBytes();
-        int len = Math.min(tmp.length, test.length);
+        byte[] lockPwd = new byte[32];
+        byte[] pwdBytes = password.getBytes();
+        int len = Math.min(pwdBytes.length, lockPwd.length);
         for (int i = 0; i < len; i++) {
-            test[i] = tmp[i];
+            lockPwd[i] = pwdBytes[i];
         }
-        if (len < test.length) {
-            test[len] = 0;
+        if (len < lockPwd.length) {
+            lockPwd[len] = 0;
         }
-        reqStuct.lockPwd = test;
+        reqStuct.lockPwd = lockPwd;
 
         this.videoRelativeLayout.sendData2Device(TLV_T_LOCK_REQ,
                 reqStuct.getRawData());

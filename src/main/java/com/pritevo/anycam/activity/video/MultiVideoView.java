@@ -460,13 +460,13 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
     }
 
     public boolean actionSwitchStream() {
-        boolean z = false;
+        boolean switched = false;
         if ((mFocusVideo != null) && mFocusVideo.isPlaying()) {
             mFocusVideo.actionSwitchStream();
             setFocusView(mFocusVideo);
-            z = true;
+            switched = true;
         }
-        return z;
+        return switched;
     }
 
     // ==========初始化操作=======
@@ -1039,7 +1039,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean z = true;
+        boolean intercepted = true;
         Log.d("dispatch", "dispatch onInterceptTouchEvent  multi");
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
@@ -1068,7 +1068,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 if (video != mFocusVideo && viewMode != CODE_MODE_FULL) {// 全屏时不切换焦点
                     setFocusView(video);
                 }
-                z = super.onInterceptTouchEvent(ev);
+                intercepted = super.onInterceptTouchEvent(ev);
             }
             break;
             case MotionEvent.ACTION_UP:
@@ -1078,7 +1078,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 Log.d("dispatch", "dispatch onIntercept  ACTION_MOVE multi");
                 if (viewMode == CODE_MODE_FULL
                         || viewMode == CODE_MODE_SINGLE) {
-                    z = false;
+                    intercepted = false;
                 } else if (viewMode != CODE_MODE_NORMAL) {
                     Log.d("dispatch", "dispatch onIntercept  ACTION_UP multi");
                 } else {
@@ -1086,10 +1086,10 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                 }
                 break;
             default:
-                z = super.onInterceptTouchEvent(ev);
+                intercepted = super.onInterceptTouchEvent(ev);
                 break;
         }
-        return z;
+        return intercepted;
     }
 
     public onTouchCallBack getOnTouchCallBack() {
@@ -1102,7 +1102,7 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean z = true;
+        boolean handled = true;
         Log.d("dispatch", "dispatch onTouchEvent  multi");
         if (onTouchCallBack != null) {
             onTouchCallBack.callBack();
@@ -1130,18 +1130,18 @@ public class MultiVideoView extends ViewGroup implements SingleVideoView.IGetCha
                     endY = 0;
                     endY = startX = startY = 0;
                 } else {
-                    z = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.d("dispatch", "dispatch onTouchEvent  ACTION_MOVE multi");
                 break;
             default:
-                z = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
 
-        return z;
+        return handled;
     }
 
     /**

@@ -379,7 +379,7 @@ public class VideoWindow {
 	 * Full view stretches each axis separately. Otherwise the video keeps its aspect ratio and is
 	 * centred on the short axis. Example: a 1920x1080 video in a 1280x720 window is limited by
 	 * width, so it is scaled by 1280/1920 ≈ 0.667 to 1280x720 with an offset of 0. Example: a
-	 * 640x480 video in a 1280x720 window fits, giving m0=2 and m1=1.5. The smaller value 1.5 gives
+	 * 640x480 video in a 1280x720 window fits, giving widthRatio=2 and heightRatio=1.5. The smaller value 1.5 gives
 	 * 960x720 with xOffset=(1280-960)/2=160. Requires rect to be set.
 	 */
 	private void initMatrix(Matrix m, int vw, int vh) {
@@ -407,15 +407,15 @@ public class VideoWindow {
 					m.postTranslate(xOffset, 0);
 				}
 			} else {
-				float m0 = (float) ww / (float) (vw * 1f);
-				float m1 = (float) wh / (float) (vh * 1f);
-				if (m0 > m1) {
-					m.postScale(m1, m1);
-					xOffset = (ww - (vw * m1)) / 2.0f;
+				float widthRatio = (float) ww / (float) (vw * 1f);
+				float heightRatio = (float) wh / (float) (vh * 1f);
+				if (widthRatio > heightRatio) {
+					m.postScale(heightRatio, heightRatio);
+					xOffset = (ww - (vw * heightRatio)) / 2.0f;
 					m.postTranslate(xOffset, 0);
 				} else {
-					m.postScale(m0, m0);
-					yOffset = (wh - (vh * m0)) / 2.0f;
+					m.postScale(widthRatio, widthRatio);
+					yOffset = (wh - (vh * widthRatio)) / 2.0f;
 					m.postTranslate(0, yOffset);
 				}
 			}
