@@ -886,10 +886,10 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		
 		float times = 0;
 		if (screenMode == 2) {
-			times = (float) ((float) (screenWidth / (float) screenHeight));
+			times = (float) screenWidth / screenHeight;
 		}
 		if (screenMode == 1) {
-			times = (float) ((float) (screenHeight / (float) screenWidth));
+			times = (float) screenHeight / screenWidth;
 		}
 
 		rect.left = 0;

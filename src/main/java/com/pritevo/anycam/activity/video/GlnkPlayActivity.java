@@ -2368,7 +2368,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
     private class WindowTouchListener extends ViewTouchListener {
         int x1, x2, y1, y2;
 
-        int[] point1 = {(int) 0, (int) 0};
+        int[] point1 = {0, 0};
         boolean isSendConnand = false;
 
         public WindowTouchListener(VideoWindow[] windowSet) {

@@ -387,8 +387,8 @@ public class VideoWindow {
 		int ww = rect.right;
 		int wh = rect.bottom;
 		if (Constants.isFullView) {
-			float ws = (float) ww / (float) (vw * 1f);
-			float hs = (float) wh / (float) (vh * 1f);
+			float ws = (float) ww / vw;
+			float hs = (float) wh / vh;
 			m.postScale(ws, hs);
 			m.postTranslate(0f, 0f);
 		} else {
@@ -396,19 +396,19 @@ public class VideoWindow {
 			float minRatio, xOffset, yOffset;
 			if (vw > ww || vh > wh) {
 				if ((float) ww / (float) vw <= (float) wh / (float) vh) {
-					minRatio = (float) ww / (float) (vw * 1f);
+					minRatio = (float) ww / vw;
 					m.postScale(minRatio, minRatio);
 					yOffset = (wh - (vh * minRatio)) / 2.0f;
 					m.postTranslate(0, yOffset);
 				} else {
-					minRatio = (float) wh / (float) (vh * 1f);
+					minRatio = (float) wh / vh;
 					m.postScale(minRatio, minRatio);
 					xOffset = (ww - (vw * minRatio)) / 2.0f;
 					m.postTranslate(xOffset, 0);
 				}
 			} else {
-				float widthRatio = (float) ww / (float) (vw * 1f);
-				float heightRatio = (float) wh / (float) (vh * 1f);
+				float widthRatio = (float) ww / vw;
+				float heightRatio = (float) wh / vh;
 				if (widthRatio > heightRatio) {
 					m.postScale(heightRatio, heightRatio);
 					xOffset = (ww - (vw * heightRatio)) / 2.0f;
