@@ -46,7 +46,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.payment_activity);
 		this.progressFragment = ProgressDialogFragment.newInstance(R.string.progressMessage);
-		gid = (String)getIntent().getStringExtra("gid") ;
+		gid = getIntent().getStringExtra("gid") ;
 	}
 
 	public void saveCreditCard(final PaymentForm form) {

@@ -234,7 +234,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
         if (Constants.listServer != null) {
             for (int i = 0; i < Constants.listServer.size(); i++) {
                 if (gid.equals(Constants.listServer.get(i).getDevno())) {
-                    dinfo = (DeviceInfo) Constants.listServer.get(i);
+                    dinfo = Constants.listServer.get(i);
                     break;
                 }
             }
@@ -322,7 +322,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
         if (Constants.listServer != null) {
             for (int i = 0; i < Constants.listServer.size(); i++) {
                 if (gid.equals(Constants.listServer.get(i).getDevno())){
-                    return (DeviceInfo) Constants.listServer.get(i);
+                    return Constants.listServer.get(i);
                 }
             }
             return null;

@@ -16,7 +16,6 @@ import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
-import com.pritevo.anycam.api.bean.setting.MotionDetectList;
 import com.pritevo.anycam.api.bean.setting.MotionDetectOpt;
 import com.pritevo.anycam.api.bean.setting.VideoRecordOpt;
 import com.pritevo.anycam.api.network.JsonGenerator_setting;
@@ -179,7 +178,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 		if(mdo==null){
 			handler.sendEmptyMessage(DATA_FAIL);
 		}else{
-		((MotionDetectList) mdo.getMotionDetectList().get(0)).setChannelOpen(isOpen);
+		mdo.getMotionDetectList().get(0).setChannelOpen(isOpen);
 		reqandreps=false;
 		settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting
 				.getInstance().setMotionDetectJsonStr(mdo, gid).getBytes());
@@ -190,7 +189,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 			handler.sendEmptyMessage(DATA_FAIL);
 		}else{
 			System.out.println("LocalPhotoisChecked"+LocalPhotoisChecked);
-		 ((MotionDetectList) mdo.getMotionDetectList().get(0)).setLocalPhoto(LocalPhotoisChecked);
+		 mdo.getMotionDetectList().get(0).setLocalPhoto(LocalPhotoisChecked);
 		 
 		reqandreps1=false; 
 		}
@@ -200,7 +199,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 			handler.sendEmptyMessage(DATA_FAIL);
 		}else{
 			System.out.println("LocalVideoisChecked"+LocalVideoisChecked);
-			((MotionDetectList) mdo.getMotionDetectList().get(0)).setLocalVideo(LocalVideoisChecked);
+			mdo.getMotionDetectList().get(0).setLocalVideo(LocalVideoisChecked);
 			reqandreps2=false;
 		}
 	}
@@ -425,8 +424,8 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							boolean isClose_md = ((MotionDetectList) mdo.getMotionDetectList()
-									.get(0)).isChannelOpen();
+							boolean isClose_md = mdo.getMotionDetectList()
+									.get(0).isChannelOpen();
 							isOpen = isClose_md;
 							if (isClose_md) {
 
@@ -444,8 +443,8 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 
 							}
 							
-							boolean photolocal = ((MotionDetectList) mdo.getMotionDetectList().get(0)).isLocalPhoto();
-							boolean videolocal = ((MotionDetectList) mdo.getMotionDetectList().get(0)).isLocalVideo();
+							boolean photolocal = mdo.getMotionDetectList().get(0).isLocalPhoto();
+							boolean videolocal = mdo.getMotionDetectList().get(0).isLocalVideo();
 							System.out.println("pl:"+photolocal+"\tvl:"+videolocal);
 							takepic.setChecked(photolocal);
 							LocalPhotoisChecked=photolocal;

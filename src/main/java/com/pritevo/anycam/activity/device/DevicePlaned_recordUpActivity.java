@@ -246,7 +246,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 		try {
 			JSONObject json = new JSONObject(result);
 			info.setVideoRecClose(json.optBoolean("VideoRecClose"));
-			JSONArray MotionDetectListArray = (JSONArray) json
+			JSONArray MotionDetectListArray = json
 					.optJSONArray("VideoRecordList");
 			JSONObject MotionDetectListJson = (JSONObject) MotionDetectListArray.get(0);
 			info.setChannel(MotionDetectListJson.optInt("Channel"));

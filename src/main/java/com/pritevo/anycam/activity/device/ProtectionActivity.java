@@ -19,10 +19,8 @@ import android.widget.ToggleButton;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
-import com.pritevo.anycam.api.bean.setting.MotionDetectList;
 import com.pritevo.anycam.api.bean.setting.MotionDetectOpt;
 import com.pritevo.anycam.api.bean.setting.TLV_T_TIMESYNRSP;
-import com.pritevo.anycam.api.bean.setting.VideoRecordList;
 import com.pritevo.anycam.api.bean.setting.VideoRecordOpt;
 import com.pritevo.anycam.api.bean.setting._TLV_V_TIMESYNREQ;
 import com.pritevo.anycam.api.network.JsonGenerator_setting;
@@ -127,7 +125,7 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 					
 					tb_detect.setChecked(isChecked);
 
-					((MotionDetectList) mdo.getMotionDetectList().get(0)).setChannelOpen(isChecked);
+					mdo.getMotionDetectList().get(0).setChannelOpen(isChecked);
 
 					settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting.getInstance()
 							.setMotionDetectJsonStr(mdo, gid).getBytes());
@@ -147,7 +145,7 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (mdo != null) {
-					((MotionDetectList) mdo.getMotionDetectList().get(0)).setLocalPhoto(isChecked);
+					mdo.getMotionDetectList().get(0).setLocalPhoto(isChecked);
 					settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting.getInstance()
 							.setMotionDetectJsonStr(mdo, gid).getBytes());
 				}
@@ -158,7 +156,7 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (mdo != null) {
-					((MotionDetectList) mdo.getMotionDetectList().get(0)).setLocalVideo(isChecked);
+					mdo.getMotionDetectList().get(0).setLocalVideo(isChecked);
 					settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting.getInstance()
 							.setMotionDetectJsonStr(mdo, gid).getBytes());
 				}
@@ -178,7 +176,7 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 						&& null != vro.getVideoRecordList()) {
 					tb_record.setChecked(isChecked);
 
-					((VideoRecordList) vro.getVideoRecordList().get(0)).setChannelOpen(isChecked);
+					vro.getVideoRecordList().get(0).setChannelOpen(isChecked);
 					settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting.getInstance()
 							.setVideoRecordJsonStr(vro, gid).getBytes());
 
@@ -200,9 +198,9 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (null != vro && null != vro.getVideoRecordList()) {
 					if (checkedId == main_Radio.getId()) {
-						((VideoRecordList) vro.getVideoRecordList().get(0)).setStreamLv1(0);
+						vro.getVideoRecordList().get(0).setStreamLv1(0);
 					} else if (checkedId == secord_Radio.getId()) {
-						((VideoRecordList) vro.getVideoRecordList().get(0)).setStreamLv1(1);
+						vro.getVideoRecordList().get(0).setStreamLv1(1);
 					}
 
 					settingChannel.sendData(TLV_T_SET_OPT_REQ, JsonGenerator_setting.getInstance()
@@ -424,19 +422,19 @@ public class ProtectionActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run() {
 							if (mdo != null) {
-								boolean isClose_md = ((MotionDetectList) mdo.getMotionDetectList().get(0)).isChannelOpen();
+								boolean isClose_md = mdo.getMotionDetectList().get(0).isChannelOpen();
 								tb_detect.setEnabled(true);
 								tb_detect.setChecked(isClose_md);
-								boolean photolocal = ((MotionDetectList) mdo.getMotionDetectList().get(0)).isLocalPhoto();
-								boolean videolocal = ((MotionDetectList) mdo.getMotionDetectList().get(0)).isLocalVideo();
+								boolean photolocal = mdo.getMotionDetectList().get(0).isLocalPhoto();
+								boolean videolocal = mdo.getMotionDetectList().get(0).isLocalVideo();
 								takepic.setChecked(photolocal);
 								reco.setChecked(videolocal);
 							}
 							if (vro != null) {
-								boolean isClose_vr = ((VideoRecordList) vro.getVideoRecordList().get(0)).isChannelOpen();
+								boolean isClose_vr = vro.getVideoRecordList().get(0).isChannelOpen();
 								tb_record.setEnabled(true);
 								tb_record.setChecked(isClose_vr);
-								int Stream = ((VideoRecordList) vro.getVideoRecordList().get(0)).getStreamLv1();
+								int Stream = vro.getVideoRecordList().get(0).getStreamLv1();
 								switch (Stream) {
 									case 0:
 										main_Radio.setChecked(true);

@@ -237,8 +237,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
         ArrayList<String> lastUser = UserInfo.getLastUser(this);
         // Index 0 holds the user name and index 1 the password.
-        String name = (String) lastUser.get(0);
-        String pwd = (String) lastUser.get(1);
+        String name = lastUser.get(0);
+        String pwd = lastUser.get(1);
         // 跳转
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
             // Without saved credentials, a returning user goes home at once and a first-time user
@@ -332,8 +332,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             @Override
             public void run() {
                 ArrayList<String> lastUser = UserInfo.getLastUser(SplashActivity.this);
-                String name = (String) lastUser.get(0);
-                String pwd = (String) lastUser.get(1);
+                String name = lastUser.get(0);
+                String pwd = lastUser.get(1);
                 SharedPreferences sp = getSharedPreferences("share_file", MODE_PRIVATE);
                 // "2" is used when no language was stored, matching getLanguageType's fallback.
                 String plang = sp.getString("language", "2");
