@@ -278,7 +278,7 @@ public class SceneFragment extends Fragment {
 						cameralist = JsonGenerator.getInstance().getArrayTarget(wholelistObj,DLIST);
 					}
 					if(cameralist!=null&&cameralist.length()>0){
-						String plang = getActivity().getSharedPreferences("share_file", 0).getString("language", "2");
+						String plang = getActivity().getSharedPreferences("share_file", Context.MODE_PRIVATE).getString("language", "2");
 						String openclose_alarm = JsonGenerator.getInstance().patch_manual_alarm(cameralist,plang);
 						String url = "http://push.example/pda_mao.php";
 						result = HttpUtil.getInstance().post(url, openclose_alarm);

@@ -361,11 +361,11 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		// Orientation 2 is landscape and 1 is portrait. screenMode records the choice for
 		// initVideoWindowLayout: 1 means landscape and full screen, 2 means portrait with the
 		// title bar.
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			fourIconView.setVisibility(View.VISIBLE);
 			titlebar.setVisibility(View.GONE);
 			screenMode = 1;
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			fourIconView.setVisibility(View.GONE);
 			titlebar.setVisibility(View.VISIBLE);
 			screenMode = 2;
@@ -380,7 +380,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 	private void relocateTimeScale(int orientation) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -1420,7 +1420,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
             case R.id.protection:// 设备编辑
                 Intent protectIntent = new Intent(GlnkPlayActivity.this, DeviceEditActivity.class);                protectIntent.putExtra("gid", gid);
                 protectIntent.putExtra("device", getDeviceInfoByGid(gid));
-                startActivityForResult(protectIntent, 203);
+                startActivityForResult(protectIntent, REQUEST_CODE_EDIT);
                 break;
             case R.id.img_unlock:
                 actionUnlock();
@@ -2090,7 +2090,7 @@ public class GlnkPlayActivity extends BaseActivity implements android.view.View.
                 }
                 break;
             }
-            case 0x0428:// 执行结果
+            case TLV_T_REMOTE_CONTROL_SWITCH_RSP:// 执行结果
                 try {
                     _TLV_T_REMOTE_CONTROL_SWITCH_RSP switchRsp = _TLV_T_REMOTE_CONTROL_SWITCH_RSP.deserialize(data, 0);
                     if (switchRsp.result == 1) {// {1:执行成功 0：失败}
