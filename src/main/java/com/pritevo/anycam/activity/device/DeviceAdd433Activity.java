@@ -575,27 +575,23 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onConnecting() {
-			String s = "onConnecting";
-			System.out.println(s);
+			System.out.println("onConnecting");
 		}
 
 		@Override
 		public void onConnected(int mode, String ip, int port) {
-			String s = "\nonConnected:\n mode: " + mode + ", ip: " + ip + ", port: " + port;
-			System.out.println(s);
+			System.out.println("\nonConnected:\n mode: " + mode + ", ip: " + ip + ", port: " + port);
 		}
 
 		@Override
 		public void onModeChanged(int mode, String ip, int port) {
-			String s = "\nonModeChanged:\n mode: " + mode + ", ip: " + ip + ", port: " + port;
-			System.out.println(s);
+			System.out.println("\nonModeChanged:\n mode: " + mode + ", ip: " + ip + ", port: " + port);
 		}
 
 		@Override
 		public void onDisconnected(int errcode) {
 			handler.sendEmptyMessage(1);
-			String s = "\nonDisconnected (" + errcode + ")";
-			System.out.println(s);
+			System.out.println("\nonDisconnected (" + errcode + ")");
 			// Disconnect code -2 is handled as a finished add (message 8). Any other code only
 			// closes the loading dialog.
 			if (errcode == -2) {
@@ -610,8 +606,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onAuthorized(int result) {
 			authorized = result;
-			String s = "\nonAuthorized: " + result;
-			System.out.println(s);
+			System.out.println("\nonAuthorized: " + result);
 			if (result == 1) {
 				// Runs only when the gateway accepts the login: sends the sensor info fetched
 				// earlier (strjson) under request tag TLV_T_CODE_REQ. A rejected login posts 7,
@@ -643,8 +638,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 			ByteBuffer bb = ByteBuffer.wrap(data);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			short rs = bb.getShort();
-			String s = "\nonIOCtrl, type:" + type + ":::::rs:" + rs;
-			System.out.println(s);
+			System.out.println("\nonIOCtrl, type:" + type + ":::::rs:" + rs);
 			// Only a 0x03F9 reply with result 1 counts as success. Any other type or result posts
 			// 4 and rolls the add back.
 			if (type == 0x03f9 && rs == 1) {

@@ -913,20 +913,17 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
 
         @Override
         public void onConnecting() {
-            String s = "onConnecting";
-            System.out.println(s);
+            System.out.println("onConnecting");
         }
 
         @Override
         public void onConnected(int mode, String ip, int port) {
-            String s = "\nonConnected:\n mode: " + mode + ", ip: " + ip + ", port: " + port;
-            System.out.println(s);
+            System.out.println("\nonConnected:\n mode: " + mode + ", ip: " + ip + ", port: " + port);
         }
 
         @Override
         public void onModeChanged(int mode, String ip, int port) {
-            String s = "\nonModeChanged:\n mode: " + mode + ", ip: " + ip + ", port: " + port;
-            System.out.println(s);
+            System.out.println("\nonModeChanged:\n mode: " + mode + ", ip: " + ip + ", port: " + port);
         }
 
         @Override
@@ -934,8 +931,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
             // Setting status to 0 blocks further add and delete attempts in this activity. The
             // timeout message is then sent at once instead of waiting out its delay.
             status = 0;
-            String s = "\nonDisconnected (" + errcode + ")";
-            System.out.println(s);
+            System.out.println("\nonDisconnected (" + errcode + ")");
             handler.removeMessages(7);
             handler.sendEmptyMessage(7);
         }
@@ -949,8 +945,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
         public void onAuthorized(int result) {
             authorized = result;
             handler.removeMessages(7);
-            String s = "\nonAuthorized: " + result;
-            System.out.println(s);
+            System.out.println("\nonAuthorized: " + result);
             if (result == 1) {
                 // The payload is the whole sen_info_lbs2 response with a trailing NUL. It is sent
                 // as type 1016 only after a login result of 1.
@@ -973,8 +968,7 @@ public class DeviceList433Activity extends BaseActivity implements OnClickListen
 
             short rs = bb.getShort();
 
-            String s = "\nonIOCtrl, type:" + type + ":::::rs:" + rs;
-            System.out.println(s);
+            System.out.println("\nonIOCtrl, type:" + type + ":::::rs:" + rs);
 
             // Only reply type 1017 with a result of 1 confirms the gateway took the new list. Any
             // other type or result goes to the rollback path via message 4.

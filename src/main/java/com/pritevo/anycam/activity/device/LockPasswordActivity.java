@@ -334,8 +334,7 @@ public class LockPasswordActivity extends Activity {
 
 		@Override
 		public void onConnecting() {
-			String s = "onConnecting";
-			System.out.println(s);
+			System.out.println("onConnecting");
 
 		}
 
@@ -346,24 +345,21 @@ public class LockPasswordActivity extends Activity {
 
 		@Override
 		public void onConnected(int mode, String remoteIp, int remotePort) {
-			String s = "\nonConnected:\n mode: " + mode + ", ip: " + remoteIp
-					+ ", port: " + remotePort;
-			System.out.println(s);
+			System.out.println("\nonConnected:\n mode: " + mode + ", ip: " + remoteIp
+					+ ", port: " + remotePort);
 		}
 
 		@Override
 		public void onModeChanged(int mode, String remoteIp, int remotePort) {
-			String s = "\nonModeChanged:\n mode: " + mode + ", ip: " + remoteIp
-					+ ", port: " + remotePort;
-			System.out.println(s);
+			System.out.println("\nonModeChanged:\n mode: " + mode + ", ip: " + remoteIp
+					+ ", port: " + remotePort);
 
 		}
 
 		@Override
 		public void onDisconnected(int status) {
 			MyProgressDialog.dismiss();
-			String s = "\nonDisconnected (" + status + ")";
-			System.out.println(s);
+			System.out.println("\nonDisconnected (" + status + ")");
 
 			// 连接出错
 			if (status == -2)
@@ -378,8 +374,7 @@ public class LockPasswordActivity extends Activity {
 		@Override
 		public void onAuthorized(int auth) {
 			authorized = auth;
-			String s = "\nonAuthorized: " + auth;
-			System.out.println(s);
+			System.out.println("\nonAuthorized: " + auth);
 			if (auth == 1) {
 				settingChannel.sendData(TLV_T_RENEW_PASSWORD_REQ,
 						(strjson + '\0').getBytes());
@@ -402,8 +397,7 @@ public class LockPasswordActivity extends Activity {
 			ByteBuffer bb = ByteBuffer.wrap(data);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			short rs = bb.getShort();
-			String s = "\nonIOCtrl, type:" + type + ":::::rs:" + rs;
-			System.out.println(s);
+			System.out.println("\nonIOCtrl, type:" + type + ":::::rs:" + rs);
 
 			// rs 1设置成功
 
