@@ -296,12 +296,12 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 					showAlertrDialog(gid,R.string.cue_dialog,R.string.wave_config,true);
 				}
 				break;
-			case 100:
+			case CONNECTDELAYE:
 				showToast(getString(R.string.overtime_conn_device));
 				DialogUtil.dismissDialog();
 				wifichange = true;
 				break;
-			case 12:
+			case WIFI_CONNECT:
 				String ssid = (String) msg.obj;
 				connectAPWiFiIsEncryt(ssid);
 				break;
@@ -398,7 +398,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 						page2.setVisibility(View.GONE);
 						page3.setVisibility(View.VISIBLE);
 						setLandSercher();
-						handler.removeMessages(100);
+						handler.removeMessages(CONNECTDELAYE);
 					}
 				}
 				break;
@@ -1783,7 +1783,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 					apSSID = wifiList.get(0).SSID;
 					gid = sub_String(apSSID);
 					Message msg = handler.obtainMessage();
-					msg.what = 12;
+					msg.what = WIFI_CONNECT;
 					msg.obj = apSSID;
 					handler.sendMessage(msg);
 				}else{
@@ -1813,7 +1813,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 				apSSID = wifiList.get(position).SSID;
 				gid = sub_String(apSSID);
 				Message msg = handler.obtainMessage();
-				msg.what = 12;
+				msg.what = WIFI_CONNECT;
 				msg.obj = apSSID;
 				handler.sendMessage(msg);
 				if (ssidDialog != null) {

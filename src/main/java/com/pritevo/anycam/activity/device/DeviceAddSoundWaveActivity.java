@@ -123,9 +123,9 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
             }
 
             switch (msg.what) {
-                case 0:
+                case MSG_VOICE_STATE:
                     if (page3.getVisibility()==View.VISIBLE){
-                        // Several recognitions can each post a message 0. count lets only the
+                        // Several recognitions can each post MSG_VOICE_STATE. count lets only the
                         // first one show the dialog until nextClick resets it to 0.
                         if (count<=0){
                             count++;

@@ -136,9 +136,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	 * 返回搜索完成事件
 	 */
 	public void onSearchFinish() {
-		// 5 is REFRESH. Results are merged in handleMessage, so list and the adapter are only
+		// Results are merged in handleMessage, so list and the adapter are only
 		// changed through this activity's Handler.
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(REFRESH);
 	}
 
 	private Handler handler = new Handler() {

@@ -325,12 +325,12 @@ public class DeviceVideoSetActivity extends Activity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case GETDATA:
 				EDITFLAG = false;
 				DialogUtil.dismissDialog();
 				DelayToast();
 				break;
-			case 2:
+			case SENDORDER:
 				DelayToast();
 					if (DialogUtil.instance() != null) {
 						DialogUtil.dismissDialog();

@@ -156,7 +156,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			@Override
 			public void takephoto() {
 				// Cancels the pending auto-hide so the controls stay up after use.
-				handler.removeMessages(18);
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);
 				bitmap_capture = vwin.getFrame();
 				if (bitmap_capture != null) {
 					saveBitmaptoPng.save(getApplication(), bitmap_capture, dname, Constants.userName);
@@ -172,7 +172,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 
 			@Override
 			public void record() {
-				handler.removeMessages(18);
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);
 				if (recording == true) {
 					fourIconView.setrecordImage(R.drawable.video_small_grey);
 					((ImageView) findViewById(R.id.ima_2)).setImageResource(R.drawable.video_small_grey);
@@ -197,7 +197,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 
 			@Override
 			public void listen() {
-				handler.removeMessages(18);
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);
 				if (volume == true) {
 					fourIconView.setlistenImage(R.drawable.volume_small_grey_off);
 					((ImageView) findViewById(R.id.ima_3)).setImageResource(R.drawable.volume_small_grey_off);
@@ -324,8 +324,8 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 								}
 								// CLOSE is queued before CONNECT, so the old search channel is
 								// released before a new one searches the chosen date.
-								handler.sendEmptyMessage(3);
-								Message m = handler.obtainMessage(2);
+								handler.sendEmptyMessage(handler.CLOSE);
+								Message m = handler.obtainMessage(handler.CONNECT);
 								handler.sendMessage(m);
 								ca.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 								mScalePanel.setCalendar(ca);
@@ -340,7 +340,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			v4.setEnabled(false);
 			v2.setEnabled(false);
 
-			handler.sendEmptyMessage(10);  //layout_init
+			handler.sendEmptyMessage(handler.LAYOUT_INIT);  //layout_init
 			list0.clear();
 			//设置监听
 			initListener();
@@ -349,7 +349,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			if (channelCount > 1) {
 				showSelectOptionDialog();
 			} else {
-				Message m = handler.obtainMessage(2);
+				Message m = handler.obtainMessage(handler.CONNECT);
 				handler.sendMessage(m);
 			}
 		}
@@ -380,12 +380,12 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 					case MotionEvent.ACTION_DOWN:
 						// A finger-down cancels the pending TOUCH_CANCLE. Lifting re-arms it for 3
 						// s, keeping isTouching true while a drag settles.
-						handler.removeMessages(19);
+						handler.removeMessages(handler.TOUCH_CANCLE);
 						isTouching = true;
 						break;
 					case MotionEvent.ACTION_UP:
-						handler.removeMessages(19);
-						handler.sendEmptyMessageDelayed(19, 3000);
+						handler.removeMessages(handler.TOUCH_CANCLE);
+						handler.sendEmptyMessageDelayed(handler.TOUCH_CANCLE, 3000);
 						break;
 				}
 				return false;
@@ -553,8 +553,8 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 				isTouching = false;
 				// Playback restarts 1 s after the last change. An earlier pending REPLAY is
 				// dropped, so quick successive drags cause one restart.
-				handler.removeMessages(20);
-				handler.sendEmptyMessageDelayed(20, 1000);
+				handler.removeMessages(handler.REPLAY);
+				handler.sendEmptyMessageDelayed(handler.REPLAY, 1000);
 			}
 		}
 	}
@@ -594,9 +594,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 		isPlayingCurFile = false;
 
 		initVWindow();
-		handler.sendEmptyMessage(10);//layout_init
-		handler.removeMessages(11);
-		handler.sendEmptyMessageDelayed(11, 500);//video_play
+		handler.sendEmptyMessage(handler.LAYOUT_INIT);//layout_init
+		handler.removeMessages(handler.VIDEO_PLAY);
+		handler.sendEmptyMessageDelayed(handler.VIDEO_PLAY, 500);//video_play
 	}
 
 	private void initVWindow() {
@@ -623,15 +623,15 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			fourIconView.setVisibility(View.VISIBLE);
 			// In landscape the controls hide after 5 s; each icon action removes this pending
 			// hide.
-			handler.sendEmptyMessageDelayed(18, 5000);
+			handler.sendEmptyMessageDelayed(handler.DIMISS_CTRL_ICON, 5000);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutMode = 2;
 			titlebar.setVisibility(View.VISIBLE);
 			fourIconView.setVisibility(View.GONE);
-			handler.removeMessages(18);
+			handler.removeMessages(handler.DIMISS_CTRL_ICON);
 		}
 		relocateTimeScale(newConfig.orientation);
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(handler.LAYOUT_INIT);
 	}
 
 	/**
@@ -982,7 +982,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 			public void run() {
 				synchronized (list) {
 					if (list.size() > 0) {
-						Message m = handler.obtainMessage(9, fileCount, 0, list);
+						Message m = handler.obtainMessage(handler.VODFILE, fileCount, 0, list);
 						handler.sendMessage(m);
 					}
 				}
@@ -1010,7 +1010,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 				Log.e(TAG, " onRemoteFileEOF play next file = " + nextFile.fileName);
 				mCurrentPlayFile = nextFile.fileName;
 				this.needseek = 0;
-				Message msg = handler.obtainMessage(12, mCurrentPlayFile);
+				Message msg = handler.obtainMessage(handler.VOD_PLAY, mCurrentPlayFile);
 				handler.sendMessage(msg);
 			}
 		}
@@ -1078,7 +1078,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 				}
 			}
 
-			Message msg = handler.obtainMessage(12, fileName);
+			Message msg = handler.obtainMessage(handler.VOD_PLAY, fileName);
 			handler.sendMessage(msg);
 		}
 	}
@@ -1091,13 +1091,13 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 
 	@Override
 	public void onConnected(int arg0, String arg1, int arg2) {
-		handler.sendMessage(handler.obtainMessage(17, R.string.onConnected, 0));
-		handler.sendEmptyMessageDelayed(17, 1000);
+		handler.sendMessage(handler.obtainMessage(handler.FRESH_UPDATE_CONNECT, R.string.onConnected, 0));
+		handler.sendEmptyMessageDelayed(handler.FRESH_UPDATE_CONNECT, 1000);
 	}
 
 	@Override
 	public void onConnecting() {
-		handler.sendMessage(handler.obtainMessage(17, R.string.onConnecting, 0));
+		handler.sendMessage(handler.obtainMessage(handler.FRESH_UPDATE_CONNECT, R.string.onConnecting, 0));
 	}
 
 	@Override
@@ -1113,7 +1113,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 		} else if (errcode == -2) {
 			id = R.string.offine;
 		}
-		handler.sendMessage(handler.obtainMessage(17, id, 0));
+		handler.sendMessage(handler.obtainMessage(handler.FRESH_UPDATE_CONNECT, id, 0));
 		// Before the current file request has succeeded, a drop rebuilds playback. After a remote
 		// end of file, a drop advances to the next file.
 		if (!isPlayingCurFile) {
@@ -1132,7 +1132,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 
 	@Override
 	public void onReConnecting() {
-		handler.sendMessage(handler.obtainMessage(17, R.string.on_re_Connecting, 0));
+		handler.sendMessage(handler.obtainMessage(handler.FRESH_UPDATE_CONNECT, R.string.on_re_Connecting, 0));
 	}
 
 	@Override
@@ -1470,8 +1470,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 
 	/**
 	 * Holds the activity weakly so queued or delayed messages do not keep it alive; onDestroy
-	 * removes them all. The activity also posts raw numbers (2, 3, 10, 11, 12, 17-20) that must
-	 * stay equal to these constants.
+	 * removes them all.
 	 */
 	private static class MyHandler extends Handler {
 		final int CONNECT = 0x0002,
@@ -1886,7 +1885,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 						}
 						// Only the old channel is closed here; the new search starts from the
 						// Search button.
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(handler.CLOSE);
 					}
 				}, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				datePickerDialog.show();
@@ -1906,7 +1905,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements glnk.media.Vi
 				stop();
 				// stop() first releases playback and the previous channel. CONNECT then searches
 				// with selectChannel and endTime.
-				Message m = handler.obtainMessage(2);
+				Message m = handler.obtainMessage(handler.CONNECT);
 				handler.sendMessage(m);
 				isSend = true;
 				dialog.dismiss();
