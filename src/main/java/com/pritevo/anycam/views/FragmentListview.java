@@ -277,7 +277,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 					recognizer.stop();
 				}
 				((MainActivity) getActivity()).deviceadd.setVisibility(View.VISIBLE);
-				cycleNum = 4;
+				cycleNum = UPPER_LIMMIT;
 				DialogUtil.dismissDialog();
 				showAlertrDialog("", R.string.cue_dialog,R.string.wave_overtime,false);
 				break;
@@ -1086,7 +1086,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 					if (infoType == 0x03)
 					{
 						String data = DataDecoder.decodeString(_result, hexData);
-						cycleNum = 4;
+						cycleNum = UPPER_LIMMIT;
 						Log.v("test", "sucessful");
 						handler.removeMessages(OVER_TIME);
 						Message msg = handler.obtainMessage();
@@ -1332,7 +1332,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							cycleNum = 4;
+							cycleNum = UPPER_LIMMIT;
 							handler.removeMessages(OVER_TIME);
 							DialogUtil.dismissDialog();
 							Toast.makeText(getActivity(),
@@ -1345,12 +1345,12 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			MyThreadPool.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					while (cycleNum < 4) {
+					while (cycleNum < UPPER_LIMMIT) {
 						player.play(
 								DataEncoder.encodeSSIDWiFi(ssid,
 										password), 1, 200);
 						try {
-							Thread.sleep(20000);
+							Thread.sleep(SLEEP_TIME);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -141,7 +141,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity  implements OnLanSe
                     break;
                 case OVER_TIME:
                     // Ends the playback loop in nextClick.
-                    cycleNum=4;
+                    cycleNum=UPPER_LIMMIT;
                     DialogUtil.dismissDialog();
                     showAlertrDialog("",R.string.cue_dialog,R.string.wave_overtime,false);
                     break;
