@@ -1,6 +1,7 @@
 package com.pritevo.anycam.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -349,14 +350,14 @@ private void close() {
 		SharedPreferences sp = getSharedPreferences("notifyType", MODE_PRIVATE);
 		SettingModel model = new SettingModel(Constants.userName);
 		// The notify type is stored per user name in "notifyType" and defaults to false;
-		// saveNotifyMode writes the same key, and mode 0 there is MODE_PRIVATE.
+		// saveNotifyMode writes the same key, also in MODE_PRIVATE.
 		model.setNotifyMode(sp.getBoolean(Constants.userName, false));
 		return model;
 	}
 
 	@Override
 	public void saveNotifyMode(ISetttingModel model) {
-		SharedPreferences sp = getSharedPreferences("notifyType", 0);
+		SharedPreferences sp = getSharedPreferences("notifyType", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(model.getUserName(), model.getNotifyMode()).commit();
 	}
 

@@ -323,7 +323,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         });
         title = (TitleBarView) findViewById(R.id.titlebar);
         title.setTitle(getString(R.string.ap_settings));
-        SharedPreferences share = getSharedPreferences("share_file", 0);
+        SharedPreferences share = getSharedPreferences("share_file", Context.MODE_PRIVATE);
         plang = share.getString("language", "2");
         if (plang.equals("10")) {
             btnPage3.setText(R.string.page2but);

@@ -316,7 +316,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 							Log.v("test", gid);
 							intent.putExtra("lansearchresult", gid);
 							intent.setClass(getApplicationContext(),DeviceAddActivity.class);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						} else if (which) {
 							Intent configintent = new Intent();

@@ -125,7 +125,7 @@ public static final int SHOW_DIALOG =6;
 						R.string.user_notexist, 0).show();
 				break;
 			case 999:
-				Toast.makeText(activity, R.string.network_fail_try, 0).show();// 请检查您的网络连接
+				Toast.makeText(activity, R.string.network_fail_try, Toast.LENGTH_SHORT).show();// 请检查您的网络连接
 				break;
 			case SHOW_DIALOG:
 				DialogUtil.instance().showLoadingDialog(activity, R.string.loading);
