@@ -315,7 +315,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SCANQR_REQUEST) {
 			// -1 is Activity.RESULT_OK; a cancelled scan leaves the address field unchanged.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String str = data.getStringExtra("scanresult");
 				device_code.setText(str);
 			}
@@ -433,7 +433,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 							public void run() {
 								String result = HttpUtil.getInstance().post(url, postChar);
 								Message msg = new Message();
-								msg.what = 20;
+								msg.what = RESULT;
 								msg.obj = result;
 								handler.sendMessage(msg);
 							}
