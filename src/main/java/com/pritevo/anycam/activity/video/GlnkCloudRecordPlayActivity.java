@@ -80,8 +80,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 	private RelativeLayout layout = null;
 	private Rect rect = new Rect();
 	ImageView captureButton;// 拍照
-	ImageView v2;// 录制
-	ImageView v3;// 对讲监听
+	ImageView recordButton;// 录制
+	ImageView listenButton;// 对讲监听
 	ImageView ima_fullscreen;
 	TextView time;// - 显示日期时间
 	NumberPicker datepicker;
@@ -215,8 +215,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 					activity.play((String) msg.obj);
 					// Playing a file is what enables capture, record and listen.
 					activity.captureButton.setEnabled(true);
-					activity.v3.setEnabled(true);
-					activity.v2.setEnabled(true);
+					activity.listenButton.setEnabled(true);
+					activity.recordButton.setEnabled(true);
 					activity.fourIconView.setSomeEnable();
 					break;
 				case VOD_COUNT_ZERO:
@@ -482,15 +482,15 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			initListener();
 			
 			captureButton = (ImageView) findViewById(R.id.ima_1);
-			v3 = (ImageView) findViewById(R.id.ima_3);
+			listenButton = (ImageView) findViewById(R.id.ima_3);
 			ima_fullscreen = (ImageView) findViewById(R.id.ima_fullscreen);
-			v2 = (ImageView) findViewById(R.id.ima_2);
+			recordButton = (ImageView) findViewById(R.id.ima_2);
 
 			// Capture, record and listen stay disabled until a file starts playing through
 			// VOD_PLAY.
 			captureButton.setEnabled(false);
-			v3.setEnabled(false);
-			v2.setEnabled(false);
+			listenButton.setEnabled(false);
+			recordButton.setEnabled(false);
 			
 			initCloudComboInfo();
 		}
