@@ -1,7 +1,6 @@
 package com.pritevo.anycam.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -357,7 +356,7 @@ private void close() {
 
 	@Override
 	public void saveNotifyMode(ISetttingModel model) {
-		SharedPreferences sp = getSharedPreferences("notifyType", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("notifyType", MODE_PRIVATE);
 		sp.edit().putBoolean(model.getUserName(), model.getNotifyMode()).commit();
 	}
 

@@ -314,7 +314,7 @@ public class DeviceAdd433Activity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SCANQR_REQUEST) {
-			// -1 is Activity.RESULT_OK; a cancelled scan leaves the address field unchanged.
+			// A cancelled scan leaves the address field unchanged.
 			if (resultCode == RESULT_OK) {
 				String str = data.getStringExtra("scanresult");
 				device_code.setText(str);

@@ -240,7 +240,7 @@ public class MessageActivity extends Activity
 					// logs in and hands the alarm on to the main screen, which opens the camera.
 					if (GlnkApplication.HAS_LOGIN)
 					{
-						boolean isLogin = getSharedPreferences("first_pref", Context.MODE_PRIVATE)
+						boolean isLogin = getSharedPreferences("first_pref", MODE_PRIVATE)
 								.getBoolean("back", false);
 						Log.v(TAG, "isLogin=" + isLogin);
 						if (isLogin)

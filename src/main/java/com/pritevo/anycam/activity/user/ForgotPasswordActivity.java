@@ -120,9 +120,8 @@ public static final int SHOW_DIALOG =6;
 			switch (msg.what) {
 
 			case USER_NOTEXIST:
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(activity,
-						R.string.user_notexist, 0).show();
+						R.string.user_notexist, Toast.LENGTH_SHORT).show();
 				break;
 			case 999:
 				Toast.makeText(activity, R.string.network_fail_try, Toast.LENGTH_SHORT).show();// 请检查您的网络连接
