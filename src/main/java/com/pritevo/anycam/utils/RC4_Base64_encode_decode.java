@@ -8,50 +8,38 @@ package com.pritevo.anycam.utils;
 public class RC4_Base64_encode_decode {
 
     public String encode3(String  jsonString,String key) {
-        String string = new String(
+        return new String(
                 Base64.encode(RC4Test.RC4(jsonString.getBytes(), key)));
-
-        return string;
     }
 
     public String decode3(String jsonString,String key) {
-        String string = new String(RC4Test.RC4(
+        return new String(RC4Test.RC4(
                 Base64.decode(jsonString.getBytes()), key));
-
-        return string;
     }
 
 
 
     public  String encode2( String jsonString){
-        String string = new String(
+        return new String(
                 Base64.encode(RC4Test.RC4(jsonString.getBytes(), "<PUSH_RC4_KEY>")));
-
-        return string;
     }
 
     public String encode(String jsonString) {
 
-        String string = new String(
+        return new String(
                 Base64.encode(RC4Test.RC4(jsonString.getBytes(), "<API_RC4_KEY>")));
-
-        return string;
     }
 
     public String decode2(String jsonString) {
 
-        String string = new String(RC4Test.RC4(
+        return new String(RC4Test.RC4(
                 Base64.decode(jsonString.getBytes()), "<PUSH_RC4_KEY>"));
-
-        return string;
     }
 
     public String decode(String jsonString) {
 
-        String string = new String(RC4Test.RC4(
+        return new String(RC4Test.RC4(
                 Base64.decode(jsonString.getBytes()), "<API_RC4_KEY>"));
-
-        return string;
     }
 
 }

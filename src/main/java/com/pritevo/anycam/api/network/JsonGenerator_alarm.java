@@ -44,8 +44,7 @@ public class JsonGenerator_alarm {
 				e.printStackTrace();
 			}
 			Log.v("test",jsonObj.toString());
-			byte[] data = RC4Test.RC4(jsonObj.toString().getBytes(),"67616e796f6e67");
-			return data;
+			return RC4Test.RC4(jsonObj.toString().getBytes(),"67616e796f6e67");
 	}
 
 	public MessageInfo response_get_alarm_count(byte[] jsonStr){
@@ -77,8 +76,7 @@ public class JsonGenerator_alarm {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			byte[] data = RC4Test.RC4(jsonObj.toString().getBytes(), "67616e796f6e67");
-			return data;
+			return RC4Test.RC4(jsonObj.toString().getBytes(), "67616e796f6e67");
 	}
 
 	public MessageInfo response_get_alarm_info(byte[] jsonStr){
@@ -121,8 +119,7 @@ public class JsonGenerator_alarm {
 				e.printStackTrace();
 			}
 			Log.v("test",jsonObj.toString());
-			byte[] data = RC4Test.RC4(jsonObj.toString().getBytes(),"67616e796f6e67");
-			return data;
+			return RC4Test.RC4(jsonObj.toString().getBytes(),"67616e796f6e67");
 	}
 
 	public MessageInfo response_get_alarm_file(byte[] jsonStr){
