@@ -259,56 +259,30 @@ public class SingleVideoView extends RelativeLayout implements VideoRenderer.OnV
             lastRatioY = ratioY;
             matrix.postTranslate(0, 0);
         } else {
-            // A video no larger than the window is scaled up by the smaller of the two ratios and
-            // centred on the other axis. For window 1080x720 and video 640x360, the ratios are
-            // 1.6875 and 2.0. The picture becomes 1080x607.5 with translateY 56.25.
-            if (videoWidth <= winWidth && videoHeight <= winHeight) {
-                float ratio = winWidth / (videoWidth * 1.0f);
-                float ratioY = winHeight / (videoHeight * 1.0f);
-                if (ratio > ratioY) {
-                    matrix.postScale(ratioY, ratioY);
-                    float translateX = (winWidth - videoWidth * ratioY) / 2;
-                    matrix.postTranslate(translateX, 0);
-                    curBitmapHeight = (int) (videoHeight * ratioY);
-                    curBitmapWidth = (int) (videoWidth * ratioY);
-                    totalTranslate[0] = translateX;
-                    totalTranslate[1] = 0;
-                } else {
-                    matrix.postScale(ratio, ratio);
-                    float translateY = (winHeight - videoHeight * ratio) / 2;
-                    matrix.postTranslate(0, translateY);
-                    curBitmapHeight = (int) (videoHeight * ratio);
-                    curBitmapWidth = (int) (videoWidth * ratio);
-                    totalTranslate[0] = 0;
-                    totalTranslate[1] = translateY;
-                }
-                lastRatio = Math.min(ratio, ratioY);
+            // The video is scaled by the smaller of the two ratios and centred on the other axis,
+            // whether it is smaller or larger than the window. For window 1080x720 and video
+            // 640x360, the ratios are 1.6875 and 2.0; for video 1920x1080 they are 0.5625 and
+            // 0.667. Either way the picture becomes 1080x607.5 with translateY 56.25.
+            float ratio = winWidth / (videoWidth * 1.0f);
+            float ratioY = winHeight / (videoHeight * 1.0f);
+            if (ratio > ratioY) {
+                matrix.postScale(ratioY, ratioY);
+                float translateX = (winWidth - videoWidth * ratioY) / 2;
+                matrix.postTranslate(translateX, 0);
+                curBitmapHeight = (int) (videoHeight * ratioY);
+                curBitmapWidth = (int) (videoWidth * ratioY);
+                totalTranslate[0] = translateX;
+                totalTranslate[1] = 0;
             } else {
-                // A larger video fits the axis with the smaller ratio. For window 1080x720
-                // and video 1920x1080, the ratios are 0.5625 against 0.667. The ratio is 0.5625,
-                // giving 1080x607.5 centred with translateY 56.25.
-                if (winWidth / (videoWidth * 1.0f) < winHeight / (videoHeight * 1.0f)) {
-                    float ratio = winWidth / (videoWidth * 1.0f);
-                    lastRatio = ratio;
-                    matrix.postScale(ratio, ratio);
-                    float translateY = (winHeight - videoHeight * ratio) / 2;
-                    matrix.postTranslate(0, translateY);
-                    curBitmapHeight = (int) (videoHeight * ratio);
-                    curBitmapWidth = (int) (videoWidth * ratio);
-                    totalTranslate[0] = 0;
-                    totalTranslate[1] = translateY;
-                } else {
-                    float ratio = winHeight / (videoHeight * 1.0f);
-                    lastRatio = ratio;
-                    matrix.postScale(ratio, ratio);
-                    float translateX = (winWidth - videoWidth * ratio) / 2;
-                    matrix.postTranslate(translateX, 0);
-                    curBitmapHeight = (int) (videoHeight * ratio);
-                    curBitmapWidth = (int) (videoWidth * ratio);
-                    totalTranslate[0] = translateX;
-                    totalTranslate[1] = 0;
-                }
+                matrix.postScale(ratio, ratio);
+                float translateY = (winHeight - videoHeight * ratio) / 2;
+                matrix.postTranslate(0, translateY);
+                curBitmapHeight = (int) (videoHeight * ratio);
+                curBitmapWidth = (int) (videoWidth * ratio);
+                totalTranslate[0] = 0;
+                totalTranslate[1] = translateY;
             }
+            lastRatio = Math.min(ratio, ratioY);
         }
 
     }

@@ -393,31 +393,17 @@ public class VideoWindow {
 			m.postTranslate(0f, 0f);
 		} else {
 			// 计算做短边，显示外切矩形，短边的放大或缩小比例
-			float minRatio, xOffset, yOffset;
-			if (vw > ww || vh > wh) {
-				if ((float) ww / (float) vw <= (float) wh / (float) vh) {
-					minRatio = (float) ww / vw;
-					m.postScale(minRatio, minRatio);
-					yOffset = (wh - (vh * minRatio)) / 2.0f;
-					m.postTranslate(0, yOffset);
-				} else {
-					minRatio = (float) wh / vh;
-					m.postScale(minRatio, minRatio);
-					xOffset = (ww - (vw * minRatio)) / 2.0f;
-					m.postTranslate(xOffset, 0);
-				}
+			float xOffset, yOffset;
+			float widthRatio = (float) ww / vw;
+			float heightRatio = (float) wh / vh;
+			if (widthRatio > heightRatio) {
+				m.postScale(heightRatio, heightRatio);
+				xOffset = (ww - (vw * heightRatio)) / 2.0f;
+				m.postTranslate(xOffset, 0);
 			} else {
-				float widthRatio = (float) ww / vw;
-				float heightRatio = (float) wh / vh;
-				if (widthRatio > heightRatio) {
-					m.postScale(heightRatio, heightRatio);
-					xOffset = (ww - (vw * heightRatio)) / 2.0f;
-					m.postTranslate(xOffset, 0);
-				} else {
-					m.postScale(widthRatio, widthRatio);
-					yOffset = (wh - (vh * widthRatio)) / 2.0f;
-					m.postTranslate(0, yOffset);
-				}
+				m.postScale(widthRatio, widthRatio);
+				yOffset = (wh - (vh * widthRatio)) / 2.0f;
+				m.postTranslate(0, yOffset);
 			}
 		}
 	}
