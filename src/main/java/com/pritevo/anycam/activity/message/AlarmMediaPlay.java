@@ -193,17 +193,7 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		// Local names are split on "_": field 1 holds a 14-digit yyyyMMddHHmmss stamp and the
 		// first character of field 3 is the request type ("0" or "1") that VOD_PLAY checks.
 		if (!mFileName.contains(TestSplit.CLOUD_FILE_EX)) {
-			String[] file = mFileName.split("_");
-			Tpye = file[3].substring(0, 1);
-			String mDate = file[1];
-			// Fixed-width slices of the stamp: characters 0-3 are the year, 4-5 the month, 6-7 the
-			// day, 8-9 the hour, 10-11 the minute and 12-13 the second.
-			nStartYear = Integer.valueOf(mDate.substring(0, 4));
-			nStartMonth = Integer.valueOf(mDate.substring(4, 6));
-			nStartDay = Integer.valueOf(mDate.substring(6, 8));
-			nStartHour = Integer.valueOf(mDate.substring(8, 10));
-			nStartMinth = Integer.valueOf(mDate.substring(10, 12));
-			nStartSec = Integer.valueOf(mDate.substring(12, 14));
+			parseLocalFileName(mFileName);
 		}
 
 		devicegid = intent.getStringExtra("gid");
@@ -243,6 +233,8 @@ public class AlarmMediaPlay extends BaseActivity implements VideoRenderer.OnVide
 		String[] file = name.split("_");
 		Tpye = file[3].substring(0, 1);
 		String mDate = file[1];
+		// Fixed-width slices of the stamp: characters 0-3 are the year, 4-5 the month, 6-7 the
+		// day, 8-9 the hour, 10-11 the minute and 12-13 the second.
 		nStartYear = Integer.valueOf(mDate.substring(0, 4));
 		nStartMonth = Integer.valueOf(mDate.substring(4, 6));
 		nStartDay = Integer.valueOf(mDate.substring(6, 8));
