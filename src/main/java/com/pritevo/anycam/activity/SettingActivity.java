@@ -123,22 +123,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IS
 					// The lists are filled before the task is queued, which sends copies of them.
 					open();
 					Constants.isNotify = true;
-					final ArrayList<String> ids = new ArrayList<String>(comid), nos = new ArrayList<String>(devno), names = new ArrayList<String>(devname), flags = new ArrayList<String>(flag);
-					MyThreadPool.getInstance().execute(new Runnable() {
-						public void run() {
-							returnCodeResolve.openclose_alarm(getApplicationContext(), ids, nos, names, flags, handler);
-						}
-					});
 				}else{
 					Constants.isNotify = false;
 					close();
-					final ArrayList<String> ids = new ArrayList<String>(comid), nos = new ArrayList<String>(devno), names = new ArrayList<String>(devname), flags = new ArrayList<String>(flag);
-					MyThreadPool.getInstance().execute(new Runnable() {
-						public void run() {
-							returnCodeResolve.openclose_alarm(getApplicationContext(), ids, nos, names, flags, handler);
-						}
-					});
 				}
+				final ArrayList<String> ids = new ArrayList<String>(comid), nos = new ArrayList<String>(devno), names = new ArrayList<String>(devname), flags = new ArrayList<String>(flag);
+				MyThreadPool.getInstance().execute(new Runnable() {
+					public void run() {
+						returnCodeResolve.openclose_alarm(getApplicationContext(), ids, nos, names, flags, handler);
+					}
+				});
 			}
 		});
 
