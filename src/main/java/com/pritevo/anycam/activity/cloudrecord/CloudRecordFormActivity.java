@@ -114,9 +114,7 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
             ArrayList<CloudRentInfo> pushs = new ArrayList<>();
             if (cloudCombos.isEmpty()) {
                 Log.d(TAG, "cloud combos is empty");
-                ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
-                        R.string.error, "network Error");
-                newFragment.show(getSupportFragmentManager(), "error");
+                showNetworkError();
                 return;
             }
             int N = cloudCombos.size();
@@ -320,6 +318,12 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    private void showNetworkError() {
+        ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
+                R.string.error, "network Error");
+        newFragment.show(getSupportFragmentManager(), "error");
+    }
+
     private void goToFreeStorageView() {
         Intent intent = new Intent(CloudRecordFormActivity.this, GetStorageFreeActivity.class);
         intent.putExtra("gid", gid);
@@ -395,16 +399,12 @@ public class CloudRecordFormActivity extends BaseActivity implements View.OnClic
                         if (cloudCombos.size() > 0) {
                             initCloudCombosInfo();
                         } else {
-                            ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
-                                    R.string.error, "network Error");
-                            newFragment.show(getSupportFragmentManager(), "error");
+                            showNetworkError();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ErrorDialogFragment newFragment = ErrorDialogFragment.newInstance(
-                            R.string.error, "network Error");
-                    newFragment.show(getSupportFragmentManager(), "error");
+                    showNetworkError();
                 }
             }
         });
