@@ -37,14 +37,20 @@ public class PhoneInfoUtils {
      * @return
      */
     public static String getPhoneToken(Context context) {
+        return "cnet/" + getDeviceId(context);
+    }
+
+    /**
+     * The telephony device id, or null where there is none or the system refuses it (Android 10
+     * and later, or no phone-state permission).
+     */
+    public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = null;
         try {
-            deviceId = telephonyManager.getDeviceId();
+            return telephonyManager.getDeviceId();
         } catch (SecurityException e) {
-            // Android 10+ or no phone-state permission: null id, as on a phone without one.
+            return null;
         }
-        return "cnet/" + deviceId;
     }
 }

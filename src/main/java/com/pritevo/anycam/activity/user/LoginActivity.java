@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,6 +25,7 @@ import com.pritevo.anycam.handle.TitleBarHandler;
 import com.pritevo.anycam.utils.DialogUtil;
 import com.pritevo.anycam.utils.ExitApplication;
 import com.pritevo.anycam.utils.NetWorkUtils;
+import com.pritevo.anycam.utils.PhoneInfoUtils;
 import com.pritevo.anycam.utils.RE;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.TitleBarView;
@@ -119,14 +119,8 @@ public class LoginActivity extends 	BaseActivity implements View.OnClickListener
 		}
 		
 		// 获取设备ID
-		TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Rewrites "deviceID" in share_file every time init runs.
-		String phoneId = null;
-		try {
-			phoneId = telMgr.getDeviceId();
-		} catch (SecurityException e) {
-			Log.w(TAG, "device id not available", e);
-		}
+		String phoneId = PhoneInfoUtils.getDeviceId(this);
 		SharedPreferences sp = getSharedPreferences("share_file",
 				MODE_PRIVATE);
 		sp.edit().putString("deviceID", phoneId).commit();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,6 +24,7 @@ import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.returnCodeResolve;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.utils.DialogAllCueUtils;
+import com.pritevo.anycam.utils.PhoneInfoUtils;
 import com.pritevo.anycam.utils.UserInfo;
 import com.jaldezo.ltpushtwo.main.LTAliPushServices;
 
@@ -204,15 +204,9 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     public String getPhoneimei() {
         String IMEI;
-        TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Uses the telephony device id when there is one, otherwise the Settings.Secure
         // ANDROID_ID.
-        String deviceId = null;
-        try {
-            deviceId = mTelephony.getDeviceId();
-        } catch (SecurityException e) {
-            // Android 10+ or no phone-state permission: use ANDROID_ID below.
-        }
+        String deviceId = PhoneInfoUtils.getDeviceId(this);
         if (deviceId != null) {
             IMEI = deviceId;
         } else {
