@@ -533,9 +533,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 		if (country == null)
 			return null;
 		country = country.toUpperCase();
-		if ((country.equals("CN") || country.equals("ZH")) && !"TW".equalsIgnoreCase(locale.getCountry())) {
+		if (country.equals("CN") || (country.equals("ZH") && !"TW".equalsIgnoreCase(locale.getCountry()))) {
 			langeuage = "1";
-		} else if (country.equals("TW") || (country.equals("ZH") && "TW".equalsIgnoreCase(locale.getCountry()))) {
+		} else if (country.equals("TW") || country.equals("ZH")) {
 			langeuage = "3";
 		} else if (country.equals("RU")) {
 			langeuage = "4";
