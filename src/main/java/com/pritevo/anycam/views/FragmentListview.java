@@ -717,7 +717,7 @@ public class FragmentListview extends Fragment implements OnLanSearchListener {
 			connectApWiFi(mSSID, "", 1);
 		}
 		if(wifiAdmin.isEncryt(mSSID)==2||wifiAdmin.isEncryt(mSSID)==3){
-			connectApWiFi(mSSID, mSSID.substring(8, mSSID.length()), wifiAdmin.isEncryt(mSSID));
+			connectApWiFi(mSSID, sub_String(mSSID), wifiAdmin.isEncryt(mSSID));
 		}
 	}
 	

@@ -471,7 +471,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             connectApWiFi(ssid, "", 1);
         }
         if (wifiAdmin.isEncryt(ssid) == 2 || wifiAdmin.isEncryt(ssid) == 3) {
-            connectApWiFi(ssid, ssid.substring(8, ssid.length()), wifiAdmin.isEncryt(ssid));
+            connectApWiFi(ssid, sub_String(ssid), wifiAdmin.isEncryt(ssid));
         }
 
     }
@@ -656,7 +656,7 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                 }
                 if (ssid != null) {
                     connectAPWiFiIsEncryt(ssid);
-                    gid = ssid.substring(8, ssid.length());
+                    gid = sub_String(ssid);
                 }
                 if (ssidDialog != null) {
                     ssidDialog.dismiss();

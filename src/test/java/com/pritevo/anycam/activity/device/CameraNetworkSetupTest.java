@@ -2,6 +2,7 @@ package com.pritevo.anycam.activity.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,18 @@ public class CameraNetworkSetupTest extends WifiSetupTest {
 		clickInDialog(R.id.sure_bt);
 		assertEquals(MainActivity.class, front().getClass());
 		assertEquals("", Camera.get(NEW).wifi);
+	}
+
+	@Test
+	public void anEncryptedHotspotOfAnotherPrefixIsJoinedWithTheIdAfterThePrefix() {
+		inRange("HomeNet", WPA, "ednet-" + NEW, WPA);
+		startLoggedIn();
+		click(R.id.device_add);
+		click(R.id.page1next);
+		click(R.id.page2next);
+		waitFor("the camera's hotspot", () -> view(R.id.page3).isShown());
+		assertEquals("ednet-" + NEW, currentSsid());
+		assertEquals("\"" + NEW + "\"", shadowOf(wifi()).getWifiConfiguration(shadowOf(wifi()).getLastEnabledNetwork().first).preSharedKey);
 	}
 
 	@Test
