@@ -312,12 +312,16 @@ public class SceneFragment extends Fragment {
 	/**
 	 * Created with the fragment, so worker threads reach the views only through these messages. 0
 	 * shows progress, 1 shows home, 2 shows failure, 3 shows outside and 4 shows custom. Each mode
-	 * case updates the images and texts, sets homeMode and stores it under "homemodes".
+	 * case updates the images and texts, sets homeMode and stores it under "homemodes". A message that
+	 * comes after the fragment has left its activity is dropped.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0: // 设置界面为上传中.....
 				DialogUtil.instance().showLoadingDialog(getActivity(), R.string.commiting);

@@ -75,6 +75,20 @@ public class SceneTest extends GadgetTest {
 	}
 
 	@Test
+	public void aSwitchThatIsAnsweredAfterTheAppIsLeftIsStillMade() throws Exception {
+		openSceneTab();
+		click(R.id.homebg);
+		dialogView(R.id.yes).performClick();
+		front().finish();
+		for (int i = 0; i < 100 && !"1".equals(sceneStatus("1")); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("1", sceneStatus("1"));
+		// the answer reaches the fragment after its activity is gone
+		host.settle();
+	}
+
+	@Test
 	public void customSceneShowsCamerasAndSensorsAndSavesTheirAlarmFlags() {
 		openSceneTab();
 		click(R.id.customlayout);
