@@ -515,15 +515,17 @@ public final class Camera {
 		case 1020: { // set options (motion detection / recording plan)
 			JSONObject o = json(open(d, opt));
 			JSONObject m = o.optJSONObject("MotionDetectOpt"), v = o.optJSONObject("VideoRecordOpt");
+			boolean taken = false;
 			if (m != null) {
 				mdClose = m.optBoolean("MDetectClose");
-				merge(motion, m.optJSONArray("MotionDetectList"));
+				taken = merge(motion, m.optJSONArray("MotionDetectList"));
 			}
 			if (v != null) {
 				vrClose = v.optBoolean("VideoRecClose");
-				merge(record, v.optJSONArray("VideoRecordList"));
+				taken |= merge(record, v.optJSONArray("VideoRecordList"));
 			}
-			out.send(1021, seal("{\"CallBack\":{\"ReSuc\":" + (m != null || v != null) + "}}", opt), 0);
+			// refused when no entry is for a channel the device has
+			out.send(1021, seal("{\"CallBack\":{\"ReSuc\":" + taken + "}}", opt), 0);
 			break;
 		}
 		case 1022: { // get options
@@ -742,13 +744,15 @@ public final class Camera {
 		return b.append("]").toString();
 	}
 
-	/** Takes the values of each entry of set into the entry of list with the same Channel. */
-	private static void merge(JSONArray list, JSONArray set) {
+	/** Takes the values of each entry of set into the entry of list with the same Channel; false when none has one. */
+	private static boolean merge(JSONArray list, JSONArray set) {
+		boolean taken = false;
 		for (int i = 0; set != null && i < set.length(); i++) {
 			JSONObject n = set.optJSONObject(i);
 			for (int j = 0; n != null && j < list.length(); j++) {
 				JSONObject o = list.optJSONObject(j);
 				if (o.optInt("Channel") == n.optInt("Channel")) {
+					taken = true;
 					for (java.util.Iterator<String> k = n.keys(); k.hasNext();) {
 						String key = k.next();
 						put(o, key, n.opt(key));
@@ -756,6 +760,7 @@ public final class Camera {
 				}
 			}
 		}
+		return taken;
 	}
 
 	private static void strings(JSONArray a, List<String> to) {

@@ -56,6 +56,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 	private static final int RETURNDATASTATES = 1;
 	private static final int GETDATATIME = 2;
 	private static final int CONFIGTIME = 3;
+	private static final int CONFIGFAIL = 4;
 	private static final int TIMEDELAY = 30000;
 
 	private RelativeLayout left_RL;
@@ -163,6 +164,11 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 				dUtils.showDialog();
 				break;
 			}
+			case CONFIGFAIL:
+				handler.removeMessages(CONFIGTIME);
+				DialogUtil.dismissDialog();
+				Toast.makeText(DeviceMotion_detecUpActivity.this, getString(R.string.sync_fail), Toast.LENGTH_SHORT).show();
+				break;
 			case CONFIGTIME:
 				alive.setAliveFalg(false);
 				DialogUtil.dismissDialog();
@@ -1167,7 +1173,8 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 				Log.v(TAG, "result2=" + result);
 
 				Message msg = new Message();
-				msg.what = RETURNDATASTATES;
+				// the device may refuse the settings
+				msg.what = result != null && result.replace(" ", "").contains("\"ReSuc\":false") ? CONFIGFAIL : RETURNDATASTATES;
 				handler.sendMessage(msg);
 			}
 		}

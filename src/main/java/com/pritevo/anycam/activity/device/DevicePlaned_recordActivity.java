@@ -319,7 +319,12 @@ public class DevicePlaned_recordActivity  extends BaseActivity implements View.O
 					String rspJson = new RC4_Base64_encode_decode()
 							.decode3(new String(data), "GLOPT" + gid);
 					Log.v("test", "set_rsp:" + rspJson);
-					handler.sendEmptyMessage(DATA_SUC);
+					if (rspJson != null && rspJson.replace(" ", "").contains("\"ReSuc\":false")) {
+						DialogUtil.dismissDialog();
+						handler.sendEmptyMessage(SYNC_FAIL);
+					} else {
+						handler.sendEmptyMessage(DATA_SUC);
+					}
 					break;
 				case TLV_T_GET_OPT_RSP:
 					handler.removeMessages(TIMEOUT);

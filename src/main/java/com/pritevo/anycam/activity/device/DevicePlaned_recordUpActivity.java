@@ -61,6 +61,8 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 	private static final int GETDATATIME = 2;
 	// config time error
 	private static final int CONFIGTIME = 3;
+	// the device refused the config
+	private static final int CONFIGFAIL = 4;
 
 	private TitleBarView titleBar;
 
@@ -235,7 +237,8 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 						"GLOPT" + gid);
 				Log.v(TAG, "result2="+result);
 				Message msg = new Message();
-				msg.what = RETURNDATASTATES;
+				msg.what = result != null && result.replace(" ", "").contains("\"ReSuc\":false") ? CONFIGFAIL
+						: RETURNDATASTATES;
 				handler.sendMessage(msg);
 			}
 		}
@@ -762,6 +765,13 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 				stop();
 				Toast.makeText(DevicePlaned_recordUpActivity.this,
 						getString(R.string.operatetimeout), Toast.LENGTH_SHORT)
+						.show();
+				break;
+			case CONFIGFAIL:
+				handler.removeMessages(CONFIGTIME);
+				DialogUtil.dismissDialog();
+				Toast.makeText(DevicePlaned_recordUpActivity.this,
+						getString(R.string.sync_fail), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case CONFIGTIME:

@@ -73,6 +73,12 @@ public class CameraSettingsTest extends CameraTest {
 		assertEquals("4", this.<TextView>view(R.id.sensitive).getText().toString());
 		assertEquals("08:00:00", this.<TextView>view(R.id.start_mon_time).getText().toString());
 		assertFalse(this.<CheckBox>view(R.id.cb_sun).isChecked());
+
+		// a camera that has lost its channel's entry refuses the settings: the screen stays for another try
+		Camera.get(CAM).motion = new JSONArray();
+		click(R.id.apply);
+		waitFor("the refusal", () -> "Could not save the settings".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(front() instanceof DeviceMotion_detecUpActivity);
 	}
 
 	@Test
@@ -115,6 +121,11 @@ public class CameraSettingsTest extends CameraTest {
 		assertTrue(view(R.id.right_layout).isShown());
 		assertEquals("08:00:00", this.<TextView>view(R.id.start_time_fri).getText().toString());
 		assertFalse(this.<CheckBox>view(R.id.cb_thu).isChecked());
+
+		Camera.get(CAM).record = new JSONArray();
+		click(R.id.apply);
+		waitFor("the refusal", () -> "Could not save the settings".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(front() instanceof DevicePlaned_recordUpActivity);
 	}
 
 	@Test
