@@ -58,6 +58,7 @@ public class AliOSSDataSource extends BaseDataSource {
 	@Override
 	void close() {
 		gen++;
+		stopRecordVideo();
 		if (player != null) {
 			player.halt();
 		}

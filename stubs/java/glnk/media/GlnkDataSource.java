@@ -3,9 +3,6 @@ package glnk.media;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -31,7 +28,6 @@ public class GlnkDataSource extends BaseDataSource {
 	private String gid;
 	private int mode;
 	private volatile boolean authorized, talking, tracking;
-	private FileOutputStream rec;
 	private Camera.Rec file;
 	private long day;
 	private volatile int epoch;
@@ -146,50 +142,6 @@ public class GlnkDataSource extends BaseDataSource {
 		if (l != null) {
 			l.onRemoteFileEOF();
 		}
-	}
-
-	@Override
-	synchronized void frame(String text) {
-		if (rec != null) {
-			try {
-				rec.write((text + "\n").getBytes());
-			} catch (IOException e) {
-				stopRecordVideo();
-			}
-		}
-	}
-
-	public synchronized int startRecordVideo(int type, String path) {
-		if (player == null || !player.isPlaying() || rec != null) {
-			return -1;
-		}
-		try {
-			File f = new File(path);
-			if (f.getParentFile() != null) {
-				f.getParentFile().mkdirs();
-			}
-			rec = new FileOutputStream(f);
-			rec.write(("GLNK record " + gid + " type " + type + "\n").getBytes());
-			return 0;
-		} catch (IOException e) {
-			rec = null;
-			return -1;
-		}
-	}
-
-	public synchronized void stopRecordVideo() {
-		if (rec != null) {
-			try {
-				rec.close();
-			} catch (IOException e) {
-				// nothing to keep
-			}
-			rec = null;
-		}
-	}
-
-	public synchronized boolean isRecordingVideo() {
-		return rec != null;
 	}
 
 	public boolean isTalking() {

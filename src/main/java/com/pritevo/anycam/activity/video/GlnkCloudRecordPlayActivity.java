@@ -308,12 +308,12 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				}
 				if (recording) {
 					String filename = saveBitmaptoPng.getName(getApplicationContext(), dname, Constants.userName);
-					if (filename != "") {
-						// Recording writes the stream to the generated name with ".mp4" appended.
-						source.startRecordVideo(2, filename + ".mp4");
+					if (filename != "" && mAliOSSDataSource != null) {
+						// Recording writes the playing cloud file to the generated name with ".mp4" appended.
+						mAliOSSDataSource.startRecordVideo(2, filename + ".mp4");
 					}
-				} else {
-					source.stopRecordVideo();
+				} else if (mAliOSSDataSource != null) {
+					mAliOSSDataSource.stopRecordVideo();
 				}
 
 			}

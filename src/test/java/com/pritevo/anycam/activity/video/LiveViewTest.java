@@ -317,13 +317,4 @@ public class LiveViewTest extends PlayScreenTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
 		host.settle(100, 100);
 	}
-
-	/** the phone turned: the screen's configuration changes, which this screen handles itself */
-	private void rotate(int orientation, String qualifiers) {
-		RuntimeEnvironment.setQualifiers(qualifiers);
-		Configuration c = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-		c.orientation = orientation;
-		host.front().configurationChange(c);
-		host.settle(300, 1000);
-	}
 }

@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.video;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 
 import com.pritevo.anycam.AppTest;
 import com.pritevo.anycam.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +96,14 @@ public abstract class PlayScreenTest extends AppTest {
 	protected static boolean shown(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v != null && v.isShown();
+	}
+
+	/** the phone turned: the screen's configuration changes, which the play screens handle themselves */
+	protected void rotate(int orientation, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		Configuration c = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		c.orientation = orientation;
+		host.front().configurationChange(c);
+		host.settle(300, 1000);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -205,6 +206,14 @@ public class PlaybackTest extends PlayScreenTest {
 		waitPlaying(old.name, 0);
 		ArrayList<?> files = ((GlnkCloudRecordPlayActivity) front()).mVideoFiles;
 		assertEquals(1, files.size());
+
+		// the full screen's record button records the cloud file that plays
+		click(R.id.ima_fullscreen);
+		rotate(Configuration.ORIENTATION_LANDSCAPE, "+land");
+		click(R.id.record);
+		waitFor("frames recorded", () -> files("record").length == 1 && lines(files("record")[0]) >= 3);
+		click(R.id.record);
+		assertTrue(files("record")[0].getName().endsWith(".mp4"));
 	}
 
 	// ------------------------------------------------------------------ alarm clips
