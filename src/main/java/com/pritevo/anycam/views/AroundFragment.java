@@ -343,6 +343,9 @@ public class AroundFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case UPDATE_STATE_FLAG:
                     if (mAdapter == null) {

@@ -522,6 +522,9 @@ public class BabyFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// A null code means the request failed to reach the server. Otherwise the list is
 			// redrawn from the devices fetched again.

@@ -555,6 +555,10 @@ public class SmartDeviceFragment extends Fragment
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if(getActivity() == null)
+			{
+				return;
+			}
 			
 			switch(msg.what)
 			{
