@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.bean.MotionDetectInfo;
 import com.pritevo.anycam.api.bean.WeekDayInfo;
+import com.pritevo.anycam.api.network.JsonGenerator_setting;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.customview.timepicker.ArrayWheelAdapter;
 import com.pritevo.anycam.customview.timepicker.OnWheelChangedListener;
@@ -1174,7 +1175,7 @@ public class DeviceMotion_detecUpActivity extends Activity implements View.OnCli
 
 				Message msg = new Message();
 				// the device may refuse the settings
-				msg.what = result != null && result.replace(" ", "").contains("\"ReSuc\":false") ? CONFIGFAIL : RETURNDATASTATES;
+				msg.what = JsonGenerator_setting.getInstance().isSetRefused(result) ? CONFIGFAIL : RETURNDATASTATES;
 				handler.sendMessage(msg);
 			}
 		}

@@ -406,7 +406,7 @@ public class DeviceMotion_detectActivity extends BaseActivity implements
 				RC4_Base64_encode_decode rd = new RC4_Base64_encode_decode();
 				String set_rsp = rd.decode3(new String(data), "GLOPT" + gid);
 				Log.v("test", "set_rsp:" + set_rsp);
-				if (set_rsp != null && set_rsp.replace(" ", "").contains("\"ReSuc\":false")) {
+				if (JsonGenerator_setting.getInstance().isSetRefused(set_rsp)) {
 					DialogUtil.dismissDialog();
 					handler.sendEmptyMessage(SYNC_FAIL);
 				} else {

@@ -319,7 +319,7 @@ public class DevicePlaned_recordActivity  extends BaseActivity implements View.O
 					String rspJson = new RC4_Base64_encode_decode()
 							.decode3(new String(data), "GLOPT" + gid);
 					Log.v("test", "set_rsp:" + rspJson);
-					if (rspJson != null && rspJson.replace(" ", "").contains("\"ReSuc\":false")) {
+					if (JsonGenerator_setting.getInstance().isSetRefused(rspJson)) {
 						DialogUtil.dismissDialog();
 						handler.sendEmptyMessage(SYNC_FAIL);
 					} else {

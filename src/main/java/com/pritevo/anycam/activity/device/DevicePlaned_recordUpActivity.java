@@ -237,8 +237,7 @@ public class DevicePlaned_recordUpActivity extends Activity implements
 						"GLOPT" + gid);
 				Log.v(TAG, "result2="+result);
 				Message msg = new Message();
-				msg.what = result != null && result.replace(" ", "").contains("\"ReSuc\":false") ? CONFIGFAIL
-						: RETURNDATASTATES;
+				msg.what = JsonGenerator_setting.getInstance().isSetRefused(result) ? CONFIGFAIL : RETURNDATASTATES;
 				handler.sendMessage(msg);
 			}
 		}

@@ -288,6 +288,12 @@ public class JsonGenerator_setting
 
 	}
 
+	/** Whether the decoded reply to a set request (1020) says the device refused it: "ReSuc" false. */
+	public boolean isSetRefused(String rsp)
+	{
+		return rsp != null && rsp.replace(" ", "").contains("\"ReSuc\":false");
+	}
+
 	public boolean getsonTarget(JSONObject jsonObject, String name)
 	{
 		boolean bo = false;
